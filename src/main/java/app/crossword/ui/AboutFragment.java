@@ -1,0 +1,91 @@
+package app.crossword.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * <code>AboutFragment</code> class displays the app's version number and,
+ * when clicked, opens the developer's Google Play page.
+ *
+ */
+
+public class AboutFragment extends Fragment implements View.OnClickListener {
+
+    public static AboutFragment newInstance() {
+        return new AboutFragment();
+    }
+
+    @Override
+    public void H0(Bundle savedInstanceState) {
+        super.H0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        R1(true);
+        View view = inflater.inflate(LayoutIds.aboutLayout, container, false);
+        // idLowerA must exist in aboutLayout; otherwise findViewById returns null and setText
+        // below throws.
+        TextView versionText = (TextView) view.findViewById(ResourceIds.idLowerA);
+
+        String device = Build.DEVICE;
+
+        String model = Build.MODEL;
+
+        String maker = Build.MANUFACTURER;
+
+        String app = B().getPackageName();
+        String str = app.substring(app.lastIndexOf('.') + 1);
+
+        String version;
+        try {
+            version = B().getApplicationContext().getPackageManager().getPackageInfo(app,
+                    0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // Shown in place of the version when the package manager cannot find this package.
+            version = "...";
+        }
+
+        // versionFormat receives the version name as its single format argument.
+        versionText.setText(String.format(c0().getString(StringIds.versionFormat), version));
+        return view;
+    }
+
+    @Override
+    public void Z0(Menu menu) {
+        // nothing to change
+    }
+
+    @Override
+    public void c1() {
+        super.c1();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+
+        shareIntent.setData(Links.developerPageUri);
+        // isPlayStoreAvailable always returns false, so the intent is always limited to the store
+        // app; without that app installed, startActivity throws and the click does nothing.
+        if (!Links.isPlayStoreAvailable()) {
+            shareIntent.setPackage("com.android.vending");
+        }
+        try {
+            startActivity(shareIntent);
+        } catch (ActivityNotFoundException ex) {
+            // couldn't launch. Just ignore
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.crossword.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvidex.crossword.big.core.BaseActivity;
+
+import java.io.IOException;
+
+public class HelpFragment extends Fragment implements View.OnClickListener {
+	private String pageName = null;
+	public HelpFragment() {
+	}
+	
+	public static HelpFragment newInstance() {
+		HelpFragment f = new HelpFragment();
+        return f;
+	}
+
+	/**
+	 * pageName is a file name under the app's assets folder, loaded instead of help.html.
+	 */
+	public static HelpFragment newInstanceForPage(String pageName) {
+		HelpFragment f = new HelpFragment();
+		f.pageName = pageName;
+		return f;
+	}	
+	
+	@Override
+	public void H0(Bundle savedInstanceState) {
+		super.H0(savedInstanceState);
+	}
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		R1(true);
+
+		View v = inflater.inflate(LayoutIds.helpLayout, container, false);
+		
+		WebView wView = (WebView)v.findViewById(ResourceIds.helpWebView);
+        wView.setWebViewClient(new HelpWebViewClient((BaseActivity)B()));
+        
+    	AssetManager assetManager = c0().getAssets();
+
+		try {
+			// the page is only loaded when the bundled help asset exists
+			assetManager.open("help.html");
+			
+			// pageName is only ever set through newInstanceForPage. A plain newInstance shows
+			// help.html.
+			if (pageName == null) {
+				wView.loadUrl("file:///android_asset/help.html");	
+			} else {
+				wView.loadUrl("file:///android_asset/" + pageName);
+			}
+			
+		} 
+		catch(IOException ex) {
+			// Without the help.html asset, nothing is loaded and the web view stays empty.
+			;
+		}
+		
+		Button supportBtn = (Button)v.findViewById(ResourceIds.supportButton);
+		
+		supportBtn.setOnClickListener(this);
+
+		return v;
+
+	}
+
+	@Override
+	public void Z0(Menu menu) {
+		
+	}
+	
+	
+	@Override
+	public void c1() {
+		super.c1();
+	}
+	
+
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Links.developerPageUri);
+		if (!Links.isPlayStoreAvailable()) {
+			intent.setPackage("com.android.vending");
+		}
+		// With no app able to open the link, the tap does nothing.
+		try {
+			startActivity(intent);
+		}
+		catch (ActivityNotFoundException anf) {
+			;
+		}
+		
+			
+	}	
+	
+}

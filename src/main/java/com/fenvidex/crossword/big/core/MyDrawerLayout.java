@@ -1,0 +1,49 @@
+package com.fenvidex.crossword.big.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+
+import drawer.BaseDrawerLayout;
+
+public class MyDrawerLayout extends BaseDrawerLayout {
+
+    private final boolean interceptEnabled;
+
+    public MyDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        interceptEnabled = false;
+    }
+
+    /**
+     * While the start drawer is closed, touches go to the content, so only an open drawer handles
+     * them.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+        if (!isDrawerOpen(Gravity.START)) {
+            return false;
+        }
+
+        // A NullPointerException from the base intercept counts as not intercepting.
+        try {
+            boolean intercept = super.onInterceptTouchEvent(arg0);
+            return intercept;
+
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent arg0) {
+        if (!isDrawerOpen(Gravity.START)) {
+            return false;
+        }
+        boolean touch = super.onTouchEvent(arg0);
+        return touch;
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.fenvidex.crossword.big.core;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.preference.PreferenceManager;
+
+import app.crossword.ui.ColorIds;
+import app.crossword.ui.DrawableIds;
+import app.crossword.ui.StringIds;
+import common.ThemeStyles;
+
+/**
+ * Applies the theme chosen in the preferences and holds the resource ids that go with it.
+ *
+ */
+public class ThemeHelper {
+
+    int themeIndex;
+    int backgroundRes;
+    int titleRes;
+    int colorRes;
+    int iconRes;
+
+    /**
+     * Calls setTheme on the activity, which only affects views inflated afterwards, so run this
+     * before the content view is set.
+     */
+    public static ThemeHelper applyTheme(Activity listener) {
+        ThemeHelper helper = new ThemeHelper();
+        Resources resources = listener.getResources();
+
+        String defaultThemeName = resources.getString(StringIds.defaultThemeName);
+        String themeOneName = listener.getResources().getString(StringIds.themeOneName);
+        String themeTwoName = listener.getResources().getString(StringIds.themeTwoName);
+        String themeThreeName = listener.getResources().getString(StringIds.themeThreeName);
+        String themeFourName = listener.getResources().getString(StringIds.themeFourName);
+
+
+        // The stored value is compared with the theme display names from resources. A value
+        // matching none of the four names, including the default name, takes the default style.
+        String tString = PreferenceManager.getDefaultSharedPreferences(listener)
+                .getString("pref_theme", listener.getResources().getString(StringIds.defaultThemeName));
+
+
+        // Every theme shares the same background colour resource.
+        helper.backgroundRes = ColorIds.themeBackground;
+        if (tString.equals(themeOneName)) {
+
+            listener.setTheme(ThemeStyles.themeOneStyle);
+            helper.titleRes = ColorIds.themeOneTitleColor;
+            helper.colorRes = ColorIds.themeOneColor;
+        } else if (tString.equals(themeTwoName)) {
+
+            listener.setTheme(ThemeStyles.themeTwoStyle);
+            helper.titleRes = ColorIds.themeTwoTitleColor;
+            helper.colorRes = ColorIds.themeTwoColor;
+        } else if (tString.equals(themeThreeName)) {
+
+            listener.setTheme(ThemeStyles.themeThreeStyle);
+            helper.titleRes = ColorIds.themeThreeTitleColor;
+            helper.colorRes = ColorIds.themeThreeColor;
+        } else if (tString.equals(themeFourName)) {
+
+            listener.setTheme(ThemeStyles.themeFourStyle);
+            helper.titleRes = ColorIds.themeFourTitleColor;
+            helper.colorRes = ColorIds.themeFourColor;
+        } else {
+            listener.setTheme(ThemeStyles.defaultStyle);
+            helper.titleRes = ColorIds.defaultTitleColor;
+            helper.colorRes = ColorIds.defaultColor;
+            // Only the default theme sets iconRes; the other themes leave it 0.
+            helper.iconRes = DrawableIds.defaultIcon;
+        }
+        return helper;
+    }
+}

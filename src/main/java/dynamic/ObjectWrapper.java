@@ -1,0 +1,38 @@
+package dynamic;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Binder interface for wrapped objects; the descriptor string must match on both ends of the call.
+ */
+public interface ObjectWrapper extends IInterface
+{
+	public static abstract class Stub extends p4.b_2 implements ObjectWrapper
+	{
+		/**
+		 * Construct the stub with the interface descriptor.
+		 */
+		public Stub()
+		{
+			super("com.google.android.gms.dynamic.IObjectWrapper");
+		}
+
+		/**
+		 * Cast an IBinder object into an com.google.android.gms.dynamic.IObjectWrapper interface,
+		 * generating a proxy if needed.
+		 */
+		public static ObjectWrapper asInterface(IBinder binder)
+		{
+			if (binder == null)
+				return null;
+			// This is non-null only when the binder lives in this process, so the local object is
+			// used directly.
+			IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+			if (iInterface instanceof ObjectWrapper)
+				return (ObjectWrapper) iInterface;
+			// A remote binder gets wrapped in StoreLinks.
+			return new StoreLinks(binder);
+		}
+	}
+}
