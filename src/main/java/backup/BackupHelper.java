@@ -42,19 +42,19 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import o1.k_2;
-import o1.o_2;
-import o1.p_2;
-import o1.u_2;
-import o1.v_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.i_2;
-import p1.m_2;
-import p1.n_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class BackupHelper {
 	private static final String logTag = "b";
@@ -67,6 +67,11 @@ public class BackupHelper {
     // store time played for each puzzle - read at backup and written at restore
     static long puzzleTimes[];
     private static ProgressDialog progressDialog = null;
+
+    // the backup server's base address, from a setting so that a run can point it at another server
+    static String serverBase(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_backup_server", "https://backup-689d.kxcdn.com/backup/api/1.0/");
+    }
 
     static String getLogTag() {
 		return logTag;
@@ -118,18 +123,18 @@ public class BackupHelper {
             showResultMessage(activity, -1, "Unable to create secure token, sorry");
             return;
         }
-        o_2 queue = n_2.a(activity);
+        RequestQueue queue = Volley.newRequestQueue(activity);
 
-        v_2.b = true;
+        VolleyLog.DEBUG = true;
 
         JSONObject jsonObjectFromMap = BackupHelper.buildBackupJson(activity);
-        String url = "https://backup-689d.kxcdn.com/backup/api/1.0/backup/" + token;
+        String url = serverBase(activity) + "backup/" + token;
 
         // method 1 is POST
-        i_2 jsonObjectRequest = new i_2(1, url, jsonObjectFromMap,
-                new p_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObjectFromMap,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         BackupHelper.stopProgress();
                         int started = BackupHelper.countStarted(activity);
                         int completed = BackupHelper.countCompleted(activity);
@@ -138,15 +143,15 @@ public class BackupHelper {
                         // report the number of puzzles backed up
                         BackupHelper.showResultMessage(activity, BackupHelper.getResultCode(), "" + (started + completed));
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(BackupHelper.getLogTag(), "XXX Error 1: " + error.getMessage());
                 Log.e(BackupHelper.getLogTag(), "XXX Error 2: " + error.getCause());
                 Log.e(BackupHelper.getLogTag(), "XXX Error 3: " + error.getClass());
-                k_2 networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    if (networkResponse.a == 200) {
+                    if (networkResponse.statusCode == 200) {
                         BackupHelper.stopProgress();
                         // the server answered with status 200 but the response was not usable
                         BackupHelper.setResultCode(-1);
@@ -163,20 +168,20 @@ public class BackupHelper {
             }
                 }) {
                     @Override
-                    protected u_2 G(u_2 response) {
+                    protected VolleyError parseNetworkError(VolleyError response) {
                         // use the response body, if any, as the error message
-                        k_2 networkResponse = response.a;
+                        NetworkResponse networkResponse = response.networkResponse;
                         if(networkResponse != null) {
-                            if (networkResponse != null && networkResponse.b != null) {
-                                String jsonString = new String(response.a.b);
-                                return new u_2(jsonString);
+                            if (networkResponse != null && networkResponse.data != null) {
+                                String jsonString = new String(response.networkResponse.data);
+                                return new VolleyError(jsonString);
                             }
                         }
                         return response;
                     }
                 };
         // add the request to the queue
-        queue.a(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 
 	private static String toHex(byte[] bytes) {
@@ -243,7 +248,7 @@ public class BackupHelper {
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View dialogView = inflater.inflate(LayoutIds.restore_dialog, null);
-		dialogBuilder.u(dialogView);
+		dialogBuilder.setView(dialogView);
 
 		DateFormat df = DateFormat.getDateTimeInstance(
 				DateFormat.LONG, DateFormat.SHORT);
@@ -261,14 +266,14 @@ public class BackupHelper {
 		final TextView summaryText = (TextView) dialogView.findViewById(ResourceIds.restoreSummary);
 		summaryText.setText(summary);
 
-		dialogBuilder.d(false).p(activity
+		dialogBuilder.setCancelable(false).setPositiveButton(activity
                 .getString(StringIds.restoreButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             	dialog.dismiss();
                 new RestoreTask(activity).execute(jsonObject);
             }
-		}).l(activity.getString(StringIds.cancelButton),
+		}).setNegativeButton(activity.getString(StringIds.cancelButton),
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -276,7 +281,7 @@ public class BackupHelper {
 			}
 		});
 
-		final AlertDialog alertDialog = dialogBuilder.a();
+		final AlertDialog alertDialog = dialogBuilder.create();
 		alertDialog.show();
 	}
 
@@ -527,16 +532,16 @@ public class BackupHelper {
     		showResultMessage(activity, -2, "Unable to create secure token, sorry");
     		return;
     	}
-		String url = "https://backup-689d.kxcdn.com/backup/api/1.0/restore"
+		String url = serverBase(activity) + "restore"
 				+ "?token=" + token
 				+ "&package=" + packageName
 				+ "&versionCode=" + versionName
 				+ "&channelId=" + channelId;
 
-		m_2 jsonObjectRequest = new m_2(url,
-				new p_2.b_2<String>() {
+		StringRequest jsonObjectRequest = new StringRequest(url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String strResponse) {
+					public void onResponse(String strResponse) {
 						if (BackupHelper.isCancelled()) {
 							return;
 						}
@@ -556,15 +561,15 @@ public class BackupHelper {
 						}
 					}
 				},
-				new p_2.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(u_2 error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(BackupHelper.getLogTag(), "XXX Error 4: " + error.getMessage());
 						Log.e(BackupHelper.getLogTag(), "XXX Error 5: " + error.getCause());
 						Log.e(BackupHelper.getLogTag(), "XXX Error 6: " + error.getClass());
-						k_2 networkResponse = error.a;
+						NetworkResponse networkResponse = error.networkResponse;
 						if (networkResponse != null) {
-							if (networkResponse.a == 200) {
+							if (networkResponse.statusCode == 200) {
 								BackupHelper.stopProgress();
 								// the server answered with status 200 but the response was not usable
 								BackupHelper.setResultCode(-1);

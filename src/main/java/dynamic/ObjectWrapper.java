@@ -1,5 +1,6 @@
 package dynamic;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
@@ -8,7 +9,7 @@ import android.os.IInterface;
  */
 public interface ObjectWrapper extends IInterface
 {
-	public static abstract class Stub extends p4.b_2 implements ObjectWrapper
+	public static abstract class Stub extends Binder implements ObjectWrapper
 	{
 		/**
 		 * Construct the stub with the interface descriptor.
@@ -16,6 +17,13 @@ public interface ObjectWrapper extends IInterface
 		public Stub()
 		{
 			super("com.google.android.gms.dynamic.IObjectWrapper");
+			attachInterface(this, "com.google.android.gms.dynamic.IObjectWrapper");
+		}
+
+		@Override
+		public IBinder asBinder()
+		{
+			return this;
 		}
 
 		/**

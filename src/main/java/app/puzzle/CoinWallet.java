@@ -51,7 +51,7 @@ public class CoinWallet {
         return 0;
     }
 
-    public long getAdvertDelay() {
+    public long getInterstitialInterval() {
         // Without a config the delay falls back to 10*60 = 600.
         return config==null ? 10*60 : config.getAdvertDelay();
     }
@@ -68,7 +68,7 @@ public class CoinWallet {
         this.balance = balance;
     }
 
-    public void setConfig(RemoteDelays firebaseConfig) {
+    public void updateDelays(RemoteDelays firebaseConfig) {
         this.config = firebaseConfig;
     }
 

@@ -1,6 +1,7 @@
 package app.quest;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +33,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import o1.u_2;
-
-import p1.m_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 
 public class PromoManager
 {
@@ -48,6 +50,15 @@ public class PromoManager
 	private final PuzzleListActivity activity;
 	private PromoData promoData = null;
 
+	/**
+	 * The promo server's base address: the setting "pref_promo_server" when one is set, so that a
+	 * run can point it at another server, else the given address.
+	 */
+	public static String promoServer(Context context, String address)
+	{
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_promo_server", address);
+	}
+
 	public PromoManager(PuzzleListActivity context)
 	{
 		this.activity = context;
@@ -59,9 +70,9 @@ public class PromoManager
 	 */
 	private void cacheResponse(final SharedPreferences prefs, int version, final String response)
 	{
-		w6.e_2 gson = new w6.e_2();
+		Gson gson = new Gson();
 
-		promoData = gson.i(response, PromoData.class);
+		promoData = gson.fromJson(response, PromoData.class);
 		SharedPreferences.Editor editor = prefs.edit();
 		// refetchDelay is added to wall-clock milliseconds. For example, a delay of 86400000 means
 		// the next fetch waits one day.
@@ -72,7 +83,7 @@ public class PromoManager
 		if (promoData.version != version)
 		{
 			editor.putInt("version", promoData.version);
-			String cachedList = gson.q(promoData.list);
+			String cachedList = gson.toJson(promoData.list);
 			editor.putString("full_response", response);
 			editor.putBoolean("more_new", true);
 			// If several entries are promoted, each one loads a banner, and the last one is kept
@@ -83,7 +94,7 @@ public class PromoManager
 				if (promo.promote)
 				{
 					this.promo = promo;
-					String imageUrl = "https://www.puzzles.example/updatesList/" + promo.banner;
+					String imageUrl = promoServer(activity, "https://www.puzzles.example/updatesList/") + promo.banner;
 					activity.loadBanner(imageUrl);
 					editor.putString("banner_url", cachedList);
 
@@ -94,7 +105,7 @@ public class PromoManager
 		}
 	}
 
-	private static void logError(u_2 error)
+	private static void logError(VolleyError error)
 	{
 		Log.e(TAG, "XXX checkLatest: Error response 2: " + error.getMessage());
 	}
@@ -120,8 +131,8 @@ public class PromoManager
 		{
 			ex.printStackTrace();
 		}
-		String url = "https://www.puzzles.example/updatesList/" + name + "_gm.json";
-		m_2 jsObjRequest = new m_2(url, response -> cacheResponse(prefs, version, response), PromoManager::logError);
+		String url = promoServer(activity, "https://www.puzzles.example/updatesList/") + name + "_gm.json";
+		StringRequest jsObjRequest = new StringRequest(url, response -> cacheResponse(prefs, version, response), PromoManager::logError);
 		new RequestSender().doInBackground(activity.getApplicationContext(), jsObjRequest);
 	}
 
@@ -154,8 +165,8 @@ public class PromoManager
 				ex.printStackTrace();
 			}
 		}
-		w6.e_2 gson = new w6.e_2();
-		return gson.i(json, PromoData.class);
+		Gson gson = new Gson();
+		return gson.fromJson(json, PromoData.class);
 	}
 
 	/**
@@ -191,10 +202,10 @@ public class PromoManager
 		listView.setAdapter(adapter);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.u(layout);
+		builder.setView(layout);
 		// The dialog is stored in the field before showing because the click listener dismisses
 		// it.
-		dialog = builder.a();
+		dialog = builder.create();
 
 		Bundle itemParams = new Bundle();
 		itemParams.putString("item_id", "all_apps");

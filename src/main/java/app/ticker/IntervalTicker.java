@@ -81,7 +81,7 @@ public final class IntervalTicker extends Ticker {
     public boolean isFinished() {
         return durationMs > 0L
                 ? elapsedMs >= durationMs
-                : maxTicks >= tickCount;
+                : isTickLimitReached();
     }
 
     public final IntervalTicker configure(int targetFps, long durationMs, int maxTicks) {

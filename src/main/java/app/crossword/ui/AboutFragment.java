@@ -26,14 +26,14 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        R1(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(LayoutIds.aboutLayout, container, false);
         // idLowerA must exist in aboutLayout; otherwise findViewById returns null and setText
         // below throws.
@@ -45,12 +45,12 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
         String maker = Build.MANUFACTURER;
 
-        String app = B().getPackageName();
+        String app = getActivity().getPackageName();
         String str = app.substring(app.lastIndexOf('.') + 1);
 
         String version;
         try {
-            version = B().getApplicationContext().getPackageManager().getPackageInfo(app,
+            version = getActivity().getApplicationContext().getPackageManager().getPackageInfo(app,
                     0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // Shown in place of the version when the package manager cannot find this package.
@@ -58,18 +58,19 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         }
 
         // versionFormat receives the version name as its single format argument.
-        versionText.setText(String.format(c0().getString(StringIds.versionFormat), version));
+        versionText.setText(String.format(getResources().getString(StringIds.versionFormat), version));
+        view.setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void Z0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // nothing to change
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

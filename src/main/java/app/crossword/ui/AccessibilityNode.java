@@ -3,14 +3,14 @@ package app.crossword.ui;
 import android.graphics.Rect;
 
 /**
- * Accessibility node operations. setRange takes minimum, maximum, step and current value.
+ * Accessibility node operations. moveTo takes the grid view's width and height and the drag position.
  */
 public interface AccessibilityNode {
 
-	void recycleNode();
-	void setIndex(int index, int count);
-	void setActive(boolean active);
-	void setRange(int min, int max, float step, float current);
+	void invalidateCache();
+	void setTopLeft(int column, int row);
+	void setShown(boolean shown);
+	void moveTo(int width, int height, float x, float y);
 	Rect getBoundsInScreen();
 
 }

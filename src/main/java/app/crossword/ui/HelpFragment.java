@@ -37,22 +37,22 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}	
 	
 	@Override
-	public void H0(Bundle savedInstanceState) {
-		super.H0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		R1(true);
+		setHasOptionsMenu(true);
 
 		View v = inflater.inflate(LayoutIds.helpLayout, container, false);
 		
 		WebView wView = (WebView)v.findViewById(ResourceIds.helpWebView);
-        wView.setWebViewClient(new HelpWebViewClient((BaseActivity)B()));
+        wView.setWebViewClient(new HelpWebViewClient((BaseActivity)getActivity()));
         
-    	AssetManager assetManager = c0().getAssets();
+    	AssetManager assetManager = getResources().getAssets();
 
 		try {
 			// the page is only loaded when the bundled help asset exists
@@ -81,14 +81,14 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void Z0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		
 	}
 	
 	
 	@Override
-	public void c1() {
-		super.c1();
+	public void onResume() {
+		super.onResume();
 	}
 	
 

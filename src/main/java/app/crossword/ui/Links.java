@@ -10,9 +10,9 @@ import android.net.Uri;
 
 public class Links {
 
-  public static boolean featureFlagA = true;
-  public static boolean featureFlagB = true;
-  public static boolean featureFlagC = true;
+  public static boolean storeDisabled = true;
+  public static boolean shareWithLink = true;
+  public static boolean ratingEnabled = true;
 
   /**
    * Whether or not the Play store is available.

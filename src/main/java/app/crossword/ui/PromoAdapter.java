@@ -23,6 +23,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvidex.crossword.big.core.PuzzleListActivity;
 import com.fenvidex.crossword.big.core.data.Promo;
 
+import app.quest.PromoManager;
+
 import java.util.ArrayList;
 
 public class PromoAdapter extends ArrayAdapter<Promo> {
@@ -93,7 +95,7 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
 
             String url = promo.image;
             if (!url.startsWith("file://")) {
-            	url = "https://www.promos.example/updatesList/" + url;
+            	url = PromoManager.promoServer(context, "https://www.promos.example/updatesList/") + url;
             }
 
             Glide.with(v).load(url).into(image);

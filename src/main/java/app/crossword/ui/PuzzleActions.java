@@ -7,27 +7,27 @@ import com.fenvidex.crossword.big.core.ThemeHelper;
  */
 public interface PuzzleActions {
 
-    void showClue(int index, String text, boolean across);
+    void showMessage(int index, String text, boolean across);
 
-    ThemeHelper getThemeHelper();
+    ThemeHelper getSessionState();
 
-    void refreshGrid();
+    void redo();
 
-    void startTimer();
+    void resume();
 
-    void stopTimer();
+    void pause();
 
-    void resetTimer();
+    void revealAnswer();
 
-    boolean isTimerRunning();
+    boolean isSolved();
 
-    long getElapsedTime();
+    long getElapsedSeconds();
 
-    long getStartTime();
+    long getStoredTimePlayed();
 
-    void updateKeyboard();
+    void checkAnswers();
 
-    void showKeyboard();
+    void undo();
 
-    void hideKeyboard();
+    void clearGrid();
 }

@@ -174,7 +174,7 @@ public class PuzzleCache {
 
         CrosswordPuzzle p = puzzleMap.get(new Integer(puzzleId));
         if (p != null) {
-          p.restoreAnswer(answerRestore);
+          p.restoreGrid(answerRestore);
           // we don't need to save this one (it's already saved)
           needsSave.remove(p);
         }

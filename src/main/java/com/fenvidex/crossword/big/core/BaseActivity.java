@@ -39,12 +39,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 import app.crossword.ui.ColorIds;
 import app.crossword.ui.DrawableIds;
@@ -62,6 +72,7 @@ import iap.AmazonIapManager;
 import iap.AmazonPurchasingListener;
 import iap.AmazonSku;
 import app.quest.PlayStats;
+import app.quest.PromoManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -77,9 +88,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import o1.p_2;
-import o1.u_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 */
 	protected static Set<String> purchasedSkus = new HashSet<String>();
 	protected static Map<String, Date> purchaseDates = new HashMap<String, Date>();
-	public static boolean pendingFlagN = false;
+	public static boolean showMistakes = false;
 	// Preferences
 	static boolean prefsLoaded = false;
 	static boolean welcomePopupShown = false;
@@ -117,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	public static boolean showStatusBar = false;
 	private static boolean hidePortraitActionBar = false;
 	private static boolean hideLandscapeActionBar = false;
-	public static boolean pendingFlagV = false;
+	public static boolean fullScreen = false;
 	public static boolean jumpFilledCells = false;
 	public static boolean pendingFlagX = false;
 	private static String keyboardType = "custom";
@@ -128,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 	FirebaseAnalytics analytics;
 	public PlayStats playStats;
-	static boolean pendingFlagB = false;
+	static boolean suppressRecenterCallback = false;
 	private static final List<String> packIds = new ArrayList<String>();
 
 	static {
@@ -206,10 +214,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			currentPuzzleIndex = (Integer) savedInstanceState.get("puzzleId");
 		}
 		playStats = new PlayStats(getApplicationContext());
-		playStats.init();
+		playStats.incrementAppStarts();
 
 		// Billing starts only after playStats exists, because purchase callbacks read
-		// playStats.isBusy().
+		// playStats.isPaid().
 		initBilling();
 
 	}
@@ -246,14 +254,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 					CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
 					boolean isAcross = CrosswordActivity.crosswordView.getGrid().isAcross();
 					Quest crosswordPuzzle = CrosswordActivity.puzzle;
-					puzzle.fillCell(isAcross, crosswordPuzzle.bestRank, crosswordPuzzle.recordRank);
+					puzzle.fillCell(isAcross, crosswordPuzzle.selectedX, crosswordPuzzle.selectedY);
 					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 1:
 					CrosswordPuzzle puzzle2 = CrosswordActivity.puzzle;
 					boolean isAcross2 = CrosswordActivity.crosswordView.getGrid().isAcross();
 					Quest crosswordPuzzle2 = CrosswordActivity.puzzle;
-					puzzle2.fillWord(isAcross2, crosswordPuzzle2.bestRank, crosswordPuzzle2.recordRank);
+					puzzle2.fillWord(isAcross2, crosswordPuzzle2.selectedX, crosswordPuzzle2.selectedY);
 					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 2:
@@ -281,9 +289,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		// store. Any other value, including the one shareApp passes, shows the feedback/rate menu.
 		if (which == Dialog.BUTTON_POSITIVE) {
 			if (!Links.storeDisabled) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Links.storeUri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Links.bigCrosswordUri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-				if (!Links.isAmazon()) {
+				if (!Links.isPlayStoreAvailable()) {
 					intent.setPackage("com.android.vending");
 				}
 
@@ -320,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 					public void run() {
 						long startTime = System.currentTimeMillis();
 						final PuzzleDatabase db = new PuzzleDatabase(appContext);
-						db.installAssets(0);
+						db.clearPuzzles(0);
 						PuzzleCache.reloadAll(appContext);
 						// Ensure we wait for at least this amount of time so it feels intentional
 						long waitTime = 1500;
@@ -348,8 +356,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			// assumes this is a CrosswordActivity and that setGameHelper was called.
 			case 2:
 				CrosswordActivity.puzzle.clearGrid();
-				CrosswordActivity.hintManager.resetFor(CrosswordActivity.puzzle.offsetY);
-				CrosswordActivity.puzzle.getQuests().clear();
+				CrosswordActivity.hintManager.clearLevel(CrosswordActivity.puzzle.offsetY);
+				CrosswordActivity.puzzle.getClueListBuilder().clear();
 				CrosswordActivity.puzzle.loadQuestClues(appContext);
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				// Removing the key means a later savePrefs writes the now-empty set.
@@ -392,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		puzzleMenuShown = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(items, this);
-		builder.a().show();
+		builder.create().show();
 	}
 
 	/**
@@ -449,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "app");
 			b.putString(FirebaseAnalytics.Param.ITEM_ID, "big");
 
-			if (!Links.isAmazon()) {
+			if (!Links.isPlayStoreAvailable()) {
 				analytics.logEvent("share", b);
 			}
 		} else {
@@ -518,7 +526,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		welcomePopupShown = sharedPrefs.getBoolean("welcomePopupShown", false);
 
 		HashSet<String> startedSet = (HashSet<String>) sharedPrefs.getStringSet(BaseActivity.questStartedKeys[BaseActivity.currentPuzzleIndex], new HashSet<String>());
-		CrosswordActivity.puzzle.getQuests().setStarted(startedSet);
+		CrosswordActivity.puzzle.getClueListBuilder().setStarted(startedSet);
 	}
 
 
@@ -551,10 +559,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		editor.putInt(cellYKeys[BaseActivity.currentPuzzleIndex], cellY);
 		editor.putBoolean(directionKeys[BaseActivity.currentPuzzleIndex], direction);
 
-		Set<String> startedQuests = CrosswordActivity.puzzle.getQuests().getStarted();
+		Set<String> startedQuests = CrosswordActivity.puzzle.getClueListBuilder().getStarted();
 		editor.putStringSet(BaseActivity.questStartedKeys[BaseActivity.currentPuzzleIndex], startedQuests);
-		if (CrosswordActivity.puzzle.getQuests().getCoins() != null) {
-			editor.putLong("pref_coins", CrosswordActivity.puzzle.getQuests().getCoins().getAmount());
+		if (CrosswordActivity.puzzle.getClueListBuilder().getCoinWallet() != null) {
+			editor.putLong("pref_coins", CrosswordActivity.puzzle.getClueListBuilder().getCoinWallet().getBalance());
 		}
 		editor.putInt("pref_reward_start_day", rewardStartDay);
 		editor.putInt("pref_last_reward_day", rewardLastDay);
@@ -585,14 +593,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	}
 
 	public void showAnimation(View view, int count) {
-		new d7.d_2(this, 100, DrawableIds.particle, 4000L)
-				.u(-0.2f, 0.2f, -0.2f, 0.04f)
-				.o(0.000006f, 90)
-				.r(0, 360)
-				.t(240f)
-				.p(3000L)
-				.f(new f7.c_2(0f, 2.5f, 0L, 2500L))
-				.m(view, count);
+		new ParticleSystem(this, 100, DrawableIds.particle, 4000L)
+				.setSpeedByComponentsRange(-0.2f, 0.2f, -0.2f, 0.04f)
+				.setAcceleration(0.000006f, 90)
+				.setInitialRotationRange(0, 360)
+				.setRotationSpeed(240f)
+				.setFadeOut(3000L)
+				.addModifier(new ScaleModifier(0f, 2.5f, 0L, 2500L))
+				.oneShot(view, count);
 
 	}
 
@@ -640,25 +648,25 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		Dialog dialog;
 		if (neutralButton == -1) {
 			dialog = new AlertDialog.Builder(this)
-					.s(title)
-					.h(message)
-					.o(button, new DialogInterface.OnClickListener() {
+					.setTitle(title)
+					.setMessage(message)
+					.setPositiveButton(button, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
-					}).a();
+					}).create();
 		} else {
 			dialog = new AlertDialog.Builder(this)
-					.s(title)
-					.h(message)
-					.o(button, this).k(neutralButton, new DialogInterface.OnClickListener() {
+					.setTitle(title)
+					.setMessage(message)
+					.setPositiveButton(button, this).setNegativeButton(neutralButton, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
-					}).a();
+					}).create();
 		}
 
 		return dialog;
@@ -782,16 +790,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	void onPurchaseUpdated(final Purchase purchase) {
 
 		Log.d(TAG, "XXX **** onPurchasesUpdated ***");
-		// In this branch the coin callback is skipped while playStats is busy. The other branch
+		// In this branch the coin callback is skipped while playStats is paid. The other branch
 		// notifies as soon as its call reports OK.
-		if (purchase.g()) {
+		if (purchase.isAcknowledged()) {
 
-			Log.d(TAG, "XXX **** onPurchasesUpdated *** " + purchase.a() + " -- " + purchase.c().get(0) + " -- " + purchase.d() + " -- " + purchase.e());
+			Log.d(TAG, "XXX **** onPurchasesUpdated *** " + purchase.getOrderId() + " -- " + purchase.getProducts().get(0) + " -- " + purchase.getPurchaseState() + " -- " + purchase.getPurchaseToken());
 
-			purchasedSkus.add(purchase.c().get(0));
+			purchasedSkus.add(purchase.getProducts().get(0));
 			Log.d(TAG, "XXX **** update isAcknowledged *** ");
 
-			if (!playStats.isBusy()) {
+			if (!playStats.isPaid()) {
 				// Posted to the UI thread so onCoinsPurchased always runs there, whatever thread
 				// delivered the purchase.
 				runOnUiThread(new Runnable() {
@@ -804,18 +812,18 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 		} else {
 			// Acknowledge the purchase if it hasn't already been acknowledged.
-			final n1.a_2 params = n1.a_2.b()
-					.b(purchase.e())
-					.a();
+			final AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+					.setPurchaseToken(purchase.getPurchaseToken())
+					.build();
 
-			n1.b_2 purchaseListener = new n1.b_2() {
+			AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
 
 				@Override
-				public void a(BillingResult billingResult) {
-					if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-						Log.d(TAG, "XXX **** onPurchasesUpdated *** " + purchase.a() + " -- " + purchase.c().get(0) + " -- " + purchase.d() + " -- " + purchase.e());
+				public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+						Log.d(TAG, "XXX **** onPurchasesUpdated *** " + purchase.getOrderId() + " -- " + purchase.getProducts().get(0) + " -- " + purchase.getPurchaseState() + " -- " + purchase.getPurchaseToken());
 
-						purchasedSkus.add(purchase.c().get(0));
+						purchasedSkus.add(purchase.getProducts().get(0));
 						Log.d(TAG, "XXX **** update not acknowledged *** ");
 
 						runOnUiThread(new Runnable() {
@@ -828,7 +836,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				}
 
 			};
-			billingClient.a(params, purchaseListener);
+			billingClient.acknowledgePurchase(params, purchaseListener);
 		}
 	}
 
@@ -850,8 +858,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 
 	private void queryPurchases() {
-		billingClient.f(
-				n1.h_2.a().b("inapp").a(), (billingResult, purchaseList) -> handlePurchases(billingResult, purchaseList));
+		billingClient.queryPurchasesAsync(
+				QueryPurchasesParams.newBuilder().setProductType("inapp").build(), (billingResult, purchaseList) -> handlePurchases(billingResult, purchaseList));
 	}
 
 	static void queryPurchasesFor(BaseActivity base) {
@@ -862,7 +870,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 * Non-OK results leave purchasedSkus unchanged.
 	 */
 	private void handlePurchases(BillingResult purchaseResult, List purchases) {
-		if (purchaseResult.b() == BillingClient.BillingResponseCode.OK) {
+		if (purchaseResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			for (Purchase currentPurchase : ((List<Purchase>) purchases)) {
 				onPurchaseUpdated(currentPurchase);
 			}
@@ -913,11 +921,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			myApp = "";
 		}
 
-		String url = "https://www.puzzle-studio.example/updates/" + myApp + "_gm" + ".json";
+		String url = PromoManager.promoServer(this, "https://www.puzzle-studio.example/updates/") + myApp + "_gm" + ".json";
 		final String appPackage = myApp;
-		p1.m_2 req = new p1.m_2(url, new p_2.b_2<String>() {
+		StringRequest req = new StringRequest(url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject result = new JSONObject(response);
 					int version = result.getInt("version");
@@ -960,9 +968,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 
 			}
-		}, new p_2.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(BaseActivity.getTag(), "XXX onErrorResponse = " + error.getMessage());
 			}
 		});
@@ -983,14 +991,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		final View dialogView = inflater.inflate(LayoutIds.syncDialog, null);
 		((TextView) dialogView.findViewById(ResourceIds.syncTitleText)).setText(StringIds.restoreTitle);
 		((TextView) dialogView.findViewById(ResourceIds.syncLabelText)).setText(StringIds.restoreLabel);
-		dialog.u(dialogView);
+		dialog.setView(dialogView);
 		final EditText keyField = (EditText) dialogView.findViewById(ResourceIds.syncKeyEdit);
 		keyField.setText(getSyncKey());
 		final EditText pinField = (EditText) dialogView.findViewById(ResourceIds.syncPinEdit);
 		pinField.setText(getSyncPin());
 
-		dialog.d(false)
-				.p(this.getString(StringIds.restoreButton), new DialogInterface.OnClickListener() {
+		dialog.setCancelable(false)
+				.setPositiveButton(this.getString(StringIds.restoreButton), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String newKey = keyField.getText().toString().trim();
 						setSyncKey(newKey);
@@ -999,18 +1007,18 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 						// Both trimmed values are saved before this check, so a blank field also
 						// clears the stored key or PIN.
 						if (getSyncKey().length() != 0 && getSyncPin().length() != 0) {
-							BackupHelper.restore(self, getSyncKey(), getSyncPin(), "gm");
+							BackupHelper.startRestore(self, getSyncKey(), getSyncPin(), "gm");
 						} else {
 							showAlertFor(BaseActivity.this, BaseActivity.this.getString(StringIds.restoreTitle), BaseActivity.this.getString(StringIds.missingKeyOrPin), "OK", null, 0);
 						}
 					}
-				}).l(this.getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(this.getString(StringIds.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
 
-		dialog.a().show();
+		dialog.create().show();
 	}
 
 	static void loadPromoImageFor(BaseActivity base, String appPackage, String imageTag) {
@@ -1021,7 +1029,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 * The ImageView only receives the result. The saved file is what persists.
 	 */
 	private void loadPromoImage(String appPackage, String imageTag) {
-		String url = "https://www.puzzle-studio.example/updates/" + imageTag + ".png";
+		String url = PromoManager.promoServer(this, "https://www.puzzle-studio.example/updates/") + imageTag + ".png";
 		ImageView mImage = new ImageView(this);
 		BaseActivity.PromoImageTask imgThread = new BaseActivity.PromoImageTask(mImage);
 		imgThread.execute(url);
@@ -1157,10 +1165,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			}
 		};
 		alert.setOnCancelListener(cancelHandler);
-		alertDialog = alert.a();
+		alertDialog = alert.create();
 
 		alertDialog.setTitle(title);
-		alertDialog.o(message);
+		alertDialog.setMessage(message);
 
 		// Setting OK Button
 		alertDialog.setButton(-1, button, new DialogInterface.OnClickListener() {
@@ -1189,13 +1197,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	void showSyncDialog() {
 		// shows text editor with available puzzles on backup site if user supplies secure key
 
-		final int hiddenCount = BackupHelper.countHidden(this);
-		int allCount = hiddenCount + BackupHelper.countPuzzles(this);
+		final int hiddenCount = BackupHelper.countCompleted(this);
+		int allCount = hiddenCount + BackupHelper.countStarted(this);
 
 		// When there are no puzzles, including hidden ones, a message is shown instead of the
 		// dialog.
 		if (allCount == 0) {
-			BackupHelper.showResult(this, -1, "No puzzles to backup yet");
+			BackupHelper.showResultMessage(this, -1, "No puzzles to backup yet");
 			return;
 		}
 
@@ -1204,14 +1212,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View dialogView = inflater.inflate(LayoutIds.syncDialog, null);
-		dialog.u(dialogView);
+		dialog.setView(dialogView);
 		final EditText keyField = (EditText) dialogView.findViewById(ResourceIds.syncKeyEdit);
 		keyField.setText(getSyncKey());
 		final EditText pinField = (EditText) dialogView.findViewById(ResourceIds.syncPinEdit);
 		pinField.setText(getSyncPin());
 
-		dialog.d(false)
-				.p(this.getString(StringIds.backupButton), new DialogInterface.OnClickListener() {
+		dialog.setCancelable(false)
+				.setPositiveButton(this.getString(StringIds.backupButton), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String newKey = keyField.getText().toString().trim();
 						setSyncKey(newKey);
@@ -1220,18 +1228,18 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 						// Both trimmed values are saved before this check, so a blank field also
 						// clears the stored key or PIN.
 						if (getSyncKey().length() != 0 && getSyncPin().length() != 0) {
-							BackupHelper.backup(self, getSyncKey(), getSyncPin());
+							BackupHelper.startBackup(self, getSyncKey(), getSyncPin());
 						} else {
 							showAlertFor(BaseActivity.this, BaseActivity.this.getString(StringIds.backupTitle), BaseActivity.this.getString(StringIds.missingKeyOrPin), "OK", null, 0);
 						}
 					}
-				}).l(this.getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(this.getString(StringIds.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
 
-		dialog.a().show();
+		dialog.create().show();
 	}
 
 	protected void saveSyncPrefs() {
@@ -1260,26 +1268,26 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 */
 	private void initBilling() {
 
-		if (Links.isAmazon()) {
+		if (Links.isPlayStoreAvailable()) {
 			initAmazon();
 		} else {
 			// Initialize billing client with Google Play
 			billingClient = BillingClient.newBuilder(this)
-					.c(purchaseListener)
-					.b()
-					.a();
+					.setListener(purchaseListener)
+					.enablePendingPurchases()
+					.build();
 
-			n1.d_2 stateListener = new n1.d_2() {
+			BillingClientStateListener stateListener = new BillingClientStateListener() {
 				private void handleProducts(BillingResult billingResult, List productDetailsList) {
-					if (billingResult.b() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
 						// Only the first entry is kept, even if several products were requested.
 						productDetails = (ProductDetails) productDetailsList.get(0);
 					}
 				}
 
 				@Override
-				public void a(BillingResult billingResult) {
-					if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+				public void onBillingSetupFinished(BillingResult billingResult) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						// The BillingClient is ready. You can query purchases here.
 						queryPurchasesFor(BaseActivity.this);
 
@@ -1287,8 +1295,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 						QueryProductDetailsParams queryProductDetailsParams =
 								QueryProductDetailsParams.newBuilder()
-										.b(productList)
-										.a();
+										.setProductList(productList)
+										.build();
 						billingClient.queryProductDetailsAsync(
 								queryProductDetailsParams,
 								(result, list) -> handleProducts(result, list));
@@ -1296,11 +1304,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				}
 
 				@Override
-				public void b() {
+				public void onBillingServiceDisconnected() {
 				}
 			};
 
-			billingClient.g(stateListener);
+			billingClient.startConnection(stateListener);
 		}
 	}
 
@@ -1400,9 +1408,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	void rateApp() {
 		Intent intent;
 		try {
-			intent = new Intent(Intent.ACTION_VIEW, Links.storeUri);
+			intent = new Intent(Intent.ACTION_VIEW, Links.bigCrosswordUri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-			if (!Links.isAmazon()) {
+			if (!Links.isPlayStoreAvailable()) {
 				intent.setPackage("com.android.vending");
 			}
 
@@ -1450,9 +1458,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 * A null list is ignored. The result code is not checked here, so every listed purchase goes
 	 * through onPurchaseUpdated.
 	 */
-	private final n1.g_2 purchaseListener = new n1.g_2() {
+	private final PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
 		@Override
-		public void a(BillingResult billingResult, List<Purchase> list) {
+		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 			if (list != null) {
 				for (Purchase purchase : list) {
 					onPurchaseUpdated(purchase);

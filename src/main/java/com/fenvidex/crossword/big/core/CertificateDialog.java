@@ -33,11 +33,11 @@ class CertificateDialog implements Runnable {
         final Context context = this.context;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(crosswordView.getContext());
-        builder.i(message)
-                .l("Cancel", new CancelClickListener(this))
-                .p("Claim certificate", new CertificateClickListener(this, context));
+        builder.setMessage(message)
+                .setNegativeButton("Cancel", new CancelClickListener(this))
+                .setPositiveButton("Claim certificate", new CertificateClickListener(this, context));
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The activity may have gone away during the delay, so a failure to show is ignored rather
         // than crashing.
         try {

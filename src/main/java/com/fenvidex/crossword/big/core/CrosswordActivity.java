@@ -104,9 +104,8 @@ import app.puzzle.RemoteDelays;
 import app.quest.ClueItem;
 import app.quest.ClueListBuilder;
 import app.quest.PuzzleRules;
-import app.quest.Quest;
 import app.quest.QuestProgress;
-import app.store.AmazonProduct;
+import iap.AmazonSku;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
@@ -117,6 +116,7 @@ import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import quest.Quest;
 
 /**
  * Main puzzle screen: grid, keyboard, clue bar, coin-spending hints, quests, ads and the daily
@@ -134,7 +134,7 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void showAnswer() {
         try {
-            coinStore.spend(purchaseStore, CoinAction.SHOW_ANSWER);
+            coinStore.spend(playStats, CoinAction.SHOW_ANSWER);
         } catch (InsufficientCoinsException e) {
             e.printStackTrace();
             return;
@@ -143,11 +143,11 @@ public class CrosswordActivity extends BaseActivity implements
         CrosswordView cv2 = crosswordView;
         // Fills the word at the stored cursor cell in the grid's current direction. The buttons
         // are then re-checked, so show-answer disables once the word matches.
-        puzzle.fillWord(cv2.getGrid().isAcross(), puzzle.bestRank, puzzle.recordRank);
+        puzzle.fillWord(cv2.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
         checkAnswers();
         cv2.invalidate();
         CrosswordClue clue = cv2.puzzle.getCurrentClue();
-        cv2.restoreClue(clue);
+        cv2.onWordCompleted(clue);
         cv2.maybeShowInterstitial();
     }
 
@@ -188,8 +188,8 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     void onCoinsPurchased() {
         Log.d(TAG2, "XXX CrosswordActivity.boughtCoins");
-        purchaseStore.resetPurchases();
-        purchaseStore.refreshPurchases(getApplicationContext());
+        playStats.setPaid();
+        playStats.save(getApplicationContext());
         crosswordView.invalidate();
         if (coinStore == null) {
             coinStore = new CoinWallet(this,
@@ -215,24 +215,24 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void purchaseCoins() {
         BillingClient billingClient = BaseActivity.billingClient;
-        if (billingClient != null && billingClient.b() && productDetails != null) {
+        if (billingClient != null && billingClient.isReady() && productDetails != null) {
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             productDetailsParamsList.add(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
-                            .a()
+                            .build()
             );
 
             // Build the billing flow parameters
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
-                    .a();
+                    .build();
 
             // Launch the billing flow
             BaseActivity.billingClient.launchBillingFlow(this, billingFlowParams);
         } else {
             if (Links.isPlayStoreAvailable()) {
-                purchaseAmazon(AmazonProduct.PURCHASE.getSku());
+                purchaseAmazon(AmazonSku.PURCHASE.getSku());
             } else {
                 String toastMessage = "Problem getting price, are you signed into Google?";
 
@@ -254,7 +254,7 @@ public class CrosswordActivity extends BaseActivity implements
         View toastLayout = getLayoutInflater().inflate(LayoutIds.layoutToast,
                 (ViewGroup) findViewById(ResourceIds.toastRoot));
         toast.setView(toastLayout);
-        ClueItem item = puzzle.getClueListBuilder().getCurrentItem();
+        ClueItem item = puzzle.getClueListBuilder().getCurrentQuest();
         TextView text = toastLayout.findViewById(ResourceIds.toastText);
         ImageView image = toastLayout.findViewById(ResourceIds.toastImage);
         toastLayout.setBackgroundColor(getResources().getColor(this.themeSettings.colorRes));
@@ -278,14 +278,14 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void startEnd() {
         try {
-            this.coinStore.spend(this.purchaseStore, CoinAction.START_END);
+            this.coinStore.spend(this.playStats, CoinAction.START_END);
         } catch (InsufficientCoinsException e) {
             e.printStackTrace();
             return;
         }
 
         CrosswordView cv2 = crosswordView;
-        puzzle.markWord(cv2.getGrid().isAcross(), puzzle.bestRank, puzzle.recordRank);
+        puzzle.markWord(cv2.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
         cv2.invalidate();
         hintManager.addEntry(puzzle.getCurrentClue(), ListKind.START_END);
         smallKeyboard.setClueAndFilter(puzzle.getCurrentClue(),
@@ -339,12 +339,12 @@ public class CrosswordActivity extends BaseActivity implements
             if (clue == null) {
                 return;
             }
-            puzzle.setCurrentClue(clue);
+            puzzle.selectClue(clue);
             if (isSolved()) {
                 showNoCoinsToast();
             }
             // The clue that was current before the jump is passed so the view can update from it.
-            crosswordView.onClueChanged(current);
+            crosswordView.refreshAfterMove(current);
             showAnswer();
             CrosswordClue down;
             if (clue.direction.equals("ACROSS")) {
@@ -355,8 +355,8 @@ public class CrosswordActivity extends BaseActivity implements
                         "ACROSS");
             }
             if (down != null) {
-                puzzle.setCurrentClue(down);
-                crosswordView.onClueChanged(current);
+                puzzle.selectClue(down);
+                crosswordView.refreshAfterMove(current);
                 showAnswer();
             }
             nextClueIndex++;
@@ -371,7 +371,7 @@ public class CrosswordActivity extends BaseActivity implements
     public void unlockQuest(ClueItem item) {
         ClueListBuilder gp = puzzle.getClueListBuilder();
         try {
-            gp.getCoinWallet().spend(purchaseStore, CoinAction.UNLOCK_QUEST);
+            gp.getCoinWallet().spend(playStats, CoinAction.UNLOCK_QUEST);
         } catch (InsufficientCoinsException e) {
             PopupHelper.createPopup(this, gp.getCoinWallet(),
                     this, CoinAction.UNLOCK_QUEST, null, productDetails);
@@ -398,7 +398,7 @@ public class CrosswordActivity extends BaseActivity implements
     public void updateTitleBar() {
         if (optionsButton == null) return;
 
-        ClueItem item = puzzle.getClueListBuilder().getCurrentItem();
+        ClueItem item = puzzle.getClueListBuilder().getCurrentQuest();
         if (item != null && item.isNumbered()) {
             setTitle("");
             optionsButton.setText(item.getAnswer());
@@ -430,18 +430,18 @@ public class CrosswordActivity extends BaseActivity implements
         // own zoom, scroll, cell, direction and time. Scale is stored as raw long bits because
         // preferences have no double getter; the default is 1.0.
         BaseActivity.scale = Double.longBitsToDouble(sharedPref.getLong(
-                BaseActivity.scaleKeys[BaseActivity.currentPuzzleIndex],
+                scaleKeys[BaseActivity.currentPuzzleIndex],
                 Double.doubleToLongBits(1.00d)));
         BaseActivity.originX = sharedPref.getInt(
-                BaseActivity.originXKeys[BaseActivity.currentPuzzleIndex], 0);
+                originXKeys[BaseActivity.currentPuzzleIndex], 0);
         BaseActivity.originY = sharedPref.getInt(
-                BaseActivity.originYKeys[BaseActivity.currentPuzzleIndex], 0);
+                originYKeys[BaseActivity.currentPuzzleIndex], 0);
         BaseActivity.cellX = sharedPref.getInt(
-                BaseActivity.cellXKeys[BaseActivity.currentPuzzleIndex], 0);
+                cellXKeys[BaseActivity.currentPuzzleIndex], 0);
         BaseActivity.cellY = sharedPref.getInt(
-                BaseActivity.cellYKeys[BaseActivity.currentPuzzleIndex], 0);
+                cellYKeys[BaseActivity.currentPuzzleIndex], 0);
         BaseActivity.direction = sharedPref.getBoolean(
-                BaseActivity.directionKeys[BaseActivity.currentPuzzleIndex],
+                directionKeys[BaseActivity.currentPuzzleIndex],
                 true);
         timeSpent = sharedPref.getLong(
                 BaseActivity.timePlayedKeys[BaseActivity.currentPuzzleIndex],
@@ -495,7 +495,7 @@ public class CrosswordActivity extends BaseActivity implements
         if (!BaseActivity.welcomePopupShown) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.o(StringIds.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -504,16 +504,16 @@ public class CrosswordActivity extends BaseActivity implements
                     editor.apply();
                 }
             });
-            builder.d(false);
-            builder.u(getLayoutInflater().inflate(LayoutIds.layoutWelcome, null));
+            builder.setCancelable(false);
+            builder.setView(getLayoutInflater().inflate(LayoutIds.layoutWelcome, null));
             TextView textView = new TextView(this);
             textView.setText(getString(StringIds.welcomeMessage));
             textView.setBackgroundResource(this.themeSettings.titleRes);
             textView.setPadding(10, 10, 10, 10);
             textView.setGravity(17);
             textView.setTextSize(20.0f);
-            builder.e(textView);
-            builder.v();
+            builder.setCustomTitle(textView);
+            builder.show();
         }
     }
 
@@ -526,7 +526,7 @@ public class CrosswordActivity extends BaseActivity implements
     public void redo() {
         CrosswordClue clue = puzzle.getCurrentClue();
         if (smallKeyboard != null && clue != null) {
-            if (puzzle.isClueComplete(clue)) {
+            if (puzzle.isClueCorrect(clue)) {
                 smallKeyboard.setVisibility(View.GONE);
                 hintPanel.setVisibility(View.VISIBLE);
                 if (isSolved()) {
@@ -547,8 +547,8 @@ public class CrosswordActivity extends BaseActivity implements
             }
             ImageView upArrow = (GifImageView) findViewById(ResourceIds.nextWordButton);
             ImageView downArrow = (GifImageView) findViewById(ResourceIds.previousWordButton);
-            ((GifDrawable) upArrow.getDrawable()).f();
-            ((GifDrawable) downArrow.getDrawable()).f();
+            ((GifDrawable) upArrow.getDrawable()).reset();
+            ((GifDrawable) downArrow.getDrawable()).reset();
         }
     }
 
@@ -574,12 +574,12 @@ public class CrosswordActivity extends BaseActivity implements
         } else if (id == ResourceIds.navSync) {
             showSyncDialog();
         } else if (id == ResourceIds.navSubscription) {
-            setupSubscription();
+            showSyncSetupDialog();
         } else if (id == ResourceIds.navErrorReport) {
             showErrorDialog(2);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -587,9 +587,9 @@ public class CrosswordActivity extends BaseActivity implements
      * Loads one interstitial. When shown and dismissed, the next one is loaded at once. A failed
      * load leaves interstitialAd null.
      */
-    void loadIns() {
+    void loadInterstitialAd() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.c();
+        AdRequest adRequest = builder.build();
         String str = this.interstitialAdUnit;
         CrosswordActivity crossword = this;
         InterstitialAd.load(this, str, adRequest, new InterstitialAdLoadCallback() {
@@ -606,7 +606,7 @@ public class CrosswordActivity extends BaseActivity implements
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
-                        crossword.loadIns();
+                        crossword.loadInterstitialAd();
                     }
                 });
             }
@@ -650,7 +650,7 @@ public class CrosswordActivity extends BaseActivity implements
             }
         }
         // Once ads are removed, the add-coins button is hidden on every answer check.
-        if (this.purchaseStore.isAdsRemoved()) {
+        if (this.playStats.isPaid()) {
             View view = findViewById(ResourceIds.addCoinsButton);
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class CrosswordActivity extends BaseActivity implements
         };
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.c();
+        AdRequest adRequest = builder.build();
         RewardedAd.load(this, this.bannerAdUnit, adRequest, callback);
     }
 
@@ -719,7 +719,7 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void removeUnusedLetters() {
         try {
-            coinStore.spend(purchaseStore, CoinAction.REMOVE_UNUSED);
+            coinStore.spend(playStats, CoinAction.REMOVE_UNUSED);
         } catch (InsufficientCoinsException e) {
             e.printStackTrace();
             return;
@@ -735,16 +735,16 @@ public class CrosswordActivity extends BaseActivity implements
     public void onBackPressed() {
         // An open drawer is closed first and consumes the back press.
         DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
-        if (drawer != null && drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer != null && drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
             return;
         }
         overlayShown = false;
         setMenuButtonsVisibility(View.VISIBLE);
         // With fragments on the back stack, back pops one and restores grid, status bar and theme
         // state. The activity itself is left only when the stack is empty.
-        if (W().l0() > 0) {
-            W().T0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             crosswordView.updateMiniGridVisibility();
             applyStatusBarFlags();
             applyTheme();
@@ -784,10 +784,10 @@ public class CrosswordActivity extends BaseActivity implements
         toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar ab = f0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.w(false);
-            ab.v(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
         }
 
         coinsView = findViewById(ResourceIds.coinsText);
@@ -799,10 +799,10 @@ public class CrosswordActivity extends BaseActivity implements
         MyDrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
         final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, StringIds.drawerOpenLabel, StringIds.drawerCloseLabel);
-        mDrawerToggle.i();
+        mDrawerToggle.syncState();
         System.currentTimeMillis();
         System.currentTimeMillis();
-        drawer.a(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 /* methods intentionally left blank */
@@ -830,7 +830,7 @@ public class CrosswordActivity extends BaseActivity implements
         NavigationView navigationView = findViewById(ResourceIds.navView);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
-            if (purchaseStore.isAdsRemoved()) {
+            if (playStats.isPaid()) {
                 Menu menu = navigationView.getMenu();
                 MenuItem item = menu.findItem(ResourceIds.navRemoveAds);
                 item.setVisible(false);
@@ -838,11 +838,11 @@ public class CrosswordActivity extends BaseActivity implements
         }
         // With fragments on the back stack the toolbar button acts as back; with an empty stack it
         // opens the drawer again.
-        W().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (W().l0() > 0) {
-                    f0().t(true);
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -851,12 +851,12 @@ public class CrosswordActivity extends BaseActivity implements
                     });
                     return;
                 }
-                f0().t(false);
-                mDrawerToggle.i();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                mDrawerToggle.syncState();
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawer.K(8388611);
+                        drawer.openDrawer(8388611);
                     }
                 });
             }
@@ -893,7 +893,7 @@ public class CrosswordActivity extends BaseActivity implements
         this.setGameHelper(this);
         crosswordView.setPuzzleId(0);
         bottomPanel = findViewById(ResourceIds.bottomPanel);
-        getConfiguration2();
+        refreshLayoutMetrics();
         ((CrosswordLayout) rootLayout).setCrosswordActivity(this);
         GifImageView forwardButton = findViewById(ResourceIds.nextWordButton);
         if (forwardButton != null) {
@@ -949,7 +949,7 @@ public class CrosswordActivity extends BaseActivity implements
                     showDefaultPopup();
                 }
             });
-            if (purchaseStore.isAdsRemoved()) {
+            if (playStats.isPaid()) {
                 plusButton.setVisibility(View.GONE);
             }
         }
@@ -960,7 +960,7 @@ public class CrosswordActivity extends BaseActivity implements
         // filter is not set here and waits for onResume.
         CrosswordClue currentClue = puzzle.getCurrentClue();
         if (currentClue == null) {
-            puzzle.setCurrentClue(puzzle.nextClue());
+            puzzle.selectClue(puzzle.nextClue());
         }
         System.currentTimeMillis();
         SharedPreferences sharedPref2 = getSharedPreferences(
@@ -977,7 +977,7 @@ public class CrosswordActivity extends BaseActivity implements
             }
         });
         System.currentTimeMillis();
-        loadIns();
+        loadInterstitialAd();
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class CrosswordActivity extends BaseActivity implements
         optionsButton = (Button) MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionQuest))
                 .findViewById(ResourceIds.questButton);
         final ClueItem item = puzzle.getClueListBuilder()
-                .getCurrentItem();
+                .getCurrentQuest();
         if (item != null && item.isNumbered()) {
             Drawable icon = getResources().getDrawable(
                     item.getNumber());
@@ -1051,8 +1051,8 @@ public class CrosswordActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 ClueItem item = puzzle.getClueListBuilder()
-                        .getCurrentItem();
-                puzzle.getClueListBuilder().getCurrentItem();
+                        .getCurrentQuest();
+                puzzle.getClueListBuilder().getCurrentQuest();
                 // While isSolved() is true the button always opens the quest list. Otherwise a
                 // numbered item turns hints on directly.
                 if (isSolved() && item != null) {
@@ -1095,9 +1095,9 @@ public class CrosswordActivity extends BaseActivity implements
             // The cursor cell and direction are copied into the statics before savePrefs so they
             // are saved for this puzzle.
             CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
-            BaseActivity.cellX = puzzle.bestRank;
-            BaseActivity.cellY = puzzle.recordRank;
-            BaseActivity.direction = puzzle.grid.isAcross();
+            BaseActivity.cellX = puzzle.selectedX;
+            BaseActivity.cellY = puzzle.selectedY;
+            BaseActivity.direction = puzzle.cursor.isAcross();
             savePrefs();
             maybeSaveProgress();
             SharedPreferences sharedPref = getSharedPreferences(
@@ -1109,7 +1109,7 @@ public class CrosswordActivity extends BaseActivity implements
         if (this.coinStore != null) {
             this.coinStore.getBalance();
         }
-        this.purchaseStore.refreshPurchases(getApplicationContext());
+        this.playStats.save(getApplicationContext());
 
         crosswordView.cancelTimers(this);
         BitmapTask.deleteCachedBitmap(puzzle,
@@ -1149,12 +1149,12 @@ public class CrosswordActivity extends BaseActivity implements
         }
         CrosswordClue clue = puzzle.getCurrentClue();
         ClueItem item = puzzle.getClueListBuilder()
-                .getItemFor(clue);
+                .findQuest(clue);
         // Quest mode survives a resume only if the current clue belongs to a numbered quest item.
         if (item == null || !item.isNumbered()) {
             BaseActivity.questMode = false;
         } else {
-            puzzle.getClueListBuilder().setItemForClue(item, clue);
+            puzzle.getClueListBuilder().select(item, clue);
         }
         setHintMode(BaseActivity.questMode);
         if (this.smallKeyboard != null && clue != null) {
@@ -1187,7 +1187,7 @@ public class CrosswordActivity extends BaseActivity implements
         // even in test mode.
         if (puzzle.isSolved()) {
             pause();
-            crosswordView.showSolved();
+            crosswordView.showTimeCertificate();
             CrosswordView.adsDisabled = false;
         }
         // The daily reward flag set during onCreate is consumed once, and never over a solved
@@ -1222,7 +1222,7 @@ public class CrosswordActivity extends BaseActivity implements
     protected void saveState() {
         PuzzleDatabase db = new PuzzleDatabase(
                 getApplicationContext());
-        db.saveProgress(getApplicationContext(), puzzle);
+        db.savePuzzle(getApplicationContext(), puzzle);
         db.close();
     }
 
@@ -1370,13 +1370,13 @@ public class CrosswordActivity extends BaseActivity implements
             puzzle.getClueListBuilder();
         }
 
-        ActionBar ab = f0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.C();
+            ab.show();
             if (hint) {
-                ab.r(new ColorDrawable(resources.getColor(themeSettings.backgroundRes)));
+                ab.setBackgroundDrawable(new ColorDrawable(resources.getColor(themeSettings.backgroundRes)));
             } else {
-                ab.r(new ColorDrawable(resources.getColor(themeSettings.backgroundRes)));
+                ab.setBackgroundDrawable(new ColorDrawable(resources.getColor(themeSettings.backgroundRes)));
             }
         }
 
@@ -1414,7 +1414,7 @@ public class CrosswordActivity extends BaseActivity implements
             crosswordView.jumpToQuestWord();
             updateTitleBar();
             item = puzzle.getClueListBuilder()
-                    .getCurrentItem();
+                    .getCurrentQuest();
             if (item != null && item.isNumbered()) {
                 setTitle(item.getAnswer());
                 BaseActivity.questMode = true;
@@ -1497,11 +1497,11 @@ public class CrosswordActivity extends BaseActivity implements
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d("XXX", "The user earned the reward.");
-                    rewardItem.b();
-                    rewardItem.a();
+                    rewardItem.getType();
+                    rewardItem.getAmount();
                     coinStore.getBalance();
                     coinStore.earn(CoinAction.ADVERT);
-                    purchaseStore.recordAdWatched();
+                    playStats.incrementAdverts();
                     // Set here and cleared in the dismissal callback, which refreshes the coin
                     // counter and popup balance.
                     adPending = true;
@@ -1614,15 +1614,15 @@ public class CrosswordActivity extends BaseActivity implements
     private void showDailyRewardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final CrosswordActivity activity = this;
-        builder.o(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 animateCoins(activity, crosswordView);
             }
         });
-        builder.d(false);
+        builder.setCancelable(false);
         View view = getLayoutInflater().inflate(LayoutIds.layoutDailyReward, null);
-        builder.u(view);
+        builder.setView(view);
         try {
             String titleFormat = getString(StringIds.dailyRewardTitle);
             TextView titleView = (TextView) view.findViewById(ResourceIds.dailyRewardTitle);
@@ -1678,8 +1678,8 @@ public class CrosswordActivity extends BaseActivity implements
         header.setPadding(10, 10, 10, 10);
         header.setGravity(17);
         header.setTextSize(20.0f);
-        builder.e(header);
-        builder.v();
+        builder.setCustomTitle(header);
+        builder.show();
     }
 
     private void showHowToPlay() {
@@ -1691,7 +1691,7 @@ public class CrosswordActivity extends BaseActivity implements
                 getResources().getString(StringIds.privacyPolicy),
                 getResources().getString(StringIds.about)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t("Help");
+        builder.setTitle("Help");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1704,7 +1704,7 @@ public class CrosswordActivity extends BaseActivity implements
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1713,21 +1713,21 @@ public class CrosswordActivity extends BaseActivity implements
      */
     private void showFragment(Fragment fragment, int titleRes) {
         overlayShown = true;
-        ActionBar ab = f0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.A(titleRes);
-            ab.u(14);
+            ab.setTitle(titleRes);
+            ab.setDisplayOptions(14);
             setMenuButtonsVisibility(View.GONE);
         }
-        FragmentTransaction transaction = W().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int enter = AnimIds.slideIn;
         int exit = AnimIds.slideOut;
         transaction.setCustomAnimations(enter, exit, enter, exit);
-        transaction.n(ResourceIds.coordinator, fragment).f(null).g();
+        transaction.replace(ResourceIds.coordinator, fragment).addToBackStack(null).commit();
     }
 
     private void showPrivacyPolicy() {
-        showFragment(HelpFragment.forPage("privacy_policy.html"), StringIds.privacyPolicyTitle);
+        showFragment(HelpFragment.newInstanceForPage("privacy_policy.html"), StringIds.privacyPolicyTitle);
     }
 
     private void showQuestList() {
@@ -1756,7 +1756,7 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     private void updateClueUi() {
-        String note = puzzle.getClueNote(puzzle.getCurrentClue());
+        String note = puzzle.getExplanation(puzzle.getCurrentClue());
         if (note != null) {
             TextView view = (TextView) findViewById(ResourceIds.solvedNoteText);
             view.setText(String.format(getResources().getString(StringIds.solvedNote), note));
@@ -1847,9 +1847,9 @@ public class CrosswordActivity extends BaseActivity implements
             questText.setVisibility(View.GONE);
             questsText.setVisibility(View.GONE);
         }
-        int solved = puzzle.getSolvedCount();
+        int solved = puzzle.countSolvedClues();
         // clueCount must be non-zero: the integer percentage below divides by it.
-        int clueCount = puzzle.acrossAnswers.length + puzzle.downAnswers.length;
+        int clueCount = puzzle.acrossData.length + puzzle.downData.length;
         NumberFormat percentInstance = NumberFormat.getPercentInstance();
         // Fraction digits grow as the ratio shrinks so small progress is not shown as 0%. 1 of 200
         // shows as 0.50%, 5 of 100 as 5.0%. From 10% up the value rounds down, so 199 of 200 shows
@@ -1916,10 +1916,10 @@ public class CrosswordActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 view.setVisibility(View.GONE);
-                crosswordView.selectClueAt(clue.getPosition(), clue.number);
+                crosswordView.selectClue(clue.isAcross(), clue.number);
                 ClueListBuilder builder = puzzle.getClueListBuilder();
                 // Compares item identity, not contents.
-                if (builder.getCurrentItem() != builder.getItemFor(clue)) {
+                if (builder.getCurrentQuest() != builder.findQuest(clue)) {
                     setHintMode(false);
                 }
                 updateTitleBar();
@@ -1954,9 +1954,9 @@ public class CrosswordActivity extends BaseActivity implements
      * ms later.
      */
     private void hideChrome() {
-        ActionBar ab = f0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.k();
+            ab.hide();
         }
         chromeVisible = false;
         handler.removeCallbacks(showUiRunnable);
@@ -1984,13 +1984,13 @@ public class CrosswordActivity extends BaseActivity implements
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         rewardStartDay = prefs.getInt("pref_reward_start_day", today);
         int lastDay = prefs.getInt("pref_last_reward_day", 0);
-        lastRewardDay = lastDay;
+        rewardLastDay = lastDay;
         // A stored last day of 0 means no reward has been recorded yet, so the streak starts at
         // day 1 with today as its start.
         if (lastDay == 0) {
             rewardEligible = true;
             dayNumber = 1;
-            lastRewardDay = today;
+            rewardLastDay = today;
         } else {
             int day;
             // day of year wrapped around since the last reward
@@ -2007,15 +2007,16 @@ public class CrosswordActivity extends BaseActivity implements
                 rewardEligible = true;
                 dayNumber = 1;
                 rewardStartDay = today;
-                lastRewardDay = today;
+                rewardLastDay = today;
             } else {
                 rewardEligible = true;
                 int start = rewardStartDay;
-                // Streak day is the distance from the streak start, with the same 365-day wrap.
-                // For example, a streak started on day 100 gives dayNumber 3 on day 103. A streak
-                // started on day 364 gives dayNumber 3 on day 2, because 2 + 365 - 364 = 3.
-                dayNumber = (day < start ? day + 365 : day) - start;
-                lastRewardDay = today;
+                // Streak day is the distance from the streak start plus one (the start is day 1),
+                // with the same 365-day wrap. For example, a streak started on day 100 gives
+                // dayNumber 4 on day 103. A streak started on day 364 gives dayNumber 4 on day 2,
+                // because 2 + 365 - 364 + 1 = 4.
+                dayNumber = (day < start ? day + 365 : day) - start + 1;
+                rewardLastDay = today;
             }
         }
     }
@@ -2027,10 +2028,10 @@ public class CrosswordActivity extends BaseActivity implements
     private void showJumpToClueDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(LayoutIds.layoutJumpToClue, null);
-        builder.u(view);
+        builder.setView(view);
         final EditText input = (EditText) view.findViewById(ResourceIds.clueNumberInput);
         input.setContentDescription(getString(StringIds.jumpToClueHint));
-        builder.d(true).p(getString(StringIds.jumpToClueGo), new DialogInterface.OnClickListener() {
+        builder.setCancelable(true).setPositiveButton(getString(StringIds.jumpToClueGo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("XXX", " + id");
@@ -2049,20 +2050,20 @@ public class CrosswordActivity extends BaseActivity implements
                 if (clue == null) {
                     return;
                 }
-                puzzle.setCurrentClue(clue);
+                puzzle.selectClue(clue);
                 // Jumping while isSolved() is true also leaves quest mode.
                 if (isSolved()) {
                     showNoCoinsToast();
                 }
-                crosswordView.onClueChanged(current);
+                crosswordView.refreshAfterMove(current);
             }
-        }).l(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(5);
         dialog.show();
     }
@@ -2074,7 +2075,7 @@ public class CrosswordActivity extends BaseActivity implements
      */
     private void initRemoteConfig(CrosswordActivity activity) {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().c();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
         remoteConfig.setConfigSettingsAsync(settings);
         remoteConfig.setDefaultsAsync(XmlIds.remoteConfigDefaults);
         coinStore = new CoinWallet(activity, new RemoteDelays(remoteConfig), analytics);
@@ -2084,8 +2085,8 @@ public class CrosswordActivity extends BaseActivity implements
         remoteConfig.fetch(86400L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.n()) {
-                    remoteConfig.f();
+                if (task.isSuccessful()) {
+                    remoteConfig.activate();
                 }
                 coinStore.updateDelays(new RemoteDelays(remoteConfig));
             }
@@ -2094,7 +2095,7 @@ public class CrosswordActivity extends BaseActivity implements
         checkDailyReward();
         // The daily reward only waits for onResume when the welcome popup has been seen, a reward
         // is due and ads are not removed.
-        if (BaseActivity.welcomePopupShown && rewardEligible && !purchaseStore.isAdsRemoved()) {
+        if (BaseActivity.welcomePopupShown && rewardEligible && !playStats.isPaid()) {
             showDailyReward = true;
         }
     }
@@ -2132,20 +2133,20 @@ public class CrosswordActivity extends BaseActivity implements
             final CrosswordClue target) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String goLabel = String.format(getString(StringIds.goToClue), number);
-        builder.i(getResources().getString(StringIds.cluePrefix) + message).d(true)
-                .l(getResources().getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(StringIds.cluePrefix) + message).setCancelable(true)
+                .setNegativeButton(getResources().getString(StringIds.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).p(goLabel, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(goLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        crosswordView.jumpToClue(number, target.direction);
+                        crosswordView.selectClueInDirection(number, target.direction);
                         showReturnButton(current);
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -2153,7 +2154,7 @@ public class CrosswordActivity extends BaseActivity implements
      */
     private void refreshRemoveAdverts() {
         Log.d(TAG2, "XXX CrosswordActivity.refreshRemoveAdverts");
-        if (purchaseStore.isAdsRemoved()) {
+        if (playStats.isPaid()) {
             View view = findViewById(ResourceIds.addCoinsButton);
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -2204,9 +2205,9 @@ public class CrosswordActivity extends BaseActivity implements
         }
     }
 
-    public static Configuration getConfiguration2() {
+    public static Configuration refreshLayoutMetrics() {
         Configuration configuration = Resources.getSystem().getConfiguration();
-        if (BaseActivity.ignoreHardKeyboard) {
+        if (BaseActivity.forceSoftKeyboard) {
             return configuration;
         }
         int keyboard = configuration.keyboard;
@@ -2291,11 +2292,11 @@ public class CrosswordActivity extends BaseActivity implements
     private final Runnable showUiRunnable = new Runnable() {
         @Override
         public void run() {
-            ActionBar ab = f0();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.C();
+                ab.show();
             }
-            bottomBar.setVisibility(View.VISIBLE);
+            bottomPanel.setVisibility(View.VISIBLE);
         }
     };
     private final Runnable hideChromeRunnable = new Runnable() {

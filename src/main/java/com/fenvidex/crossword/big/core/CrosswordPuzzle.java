@@ -54,7 +54,7 @@ public class CrosswordPuzzle extends Quest
 	private boolean cluesLoaded = false;
 	public int firstCol;
 	private CrosswordClue currentClue;
-	private final int variant;
+	final int variant;
 
 	public int offsetX = 0;
 	public int offsetY = 0;
@@ -261,8 +261,8 @@ public class CrosswordPuzzle extends Quest
 	 */
 	private void placeCursorOnClue(CrosswordClue clue) {
 		if (!isOutsideGrid(cursorRow, cursorColumn)) {
-			savedRow = cursorRow;
-			savedColumn = cursorColumn;
+			selectedX = cursorRow;
+			selectedY = cursorColumn;
 		}
 		cursorRow = clue.row;
 		cursorColumn = clue.column;
@@ -282,8 +282,8 @@ public class CrosswordPuzzle extends Quest
 					cursorColumn = end;
 				}
 			}
-			savedRow = cursorRow;
-			savedColumn = cursorColumn;
+			selectedX = cursorRow;
+			selectedY = cursorColumn;
 			cursor.setPosition(cursorRow, cursorColumn);
 		}
 	}
@@ -348,9 +348,9 @@ public class CrosswordPuzzle extends Quest
 	}
 
 	private void setCursorToClueStart(CrosswordClue clue) {
-		savedRow = cursorRow = clue.row;
-		savedColumn = cursorColumn = clue.column;
-		cursor.setPosition(savedRow, savedColumn);
+		selectedX = cursorRow = clue.row;
+		selectedY = cursorColumn = clue.column;
+		cursor.setPosition(selectedX, selectedY);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class CrosswordPuzzle extends Quest
 	 * current direction is kept.
 	 */
 	public boolean syncDirection() {
-		int[] index = clueIndexGrid[savedRow][savedColumn];
+		int[] index = clueIndexGrid[selectedX][selectedY];
 		boolean isAcross = index[0] != -1;
 		boolean isDown = index[1] != -1;
 		if (isAcross && !isDown) cursor.setAcross(true);
@@ -824,10 +824,10 @@ public class CrosswordPuzzle extends Quest
 				selectClue(clue);
 				int blank = findWordBlank();
 				if (clue.isAcross()) {
-					savedRow = cursorRow = blank;
+					selectedX = cursorRow = blank;
 				}
 				else {
-					savedColumn = cursorColumn = blank;
+					selectedY = cursorColumn = blank;
 				}
 				cursor.setPosition(cursorRow, cursorColumn);
 				return;
@@ -851,10 +851,10 @@ public class CrosswordPuzzle extends Quest
 				selectClue(clue);
 				int blank = findWordBlank();
 				if (clue.isAcross()) {
-					savedRow = cursorRow = blank;
+					selectedX = cursorRow = blank;
 				}
 				else {
-					savedColumn = cursorColumn = blank;
+					selectedY = cursorColumn = blank;
 				}
 				cursor.setPosition(cursorRow, cursorColumn);
 				return;
@@ -942,8 +942,8 @@ public class CrosswordPuzzle extends Quest
 	}
 
 	public void saveCursor() {
-		savedRow = cursor.getRow();
-		savedColumn = cursor.getColumn();
+		selectedX = cursor.getRow();
+		selectedY = cursor.getColumn();
 		cursorRow = cursor.getRow();
 		cursorColumn = cursor.getColumn();
 	}

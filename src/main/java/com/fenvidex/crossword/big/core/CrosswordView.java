@@ -47,7 +47,7 @@ import app.crossword.ui.Links;
 import app.crossword.ui.PuzzleActions;
 import app.crossword.ui.StringIds;
 import game.ViewIds;
-import model.GameEvent;
+import app.puzzle.CoinAction;
 import app.puzzle.ListKind;
 import app.quest.ClueItem;
 import app.quest.ClueListBuilder;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import l8.b_2;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -250,10 +250,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         
         for (int i = 0; i < len; i++) {
 			
-            List<ListKind> hintList = CrosswordActivity.hintManager.getHints(clue);           
+            List<ListKind> hintList = CrosswordActivity.hintManager.getEntries(clue);           
             
             if (across) {
-                if (CrosswordActivity.puzzle.isHintedCell(row + i, col, true, CrosswordActivity.hintManager))
+                if (CrosswordActivity.puzzle.canRevealCell(row + i, col, true, CrosswordActivity.hintManager))
                     drawCellMarker(canvas, p, row + i, col);
                 // A START_END hint marks only the first and last cells of the word, i = 0 and i =
                 // len - 1.
@@ -262,7 +262,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                         drawCellMarker(canvas, p, row + i, col);
                 
             } else {
-            	if (CrosswordActivity.puzzle.isHintedCell(row, col + i, false, CrosswordActivity.hintManager))
+            	if (CrosswordActivity.puzzle.canRevealCell(row, col + i, false, CrosswordActivity.hintManager))
                 		drawCellMarker(canvas, p, row, col + i);
                 if (hintList != null && hintList.contains(ListKind.START_END))
                     if (i == 0 || i == len-1)
@@ -381,26 +381,26 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	 */
 	private void clampScrollTarget() {
 
-		// puzzle.rank and puzzle.level are the cursor's cell coordinates. If the cursor cell has
+		// puzzle.cursorRow and puzzle.cursorColumn are the cursor's cell coordinates. If the cursor cell has
 		// scrolled off the left edge, the target brings it back half a cell inside. Example:
-		// cellSize 40, rank 10, scrollX -450 gives a target of -380, so the cell appears at x =
+		// cellSize 40, cursorRow 10, scrollX -450 gives a target of -380, so the cell appears at x =
 		// 20.
-		if (scrollX + (int) (puzzle.rank * cellSize) < 0)
-			targetScrollX = (0 - (int) (puzzle.rank * cellSize)) + (int) (cellSize / 2);
+		if (scrollX + (int) (puzzle.cursorRow * cellSize) < 0)
+			targetScrollX = (0 - (int) (puzzle.cursorRow * cellSize)) + (int) (cellSize / 2);
 
 		// The right edge is viewWidth - cellSize, because the whole cell must fit. The same
 		// half-cell margin is left on that side.
-		if (scrollX + (int) (puzzle.rank * cellSize) > viewWidth - cellSize)
+		if (scrollX + (int) (puzzle.cursorRow * cellSize) > viewWidth - cellSize)
 			targetScrollX = (0
-					- (int) (puzzle.rank * cellSize) + (viewWidth - (int) cellSize))
+					- (int) (puzzle.cursorRow * cellSize) + (viewWidth - (int) cellSize))
 					- (int) (cellSize / 2);
 
-		if (scrollY + (int) (puzzle.level * cellSize) < 0)
-			targetScrollY = (0 - (int) (puzzle.level * cellSize)) + (int) (cellSize / 2);
+		if (scrollY + (int) (puzzle.cursorColumn * cellSize) < 0)
+			targetScrollY = (0 - (int) (puzzle.cursorColumn * cellSize)) + (int) (cellSize / 2);
 
-		if (scrollY + (int) (puzzle.level * cellSize) > viewHeight - cellSize)
+		if (scrollY + (int) (puzzle.cursorColumn * cellSize) > viewHeight - cellSize)
 			targetScrollY = (0
-					- (int) (puzzle.level * cellSize) + (viewHeight - (int) cellSize))
+					- (int) (puzzle.cursorColumn * cellSize) + (viewHeight - (int) cellSize))
 					- (int) (cellSize / 2);
 
 		// Clamps the new target to the board limits and recomputes the scroll velocity.
@@ -525,18 +525,18 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				public void onGlobalLayout() {
 
 					finalKonfettiView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					    finalKonfettiView.a().a(-256 /* Yellow */ ,
+					    finalKonfettiView.build().addColors(-256 /* Yellow */ ,
 							-65536 /* Red */,
 							-16776961 /* Blue */,
 							-65281 /* Magenta */)
-					.g(0.0, 359.0)
-					.k(1f, 5f)
-					.h(true)
-					  .l(2000L)
-					.b(b_2.RECT, b_2.CIRCLE)
-					  .c(new l8.c_2(12, 5f))
-					.j(-50f, finalKonfettiView.getWidth() + 50f, -50f, -50f)
-					.o(300, 5000L);
+					.setDirection(0.0, 359.0)
+					.setSpeed(1f, 5f)
+					.setFadeOutEnabled(true)
+					  .setTimeToLive(2000L)
+					.addShapes(Shape.RECT, Shape.CIRCLE)
+					  .addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f))
+					.setPosition(-50f, finalKonfettiView.getWidth() + 50f, -50f, -50f)
+					.streamFor(300, 5000L);
 				}
 			});
 		}
@@ -572,12 +572,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				}
 			}
 		}
-		// selectedX/Y and rank/level must mirror the cursor. Drawing uses rank/level, and
+		// selectedX/Y and cursorRow/cursorColumn must mirror the cursor. Drawing uses cursorRow/cursorColumn, and
 		// hit-testing and clue lookup use selectedX/Y.
 		puzzle.selectedX = puzzle.cursor.getRow();
 		puzzle.selectedY = puzzle.cursor.getColumn();
-		puzzle.rank = puzzle.selectedX;
-		puzzle.level = puzzle.selectedY;
+		puzzle.cursorRow = puzzle.selectedX;
+		puzzle.cursorColumn = puzzle.selectedY;
 
 		if (gridListener != null) {
 			updateClueDisplay();
@@ -614,8 +614,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			
 		puzzle.selectedX = puzzle.cursor.getRow();
 		puzzle.selectedY = puzzle.cursor.getColumn();
-		puzzle.rank = puzzle.selectedX;
-		puzzle.level = puzzle.selectedY;
+		puzzle.cursorRow = puzzle.selectedX;
+		puzzle.cursorColumn = puzzle.selectedY;
 
 		if (gridListener != null) {
 			updateClueDisplay();
@@ -647,11 +647,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				activity.showClueText(puzzle.acrossData[across2][0] + "a",
 						clueText2);
 				
-				CrosswordActivity.puzzle.rank = CrosswordActivity.puzzle.selectedX;
-				CrosswordActivity.puzzle.level = CrosswordActivity.puzzle.selectedY;
+				CrosswordActivity.puzzle.cursorRow = CrosswordActivity.puzzle.selectedX;
+				CrosswordActivity.puzzle.cursorColumn = CrosswordActivity.puzzle.selectedY;
 				CrosswordActivity.puzzle.cursor.setPosition(
-						CrosswordActivity.puzzle.rank,
-						CrosswordActivity.puzzle.level);
+						CrosswordActivity.puzzle.cursorRow,
+						CrosswordActivity.puzzle.cursorColumn);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			across = false;
@@ -663,11 +663,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				
 				activity.showClueText(puzzle.downData[down][0] + "d", clueText);
 
-				CrosswordActivity.puzzle.rank = CrosswordActivity.puzzle.selectedX;
-				CrosswordActivity.puzzle.level = CrosswordActivity.puzzle.selectedY;
+				CrosswordActivity.puzzle.cursorRow = CrosswordActivity.puzzle.selectedX;
+				CrosswordActivity.puzzle.cursorColumn = CrosswordActivity.puzzle.selectedY;
 				CrosswordActivity.puzzle.cursor.setPosition(
-						CrosswordActivity.puzzle.rank,
-						CrosswordActivity.puzzle.level);
+						CrosswordActivity.puzzle.cursorRow,
+						CrosswordActivity.puzzle.cursorColumn);
 				
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// No down clue at this cell
@@ -721,7 +721,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			int clueIndex;
 
 			// Show the clue text
-			if (puzzle.isCurrentAcross()) {
+			if (puzzle.syncDirection()) {
 				clueIndex = puzzle.clueIndexGrid[puzzle.selectedX][puzzle.selectedY][0];
 				clueString = puzzle.acrossData[clueIndex][0];
 				clueText = puzzle.acrossData[clueIndex][1];
@@ -752,7 +752,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		ClueItem quest = list.getCurrentQuest();
 		if (quest != null) {
 			CrosswordClue target = list.firstClue(quest);
-			puzzle.setCurrentClue(target);
+			puzzle.selectClue(target);
 			((CrosswordActivity) getContext()).showClueText(target.getUniqueId(), target.getLocalizedClue());
 			recenterBoard();
 		}
@@ -772,10 +772,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             ClueItem quest = list.getCurrentQuest();
             if (quest != null) {
                 CrosswordClue target = list.previousClue(quest);
-                puzzle.setCurrentClue(target);
+                puzzle.selectClue(target);
             }
 		} else {
-            puzzle.moveToPreviousClue();
+            puzzle.moveToPreviousUnsolvedClue();
         }
         refreshAfterMove(old);
 	}
@@ -789,10 +789,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             ClueItem quest = list.getCurrentQuest();
             if (quest != null) {
                 CrosswordClue target = list.nextClue(quest);
-                puzzle.setCurrentClue(target);
+                puzzle.selectClue(target);
            }
 		} else  {
-            puzzle.moveToNextClue();
+            puzzle.moveToNextUnsolvedClue();
         }
         refreshAfterMove(old);
 	}
@@ -854,14 +854,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
         if (!adsDisabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.h(StringIds.achievement_unlocked)
-                .d(false)
-                    .l("OK",  new DialogInterface.OnClickListener() {
+            builder.setMessage(StringIds.achievement_unlocked)
+                .setCancelable(false)
+                    .setNegativeButton("OK",  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             // Show it a little bit later
             final AlertDialog finalDialog = dialog;
@@ -1153,8 +1153,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		
 		puzzle.selectedX = x;
 		puzzle.selectedY = y;
-		puzzle.rank = x;
-		puzzle.level = y;
+		puzzle.cursorRow = x;
+		puzzle.cursorColumn = y;
 
 		// Move the cursor to the tapped cell.
 		puzzle.cursor.setPosition(x, y);
@@ -1192,7 +1192,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                 list.select(quest, clue);
                 // The mini grid is refreshed only when switching to a quest that is already
                 // numbered.
-                miniGrid.refresh();
+                miniGrid.invalidateCache();
             } else {
                 list.select(quest, clue);
             }
@@ -1307,7 +1307,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
                 CrosswordActivity crosswordActivity = activity;
                 if (crosswordActivity.interstitialAd != null) {
-                    crosswordActivity.interstitialAd.e(activity);
+                    crosswordActivity.interstitialAd.show(activity);
                 } else {
                     Log.d("XXX", "The interstitial ad wasn't ready yet.");
                 }
@@ -1328,7 +1328,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     public void setPuzzleId(int puzzleId) {
 
         puzzle = CrosswordActivity.puzzle;
-        puzzle.prepare();
+        puzzle.ensureCursor();
 
         setLongClickable(true);
         setOnLongClickListener(this);
@@ -1432,7 +1432,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		// Highlight correctly answered words
 		for (CrosswordClue clue : puzzle.acrossClues) {
-			if (puzzle.isAnswerCorrect(clue)) {
+			if (puzzle.isClueCorrect(clue)) {
 				if (gridListener.isSolved()) {
 					drawClueRect(canvas, activeHighlightPaint, clue);
 					continue;
@@ -1441,7 +1441,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			}
 		}
 		for (CrosswordClue clue : puzzle.downClues) {
-			if (puzzle.isAnswerCorrect(clue)) {
+			if (puzzle.isClueCorrect(clue)) {
 				if (gridListener.isSolved()) {
 					drawClueRect(canvas, activeHighlightPaint, clue);
 					continue;
@@ -1492,7 +1492,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 						gridHeightCells = row;
 					}
 					// In solution, '.' marks a block.
-					if (puzzle.solution.charAt(puzzle.height * row + col) == '.') {
+					if (puzzle.solutionText.charAt(puzzle.height * row + col) == '.') {
 						canvas.drawRect(x1, y1, x2 + 1.0f, y2 + 1.0f, mainPaint);
 					}
 				}
@@ -1517,8 +1517,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					int x2 = x1 + cellPixels;
 					int y2 = y1 + cellPixels;
 					if (x1 <= getWidth() && x2 >= 0 && y1 <= getHeight() && y2 >= 0) {
-						char solutionChar = puzzle.solution.charAt(puzzle.height * row + col);
-						char letter = puzzle.letters[col][row];
+						char solutionChar = puzzle.solutionText.charAt(puzzle.height * row + col);
+						char letter = puzzle.grid[col][row];
 						// In letters, '.' and ' ' mean an empty cell, so no error is shown for it.
 						if ((BaseActivity.showMistakes || showErrors) && solutionChar != '.' && letter != '.'
 								&& letter != ' ' && solutionChar != letter) {
@@ -1533,7 +1533,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 							}
 							canvas.drawRect(x1, y1, x2, y2, errorPaint);
 						}
-						String label = puzzle.getCellLabel(col, row);
+						String label = puzzle.getNumberLabel(col, row);
 						if (label != null) {
 							canvas.drawText(label, boardOffsetX + scrollX + (int) (col * cellSize) + 2,
 									boardOffsetY + scrollY + (int) (row * cellSize) + 3 - fontOffset, mainPaint);
@@ -1556,12 +1556,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					int x1 = boardOffsetX + scrollX + (int) (col * cellSize);
 					int y1 = boardOffsetY + scrollY + (int) (cellSize * row);
 					if (x1 <= getWidth() && x1 + cellPixels >= 0 && y1 <= getHeight() && y1 + cellPixels >= 0) {
-						char letter = puzzle.letters[col][row];
+						char letter = puzzle.grid[col][row];
 						if (letter != '.') {
 							String s = "" + letter;
 							mainPaint.getTextWidths(s, charWidths);
-							char solutionChar = puzzle.solution.charAt(puzzle.height * row + col);
-							char shown = puzzle.letters[col][row];
+							char solutionChar = puzzle.solutionText.charAt(puzzle.height * row + col);
+							char shown = puzzle.grid[col][row];
 							// Centred horizontally by the glyph width. Example: cellSize 60 and a
 							// 30 px glyph gives an offset of 15.
 							int textX = boardOffsetX + scrollX + (int) (col * cellSize)
@@ -1601,14 +1601,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Set by onWordCompleted and consumed once here, after the completed word has been drawn.
 		if (pendingConfetti) {
 			((CrosswordActivity) getContext()).checkAnswers();
-			((CrosswordActivity) getContext()).soundPlayer.play(GameEvent.CORRECT_ANSWER);
+			((CrosswordActivity) getContext()).getStore().earn(CoinAction.CORRECT_ANSWER);
 			pendingConfetti = false;
 		}
 		if (pendingAchievement) {
-			if (BigApplication.useReducedEffects((CrosswordActivity) gridListener)) {
-				((CrosswordActivity) getContext()).showAchievementGlow(this, 50);
+			if (BigApplication.isSmallScreen((CrosswordActivity) gridListener)) {
+				((CrosswordActivity) getContext()).showAnimation(this, 50);
 			} else {
-				((CrosswordActivity) getContext()).showAchievementGlow(this, 100);
+				((CrosswordActivity) getContext()).showAnimation(this, 100);
 			}
 			pendingAchievement = false;
 		}
@@ -1678,10 +1678,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				if (viewState.scale * zoomStep < targetScale) {
 					isAnimatingZoom = false;
 					if (!BaseActivity.suppressRecenterCallback) {
-						gridListener.onRecentered();
+						gridListener.undo();
 					}
 					if (adsDisabled) {
-						gridListener.notifyRecentered();
+						gridListener.clearGrid();
 					}
 				} else {
 					applyZoom(null, zoomStep);
@@ -1689,10 +1689,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			} else if (viewState.scale * zoomStep > targetScale) {
 				isAnimatingZoom = false;
 				if (!BaseActivity.suppressRecenterCallback) {
-					gridListener.onRecentered();
+					gridListener.undo();
 				}
 				if (adsDisabled) {
-					gridListener.notifyRecentered();
+					gridListener.clearGrid();
 				}
 			} else {
 				applyZoom(null, zoomStep);
@@ -1946,7 +1946,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
         if (consumed)
         {
-            puzzle.refreshCursor();
+            puzzle.saveCursor();
             clampScrollTarget();
 
             if (gridListener != null) {
@@ -1984,7 +1984,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 
         currentClue = puzzle.getCurrentClue();
-        hintList = CrosswordActivity.hintManager.getHints(currentClue);
+        hintList = CrosswordActivity.hintManager.getEntries(currentClue);
 
         if (hintList != null && hintList.contains(ListKind.START_END)) {
 
@@ -1993,7 +1993,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                     || ((currentClue.column == puzzle.cursor.getColumn()) && (!puzzle.cursor.across))) {
 
                 puzzle.cursor.advance(false, true);
-                puzzle.refreshCursor();
+                puzzle.saveCursor();
                 clampScrollTarget();
                 postInvalidate();
                 return;
@@ -2008,12 +2008,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         }
 
 		// Hinted cells can't be changed: skip over them.
-		if (puzzle.isHintedCell(puzzle.cursor.getRow(), puzzle.cursor.getColumn(), puzzle.cursor.across, CrosswordActivity.hintManager)) {
+		if (puzzle.canRevealCell(puzzle.cursor.getRow(), puzzle.cursor.getColumn(), puzzle.cursor.across, CrosswordActivity.hintManager)) {
 
 			// Hinted cells are never written: delete moves back, any other key skips forward.
 			if (keyCode == KeyEvent.KEYCODE_DEL) {
-				puzzle.cursor.moveBack();
-				puzzle.refreshCursor();
+				puzzle.cursor.stepBack();
+				puzzle.saveCursor();
 				clampScrollTarget();
 				postInvalidate();
 
@@ -2022,7 +2022,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			else
 			{
 				puzzle.cursor.advance(false, true);
-				puzzle.refreshCursor();
+				puzzle.saveCursor();
 				clampScrollTarget();
 				postInvalidate();
 				return;
@@ -2035,11 +2035,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         CrosswordClue firstClue = puzzle.findClueAt(puzzle.cursor.getRow(), puzzle.cursor.getColumn(), !puzzle.cursor.across);
 
 		// Cells of an answered crossing word can't be changed either.
-		if (firstClue != null && firstClue.isAnswered()) {
+		if (firstClue != null && firstClue.isAnswerCorrect()) {
 
 			if (keyCode == KeyEvent.KEYCODE_DEL) {
-				puzzle.cursor.moveBack();
-				puzzle.refreshCursor();
+				puzzle.cursor.stepBack();
+				puzzle.saveCursor();
 				clampScrollTarget();
 				postInvalidate();
 				return;
@@ -2047,7 +2047,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			else
 			{
 				puzzle.cursor.advance(false, true);
-				puzzle.refreshCursor();
+				puzzle.saveCursor();
 				clampScrollTarget();
 				postInvalidate();
 				return;
@@ -2065,9 +2065,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				|| ((currentClue.column == puzzle.cursor.getColumn()) && (!puzzle.cursor.across));
 
 			if (!moveBack) {
-				puzzle.cursor.moveBack();
+				puzzle.cursor.stepBack();
 			}
-			puzzle.refreshCursor();
+			puzzle.saveCursor();
 			clampScrollTarget();
 			postInvalidate();
 			return;
@@ -2082,12 +2082,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		puzzle.cursor.advance(false, true);
 
 		// Checked after writing and advancing, so the last letter of a word triggers completion.
-		if (puzzle.isAnswerCorrect(currentClue)) {
+		if (puzzle.isClueCorrect(currentClue)) {
             onWordCompleted(currentClue);
         }
 		hideErrors();
 
-		puzzle.refreshCursor();
+		puzzle.saveCursor();
 		clampScrollTarget();
 		postInvalidate();
 	}
@@ -2120,8 +2120,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		paint.setColor(resources.getColor(ColorIds.cursor));
 
-		int x1 = boardOffsetX + scrollX + (int) (puzzle.rank * cellSize) + 1;
-		int y1 = boardOffsetY + scrollY + (int) (puzzle.level * cellSize) + 1;
+		int x1 = boardOffsetX + scrollX + (int) (puzzle.cursorRow * cellSize) + 1;
+		int y1 = boardOffsetY + scrollY + (int) (puzzle.cursorColumn * cellSize) + 1;
 
 		int x2 = x1 + (int) cellSize;
 		int y2 = y1 + (int) cellSize;
@@ -2149,11 +2149,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	public void onWordCompleted(CrosswordClue currentClue) {
 
         final CrosswordActivity activity = (CrosswordActivity) getContext();
-        activity.solveTracker.recordSolve();
+        activity.playStats.incrementClueComplete();
 
         // A finished puzzle pauses the timer and shows the certificate, skipping confetti, quest
         // handling and ads.
-        if (puzzle.isComplete()) {
+        if (puzzle.isSolved()) {
 
 			// Auto-pause associated with starting certificate dialogue
 			gridListener.pause();
@@ -2173,18 +2173,18 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		pendingConfetti = true;
 
 		KonfettiView konfettiView  = ((CrosswordActivity) getContext()).findViewById(ViewIds.konfettiView);
-		konfettiView.a().a(-256 /* Yellow */ ,
+		konfettiView.build().addColors(-256 /* Yellow */ ,
 				-16711936 /* Green */,
 				-65281 /* Magenta */)
-				.g(0.0, 359.0)
-				.k(4f, 10f)
-				.h(true)
-				.l(2000L)
-                .b(b_2.RECT, b_2.CIRCLE)
-                .c(new l8.c_2(12, 5f))
-				.i(this.getX() + (this.getWidth() / 2.0f),
+				.setDirection(0.0, 359.0)
+				.setSpeed(4f, 10f)
+				.setFadeOutEnabled(true)
+				.setTimeToLive(2000L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f))
+				.setPosition(this.getX() + (this.getWidth() / 2.0f),
                         this.getY() + (this.getHeight() / 2.0f))
-				.d(100);
+				.burst(100);
 
         answerChanged = false;
 		gridListener.redo();

@@ -59,7 +59,7 @@ public class MiniMap extends View implements AccessibilityNode {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setShown(boolean active) {
         if (active) {
             setVisibility(VISIBLE);
         } else {
@@ -72,7 +72,7 @@ public class MiniMap extends View implements AccessibilityNode {
      * the UI thread.
      */
     @Override
-    public void setIndex(int column, int row) {
+    public void setTopLeft(int column, int row) {
         cursorDirty = true;
         cursorCol = column;
         cursorRow = row;
@@ -83,14 +83,14 @@ public class MiniMap extends View implements AccessibilityNode {
      * Drops the cached bitmap so the next draw renders the grid again.
      */
     @Override
-    public void recycleNode() {
+    public void invalidateCache() {
         bitmapDirty = true;
         cachedBitmap = null;
         postInvalidate();
     }
 
     @Override
-    public void setRange(int width, int height, float gridTranslationX, float gridTranslationY) {
+    public void moveTo(int width, int height, float gridTranslationX, float gridTranslationY) {
 
         setTranslationX(gridTranslationX);
         setTranslationY(gridTranslationY);
@@ -122,7 +122,7 @@ public class MiniMap extends View implements AccessibilityNode {
 
         int width = getWidth(), height = getHeight();
 
-        // A render happens only on the first draw after construction or recycleNode. Later draws
+        // A render happens only on the first draw after construction or invalidateCache. Later draws
         // reuse cachedBitmap.
         if (bitmapDirty) {
             ThemeHelper themeHelper = crosswordView.gridListener.getSessionState();
@@ -133,17 +133,17 @@ public class MiniMap extends View implements AccessibilityNode {
             // for the frame. With no clue selected, cachedBitmap and colorRes keep their previous
             // values.
             if (crosswordView.gridListener.isSolved()) {
-                ClueItem clue = CrosswordActivity.instance.getClueTracker().getSelectedClue();
+                ClueItem clue = CrosswordActivity.puzzle.getClueListBuilder().getCurrentQuest();
                 if (clue != null) {
-                    final boolean[][] highlightCells = CrosswordActivity.instance.getClueTracker().getClueCells(clue);
-                    Puzzle puzzle = crosswordView.puzzle;
+                    final boolean[][] highlightCells = CrosswordActivity.puzzle.getClueListBuilder().getClueCells(clue);
+                    CrosswordPuzzle puzzle = crosswordView.puzzle;
                     cachedBitmap = GridRenderer.render(puzzle.width, puzzle.height, puzzle.solutionText, puzzle,
                             puzzle.getGridText(), scaledPx, highlightCells,
                             clue.getPosition(), getContext());
                     colorRes = themeHelper.colorRes;
                 }
             } else {
-                Puzzle puzzle = crosswordView.puzzle;
+                CrosswordPuzzle puzzle = crosswordView.puzzle;
                 cachedBitmap =  GridRenderer.render(puzzle.width, puzzle.height, puzzle.solutionText, puzzle,
                         puzzle.getGridText(), scaledPx, null, -1,
                         getContext());
@@ -164,7 +164,7 @@ public class MiniMap extends View implements AccessibilityNode {
 
             int crossWordViewWidth = crosswordView.getWidth();
             int crossWordViewHeight = crosswordView.getHeight();
-            double zoom = crosswordView.viewState.zoom;
+            double zoom = crosswordView.viewState.scale;
 
 
 

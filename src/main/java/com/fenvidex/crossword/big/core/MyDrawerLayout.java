@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import drawer.BaseDrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class MyDrawerLayout extends BaseDrawerLayout {
+public class MyDrawerLayout extends DrawerLayout {
 
     private final boolean interceptEnabled;
 

@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -33,20 +34,26 @@ import billing.PurchaseItem;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvidex.crossword.big.core.data.Promo;
 import com.fenvidex.crossword.big.core.data.PromoData;
 
 import app.crossword.ui.AboutFragment;
-import app.crossword.ui.DialogTextIds;
+import app.crossword.ui.AnimIds;
 import app.crossword.ui.HelpFragment;
 import app.crossword.ui.LayoutIds;
 import app.crossword.ui.Links;
 import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.ResourceIds;
 import app.crossword.ui.StringIds;
-import app.crossword.ui.ThemeResIds;
+import app.crossword.ui.XmlIds;
 import app.quest.PlayStats;
 import app.quest.PromoManager;
 
@@ -60,7 +67,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Activity to manage the list of puzzle to play.
  */
 public class PuzzleListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        NavigationView.OnNavigationItemSelectedListener, u4.a_2.a_3 {
+        NavigationView.OnNavigationItemSelectedListener, ProviderInstaller.ProviderInstallListener {
 
     protected PuzzleListAdapter adapter = null;
     private SharedPreferences prefs = null;
@@ -72,31 +79,31 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
     public static FirebaseAnalytics firebaseAnalytics;
     public PlayStats playStats;
 
-    private w5.c_2 consentInformation;
+    private ConsentInformation consentInformation;
     private final AtomicBoolean privacyFormPending = new AtomicBoolean(false);
 
     /**
      * Only logs the error's two fields; nothing is retried and consentInformation is left as it
      * is.
      */
-    private static void onConsentFailed(w5.e_2 formError) {
+    private static void onConsentFailed(FormError formError) {
         Log.w(LOG_TAG,
                 String.format(
-                        "XXX Consent gathering failed: %s: %s", formError.a(), formError.b()));
+                        "XXX Consent gathering failed: %s: %s", formError.getErrorCode(), formError.getMessage()));
     }
 
     /**
      * A close with an error is only logged. The pending flag is cleared only on a clean close
-     * where consentInformation.b() returns true; otherwise it keeps its value.
+     * where consentInformation.canRequestAds() returns true; otherwise it keeps its value.
      */
-    private void onPrivacyFormClosed(w5.e_2 formError) {
+    private void onPrivacyFormClosed(FormError formError) {
         if (formError != null) {
             Log.w(LOG_TAG,
                     String.format(
-                            "XXX 333: %s: %s", formError.a(), formError.b()));
+                            "XXX 333: %s: %s", formError.getErrorCode(), formError.getMessage()));
         } else {
-            Log.d(LOG_TAG, "XXX privacy form closed: canRequestAds: " + consentInformation.b());
-            if (consentInformation.b()) {
+            Log.d(LOG_TAG, "XXX privacy form closed: canRequestAds: " + consentInformation.canRequestAds());
+            if (consentInformation.canRequestAds()) {
                 privacyFormPending.getAndSet(false);
             }
         }
@@ -115,7 +122,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
             // Exactly one product per flow: the single productDetails entry.
             productDetailsParamsList.add(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
-                            .b(productDetails)
+                            .setProductDetails(productDetails)
                             .build());
 
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -185,7 +192,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.t("Help");
+        builder.setTitle("Help");
         builder.setItems(colors, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -201,37 +208,37 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     /**
      * Title and display options are set only when an action bar exists. Every fragment goes into
-     * fragmentContainer with the same two animation styles, and onBackPressed and the back-stack
+     * fragmentContainer with the same two animations, and onBackPressed and the back-stack
      * listener take it down again.
      */
     private void showFragment(Fragment frag, int title) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.A(title);
+            bar.setTitle(title);
             // show home, home-as-up and title
-            bar.u(14);
+            bar.setDisplayOptions(14);
         }
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.setCustomAnimations(ThemeResIds.promoTitleStyle,
-                ThemeResIds.promoButtonStyle,
-                ThemeResIds.promoTitleStyle,
-                ThemeResIds.promoButtonStyle);
-        tx.n(ResourceIds.fragmentContainer, frag).f(null).g();
+        tx.setCustomAnimations(AnimIds.slideIn,
+                AnimIds.slideOut,
+                AnimIds.slideIn,
+                AnimIds.slideOut);
+        tx.replace(ResourceIds.fragmentContainer, frag).addToBackStack(null).commit();
     }
 
     private void showPrivacyForm() {
-        w5.f_2.c(
+        UserMessagingPlatform.showPrivacyOptionsForm(
                 this, this::onPrivacyFormClosed);
     }
 
     private void showPrivacyPolicy() {
-        showFragment(HelpFragment.newInstance("privacy_policy.html"), StringIds.privacyPolicyTitle);
+        showFragment(HelpFragment.newInstanceForPage("privacy_policy.html"), StringIds.privacyPolicyTitle);
     }
 
     /**
@@ -257,13 +264,13 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * A load error is only logged; the method carries on either way.
      */
-    private void onConsentFormLoaded(w5.e_2 formError) {
+    private void onConsentFormLoaded(FormError formError) {
         if (formError != null) {
             Log.w(LOG_TAG,
                     String.format(
-                            "XXX 111: %s: %s", formError.a(), formError.b()));
+                            "XXX 111: %s: %s", formError.getErrorCode(), formError.getMessage()));
         }
-        consentInformation.b();
+        consentInformation.canRequestAds();
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(
@@ -275,16 +282,16 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void loadConsentForm() {
-        w5.f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this, this::onConsentFormLoaded);
     }
 
     @Override
-    public void H(int errorCode, Intent data) {
+    public void onProviderInstallFailed(int errorCode, Intent data) {
     }
 
     @Override
-    public void A() {
+    public void onProviderInstalled() {
     }
 
     /**
@@ -363,8 +370,8 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
             showErrorDialog(2);
         }
 
-        g0.a_2 drawer = findViewById(ResourceIds.drawerLayout);
-        drawer.d(Gravity.START);
+        DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -374,18 +381,18 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * The order matters: an open drawer is closed first. Next, a positive l0() pops one fragment
+     * The order matters: an open drawer is closed first. Next, a positive back stack count pops one fragment
      * and reapplies the status bar flags. Only after that does default back handling run.
      */
     @Override
     public void onBackPressed() {
-        g0.a_2 drawer = findViewById(ResourceIds.drawerLayout);
-        if (drawer != null && drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
-            if (getSupportFragmentManager().l0() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // did this back from one of my fragments
-                getSupportFragmentManager().T0();
+                getSupportFragmentManager().popBackStack();
                 applyStatusBarFlags();
             } else {
                 super.onBackPressed();
@@ -422,19 +429,19 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         playStats.incrementAppStarts();
         // Consent is gathered only for unpaid users; for paid users consentInformation stays null.
         if (!playStats.isPaid()) {
-            w5.d_2 params = new w5.d_2.a_2()
-                    .b(false)
-                    .a();
-            consentInformation = w5.f_2.a(this);
-            consentInformation.a(this, params,
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                    .setTagForUnderAgeOfConsent(false)
+                    .build();
+            consentInformation = UserMessagingPlatform.getConsentInformation(this);
+            consentInformation.requestConsentInfoUpdate(this, params,
                     this::loadConsentForm,
                     PuzzleListActivity::onConsentFailed);
         }
         prefs = getSharedPreferences("myCustomSharedPrefs", MODE_PRIVATE);
         // With readAgain false, the XML defaults are written only if they have never been applied
         // before.
-        PreferenceManager.setDefaultValues(this, DialogTextIds.preferences, false);
-        y5.e_2.p(getApplicationContext());
+        PreferenceManager.setDefaultValues(this, XmlIds.preferences, false);
+        FirebaseApp.initializeApp(getApplicationContext());
 
         loadPrefs();
         toolbar = findViewById(ResourceIds.toolbar);
@@ -442,28 +449,28 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.w(false);
-            ab.v(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
         }
         MyDrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, StringIds.navigation_drawer_open, StringIds.navigation_drawer_close
         );
         toggle.syncState();
-        drawer.a(new g0.a_2.e_2() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void c(final int newState) {
+            public void onDrawerStateChanged(final int newState) {
             }
         });
         NavigationView navigationView = findViewById(ResourceIds.navView);
@@ -478,7 +485,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
                 MenuItem item2 = menu.findItem(ResourceIds.menuRemoveAds);
                 item2.setVisible(false);
             }
-            View headerView = navigationView.g(0);
+            View headerView = navigationView.getHeaderView(0);
             LinearLayout imageLayout = headerView.findViewById(ResourceIds.headerImageLayout);
             if (imageLayout != null) {
                 imageLayout.setVisibility(View.GONE);
@@ -486,11 +493,11 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         }
         // While fragments are stacked, the toolbar navigation icon acts as back. When the stack
         // empties, the toggle is re-synced and the icon opens the drawer again.
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getSupportFragmentManager().l0() > 0) {
-                    getSupportActionBar().t(true);
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     PuzzleListActivity.getToolbar(PuzzleListActivity.this).setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -498,12 +505,12 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
                         }
                     });
                 } else {
-                    getSupportActionBar().t(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     toggle.syncState();
                     PuzzleListActivity.getToolbar(PuzzleListActivity.this).setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            drawer.K(Gravity.START);
+                            drawer.openDrawer(Gravity.START);
                         }
                     });
                 }
@@ -563,13 +570,13 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         if(promoData != null) {
             promo = promoData.getBannerPromo();
             if (promo != null) {
-                loadBanner("https://www.puzzles.example/updatesList/" + promo.banner);
+                loadBanner(PromoManager.promoServer(this, "https://www.puzzles.example/updatesList/") + promo.banner);
             }
         }else{
             promo = null;
         }
         promoManager.checkLatest(prefs);
-        u4.a_2.b(this, this);
+        ProviderInstaller.installIfNeededAsync(this, this);
 
         ImageButton bm = findViewById(ResourceIds.bannerButton);
         bm.setOnClickListener(new View.OnClickListener() {

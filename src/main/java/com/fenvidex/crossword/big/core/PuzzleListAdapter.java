@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.AnimIds;
+import app.crossword.ui.AnimIds;
 import app.crossword.ui.BitmapTask;
 import app.crossword.ui.DrawableIds;
 import app.crossword.ui.LayoutIds;

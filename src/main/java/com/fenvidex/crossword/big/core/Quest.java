@@ -1,7 +1,7 @@
 package com.fenvidex.crossword.big.core;
 
 /**
- * Base for quests. bestRank and recordRank start at -1 rather than 0; toString lists only
+ * Base for quests. selectedX and selectedY start at -1 rather than 0; toString lists only
  * identity, text, timing and play fields.
  */
 abstract class Quest {
@@ -12,9 +12,9 @@ abstract class Quest {
     private String category;
     private String description;
 
-    public int level;
+    public int cursorColumn;
 
-    public int rank;
+    public int cursorRow;
     private long  createdTime;
     private long  keepTime;
 
@@ -27,8 +27,8 @@ abstract class Quest {
     private int plays=0;
     public int starCount=0;
     public int errorCount=0;
-    public int bestRank=-1;
-    public int recordRank=-1;
+    public int selectedX=-1;
+    public int selectedY=-1;
 
     public int playState=0;
 

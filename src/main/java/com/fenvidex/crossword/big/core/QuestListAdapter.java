@@ -40,7 +40,7 @@ public class QuestListAdapter extends RecyclerView.Adapter<QuestListAdapter.Ques
      * One row per quest item.
      */
     @Override
-    public int f() {
+    public int getItemCount() {
         return quests.size();
     }
 
@@ -51,30 +51,29 @@ public class QuestListAdapter extends RecyclerView.Adapter<QuestListAdapter.Ques
         holder.subtitleView.setText(quests.get(position).subtitle);
         holder.icon.setImageResource(quests.get(position).iconRes);
 
-        // Locked items get a plain background and no click listener; unlocked items report
-        // selection through the listener.
+        // Locked items get a plain background; every item reports selection through the
+        // listener, which offers the unlock popup for a locked one.
         if (!quests.get(position).locked) {
             // The listener is cast to CrosswordActivity for resources, so it must be one, or
             // binding throws ClassCastException.
             holder.itemView.setBackground(((CrosswordActivity)listener).getResources().getDrawable(DrawableIds.questBackground));
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Notify the active callbacks interface (the activity, if the fragment is attached to
-                    // one) that an item has been selected.
-                    if (null != listener) {
-                        // holder.quest is read at click time, so the click reports whatever quest
-                        // was last bound to this row.
-                        listener.onQuestSelected(holder.quest);
-                    }
-                }
-            });
         }
         else
         {
             holder.itemView.setBackgroundColor(((CrosswordActivity)listener).getResources().getColor(ColorIds.lockedBackground));
-            holder.itemView.setClickable(false);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Notify the active callbacks interface (the activity, if the fragment is attached to
+                // one) that an item has been selected.
+                if (null != listener) {
+                    // holder.quest is read at click time, so the click reports whatever quest
+                    // was last bound to this row.
+                    listener.onQuestSelected(holder.quest);
+                }
+            }
+        });
     }
 
     /**

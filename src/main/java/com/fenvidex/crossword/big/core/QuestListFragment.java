@@ -31,7 +31,7 @@ public class QuestListFragment extends Fragment {
     {
     }
     /**
-     * The column count travels in the argument bundle under ARG_COLUMN_COUNT, and H0 reads it
+     * The column count travels in the argument bundle under ARG_COLUMN_COUNT, and onCreate reads it
      * back.
      */
     public static QuestListFragment newInstance(int columnCount)
@@ -39,7 +39,7 @@ public class QuestListFragment extends Fragment {
         QuestListFragment fragment = new QuestListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,11 +59,11 @@ public class QuestListFragment extends Fragment {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, columnCount stays at 1.
-        if (G() != null) {
-            columnCount = G().getInt(ARG_COLUMN_COUNT);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
     }
 
@@ -81,7 +81,7 @@ public class QuestListFragment extends Fragment {
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(getResources().getDrawable(DrawableIds.listDivider));
-            recyclerView.j(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
 
             // A count of 1 or less gives a single-column list; anything larger gives a grid with
             // that many columns.
@@ -111,9 +111,9 @@ public class QuestListFragment extends Fragment {
     }
 
     @Override
-    public void P0()
+    public void onDetach()
     {
-        super.P0();
+        super.onDetach();
         // The host reference is cleared here so it is not held afterwards.
         listener = null;
     }

@@ -103,7 +103,7 @@ class RatingFeedbackDialogs {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             context.startActivity(Intent.createChooser(
-                                    BaseActivity.buildFeedbackIntent(context, "(ne)"),
+                                    BaseActivity.createFeedbackIntent(context, "(ne)"),
                                     context.getString(StringIds.feedbackChooserTitle)));
                         } catch (ActivityNotFoundException e) {
                             // just don't bother

@@ -22,7 +22,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
-import common.XmlIds;
+import app.crossword.ui.XmlIds;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -50,31 +50,31 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * prefs is assigned in c1, so this relies on c1 having run first. Unregistering here pairs
-     * with the registration in c1.
+     * prefs is assigned in onResume, so this relies on onResume having run first. Unregistering here pairs
+     * with the registration in onResume.
      */
     @Override
-    public void X0() {
+    public void onPause() {
         // Stop listening for preference changes
         this.prefs.unregisterOnSharedPreferenceChangeListener(this);
-        super.X0();
+        super.onPause();
     }
 
     @Override
-    public void c1() {
+    public void onResume() {
         // Set up a listener whenever a key changes
-        super.c1();
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(this.B());
+        super.onResume();
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         // The same flag choice is repeated in onSharedPreferenceChanged; both places must change
         // together.
         if( prefs.getBoolean("pref_showstatusbar", false)) {
-            this.B().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
         else
         {
-            this.B().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -86,7 +86,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onSharedPreferenceChanged(
             SharedPreferences prefs, String key) {
-        FragmentActivity activity = this.B();
+        FragmentActivity activity = this.getActivity();
         // Changes can arrive while no activity is attached; they are ignored then.
         if (activity == null) {   // or some more serious handling
             return;
@@ -94,20 +94,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // The casts below assume each key's type: pref_jumpfilledcells and pref_showstatusbar must
         // be switches, pref_theme a ListPreference.
-        Preference pref = h2().D0(key);
+        Preference pref = getPreferenceScreen().findPreference(key);
 
         if (key.equals("pref_jumpfilledcells")) {
             SharedPreferences.Editor preferences = prefs.edit();
             TwoStatePreference jumpPreference = (SwitchPreference) pref;
-            preferences.putBoolean("pref_jumpfilledcells", jumpPreference.B0());
+            preferences.putBoolean("pref_jumpfilledcells", jumpPreference.isChecked());
             preferences.apply();
             // Mirrors the switch into the static flag so the game reads it without going through
             // preferences.
-            CrosswordGame.jumpFilledCells = jumpPreference.B0();
+            BaseActivity.jumpFilledCells = jumpPreference.isChecked();
         }
         if (key.equals("pref_showstatusbar")) {
             TwoStatePreference fullScreenPreference = (SwitchPreference) pref;
-            if (fullScreenPreference.B0()) {
+            if (fullScreenPreference.isChecked()) {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -120,31 +120,31 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // choice actually changes. Its empty default makes the first change always apply.
             String currentTheme = prefs.getString("pref_theme_prev", "");
             ListPreference prefCat = (ListPreference) pref;
-            if (!prefCat.L0().equals(currentTheme)) {
+            if (!prefCat.getValue().equals(currentTheme)) {
                 SharedPreferences.Editor preferences = prefs.edit();
-                preferences.putString("pref_theme_prev",prefCat.L0());
+                preferences.putString("pref_theme_prev",prefCat.getValue());
                 preferences.apply();
-                // The cast requires the host activity to be a CrosswordActivity.
-                CrosswordActivity crosswordActivity = (CrosswordActivity) activity;
-                ThemeHelper helper = crosswordActivity.getSessionState();
-                Resources resources = this.c0();
-                boolean solved = crosswordActivity.isSolved();
-                ActionBar actionBar = ((AppCompatActivity) this.B()).f0();
+                // Settings opens from the puzzle list too, so only a CrosswordActivity host is asked
+                // whether it is solved.
+                ThemeHelper helper = ThemeHelper.applyTheme(activity);
+                Resources resources = this.getResources();
+                boolean solved = activity instanceof CrosswordActivity && ((CrosswordActivity) activity).isSolved();
+                ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
 
                 if (actionBar != null) {
-                    actionBar.C();
+                    actionBar.show();
                     if (solved) {
-                        actionBar.r(new ColorDrawable(resources.getColor(helper.backgroundRes)));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(helper.backgroundRes)));
                     } else {
-                        actionBar.r(new ColorDrawable(resources.getColor(helper.backgroundRes)));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(helper.backgroundRes)));
                     }
                 }
                 Window window = activity.getWindow();
                 if (solved) {
-                    this.g2().setBackgroundColor(activity.getResources().getColor(helper.backgroundRes));
+                    this.getListView().setBackgroundColor(activity.getResources().getColor(helper.backgroundRes));
                     window.setStatusBarColor(resources.getColor(helper.backgroundRes));
                 } else {
-                    this.g2().setBackgroundColor(activity.getResources().getColor(helper.backgroundRes));
+                    this.getListView().setBackgroundColor(activity.getResources().getColor(helper.backgroundRes));
                     window.setStatusBarColor(resources.getColor(helper.backgroundRes));
                 }
             }

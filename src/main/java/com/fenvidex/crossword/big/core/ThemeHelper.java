@@ -15,7 +15,7 @@ import common.ThemeStyles;
  */
 public class ThemeHelper {
 
-    int themeIndex;
+    int themeRes;
     int backgroundRes;
     int titleRes;
     int colorRes;
@@ -46,26 +46,26 @@ public class ThemeHelper {
         helper.backgroundRes = ColorIds.themeBackground;
         if (tString.equals(themeOneName)) {
 
-            listener.setTheme(ThemeStyles.themeOneStyle);
+            listener.setTheme(helper.themeRes = ThemeStyles.themeOneStyle);
             helper.titleRes = ColorIds.themeOneTitleColor;
             helper.colorRes = ColorIds.themeOneColor;
         } else if (tString.equals(themeTwoName)) {
 
-            listener.setTheme(ThemeStyles.themeTwoStyle);
+            listener.setTheme(helper.themeRes = ThemeStyles.themeTwoStyle);
             helper.titleRes = ColorIds.themeTwoTitleColor;
             helper.colorRes = ColorIds.themeTwoColor;
         } else if (tString.equals(themeThreeName)) {
 
-            listener.setTheme(ThemeStyles.themeThreeStyle);
+            listener.setTheme(helper.themeRes = ThemeStyles.themeThreeStyle);
             helper.titleRes = ColorIds.themeThreeTitleColor;
             helper.colorRes = ColorIds.themeThreeColor;
         } else if (tString.equals(themeFourName)) {
 
-            listener.setTheme(ThemeStyles.themeFourStyle);
+            listener.setTheme(helper.themeRes = ThemeStyles.themeFourStyle);
             helper.titleRes = ColorIds.themeFourTitleColor;
             helper.colorRes = ColorIds.themeFourColor;
         } else {
-            listener.setTheme(ThemeStyles.defaultStyle);
+            listener.setTheme(helper.themeRes = ThemeStyles.defaultStyle);
             helper.titleRes = ColorIds.defaultTitleColor;
             helper.colorRes = ColorIds.defaultColor;
             // Only the default theme sets iconRes; the other themes leave it 0.

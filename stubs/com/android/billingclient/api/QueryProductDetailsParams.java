@@ -1,0 +1,68 @@
+// Stand-in for Google Play Billing (not served here): the products whose details are queried.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+	final List<Product> productList = new ArrayList<>();
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private final List<Product> productList = new ArrayList<>();
+
+		private Builder() {
+		}
+
+		public Builder setProductList(List<Product> productList) {
+			this.productList.clear();
+			this.productList.addAll(productList);
+			return this;
+		}
+
+		public QueryProductDetailsParams build() {
+			QueryProductDetailsParams params = new QueryProductDetailsParams();
+			params.productList.addAll(productList);
+			return params;
+		}
+	}
+
+	public static final class Product {
+		final String productId;
+		final String productType;
+
+		private Product(String productId, String productType) {
+			this.productId = productId;
+			this.productType = productType;
+		}
+
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+			private String productId;
+			private String productType;
+
+			private Builder() {
+			}
+
+			public Builder setProductId(String productId) {
+				this.productId = productId;
+				return this;
+			}
+
+			public Builder setProductType(String productType) {
+				this.productType = productType;
+				return this;
+			}
+
+			public Product build() {
+				return new Product(productId, productType);
+			}
+		}
+	}
+}
