@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvidex.crossword.big.core.CrosswordActivity;
 import com.fenvidex.crossword.big.core.PuzzleListActivity;
 
 import java.io.File;
@@ -51,7 +52,22 @@ public class StartTest {
         }
         assertNotNull("Splash opened nothing", next);
         assertEquals(PuzzleListActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PuzzleListActivity.class, next).setup().visible().get();
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(list);
+        return list;
+    }
+
+    /** From the launcher, taps the list row of the puzzle at position and returns its crossword screen. */
+    public static CrosswordActivity openPuzzle(int position) throws InterruptedException {
+        PuzzleListActivity list = launch();
+        ListView rows = list.findViewById(app.crossword.ui.ResourceIds.puzzleList);
+        rows.getChildAt(position).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(CrosswordActivity.class.getName(), next.getComponent().getClassName());
+        CrosswordActivity crossword = Robolectric.buildActivity(CrosswordActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return crossword;
     }
 
     static List<String> rowTexts(ListView list) {
@@ -88,11 +104,24 @@ public class StartTest {
         assertEquals(3, rows.size());
     }
 
-    static void saveScreen(Activity activity, File file) throws Exception {
+    @Test
+    public void aRowOpensItsPuzzle() throws Exception {
+        CrosswordActivity crossword = openPuzzle(1);
+        saveScreen(crossword, new File("target/crossword.png"));
+        assertEquals(1, crossword.getIntent().getIntExtra("puzzleId", -1));
+    }
+
+    /** Lays the screen out at 1080 x 1920, as a phone would. */
+    public static View layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    public static void saveScreen(Activity activity, File file) throws Exception {
+        View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
