@@ -47,7 +47,7 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
                 }
             }
             BackupHelper.showResultMessage(activity, code, null);
-            ((PuzzleListActivity) activity).refreshAdapter();
+            if (activity instanceof PuzzleListActivity) ((PuzzleListActivity) activity).refreshAdapter();
         }
     }
     // show a progress dialog before the work starts
