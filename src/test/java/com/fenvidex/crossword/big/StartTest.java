@@ -41,6 +41,14 @@ public class StartTest {
     /** Starts Splash from the launcher intent and returns the puzzle list it opens. */
     public static PuzzleListActivity launch() throws InterruptedException {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // Unless a test has set them, the backup and promo servers are this machine's port 9, where
+        // nothing listens.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        for (String server : new String[] {"pref_promo_server", "pref_backup_server"}) {
+            if (!prefs.contains(server)) {
+                prefs.edit().putString(server, "http://127.0.0.1:9/").commit();
+            }
+        }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launcher);
         Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
