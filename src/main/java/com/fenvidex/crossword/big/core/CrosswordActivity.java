@@ -383,6 +383,7 @@ public class CrosswordActivity extends BaseActivity implements
         gp.saveItem(item);
         crosswordView.jumpToQuestWord();
         updateTitleBar();
+        BaseActivity.questMode = true;
         setHintMode(true);
         showCoinsToast();
     }
