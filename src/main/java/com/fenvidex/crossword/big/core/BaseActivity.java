@@ -392,6 +392,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	}
 
 	/**
+	 * Setting puzzleMenuShown makes onClick read items 0 to 3 as fill cell, fill word, reset and reveal.
+	 */
+	void showPuzzleMenu() {
+		CharSequence[] items = {"Fill cell", "Fill word", "Reset puzzle", "Reveal solution"};
+		puzzleMenuShown = true;
+		ratingMenuShown = false;
+		new AlertDialog.Builder(this).setItems(items, this).create().show();
+	}
+
+	/**
 	 * Setting ratingMenuShown makes onClick read item 0 as feedback and item 1 as rate.
 	 */
 	void showFeedbackOrRateMenu() {
@@ -607,6 +617,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
+			case 5: // the bundled puzzles are back: the list shows their cleared progress
+				if (this instanceof PuzzleListActivity) ((PuzzleListActivity) this).refreshAdapter();
+				break;
 		}
 		return false;
 	}

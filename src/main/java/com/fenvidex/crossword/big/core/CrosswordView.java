@@ -986,7 +986,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		if (viewState.scale == 1
 				&& Resources.getSystem().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			boardOffsetX = ((viewWidth - boardPixelSize) / 2) + (offsetX);
-			boardOffsetY = ((viewHeight - boardPixelSize) / 2) + (offsetY);
+			boardOffsetY = (viewHeight - boardPixelSize) / 2;
 		}
 
 		// This is the current touch position in screen space
@@ -1393,7 +1393,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 	@Override
 	public boolean onLongClick(View v) {
-		return false;
+		((CrosswordActivity) getContext()).showPuzzleMenu();
+		return true;
 	}
 
 	@Override

@@ -367,7 +367,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         } else if (id == ResourceIds.menuSyncSetup) {
             showSyncSetupDialog();
         } else if (id == ResourceIds.menuErrorReport) {
-            showErrorDialog(2);
+            showErrorDialog(5);
         }
 
         DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
