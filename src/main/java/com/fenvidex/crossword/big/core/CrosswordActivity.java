@@ -1262,8 +1262,8 @@ public class CrosswordActivity extends BaseActivity implements
         // becomes 48 px every time, rather than 48, then 57.6, and so on.
         if (this.fontSize == 0.0d) {
             this.fontSize = (double) this.clueView.getTextSize();
-            this.clueView.setTextSize(0, (float) (this.fontSize * ad));
         }
+        this.clueView.setTextSize(0, (float) (this.fontSize * ad));
         this.clueView.setHeight(height * 4);
         String msg = key + ": " + clue;
         this.clueView.setText(msg);

@@ -367,7 +367,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         } else if (id == ResourceIds.menuSyncSetup) {
             showSyncSetupDialog();
         } else if (id == ResourceIds.menuErrorReport) {
-            showErrorDialog(2);
+            showErrorDialog(5);
         }
 
         DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
@@ -442,6 +442,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         // before.
         PreferenceManager.setDefaultValues(this, XmlIds.preferences, false);
         FirebaseApp.initializeApp(getApplicationContext());
+        if (!Links.isPlayStoreAvailable()) firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
         loadPrefs();
         toolbar = findViewById(ResourceIds.toolbar);

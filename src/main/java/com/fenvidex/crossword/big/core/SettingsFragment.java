@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_showstatusbar")) {
             TwoStatePreference fullScreenPreference = (SwitchPreference) pref;
             if (fullScreenPreference.isChecked()) {
-                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,0 +1,135 @@
+package com.fenvidex.crossword.big.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.fenvidex.crossword.big.StartTest;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.crossword.ui.ResourceIds;
+import app.quest.PlayStats;
+import iap.AmazonSku;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 8: remove ads through the billing stand-ins, consent and privacy options, analytics. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseConsentTest {
+
+    private Context context;
+
+    @Before
+    public void clearStandIns() {
+        context = RuntimeEnvironment.getApplication();
+        BillingClient.testPurchases.clear();
+        FirebaseAnalytics.loggedEvents.clear();
+        UserMessagingPlatform.privacyOptionsFormShown = 0;
+        UserMessagingPlatform.getConsentInformation(context).reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean itemShown(android.app.Activity screen, int id) {
+        return ((NavigationView) screen.findViewById(ResourceIds.navView)).getMenu().findItem(id).isVisible();
+    }
+
+    static void tap(android.app.Activity screen, int id) {
+        ((NavigationView) screen.findViewById(ResourceIds.navView)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Remove ads on both screens runs the Play flow, which answers unpaid: ads, the item and add-coins stay. */
+    @Test
+    public void anUnpaidUserKeepsTheAdsAndTheMenuItem() throws Exception {
+        PuzzleListActivity list = StartTest.launch();
+        tap(list, ResourceIds.menuRemoveAds);
+        assertTrue(itemShown(list, ResourceIds.menuRemoveAds));
+
+        CrosswordActivity game = StartTest.openPuzzle(0);
+        tap(game, ResourceIds.navRemoveAds);
+        assertTrue(itemShown(game, ResourceIds.navRemoveAds));
+        assertEquals(View.VISIBLE, game.findViewById(ResourceIds.addCoinsButton).getVisibility());
+        assertTrue(game.interstitialAd != null);
+        assertFalse(new PlayStats(context).isPaid());
+    }
+
+    /** An owned, unacknowledged purchase is acknowledged, saved as paid, and hides the ads parts from then on. */
+    @Test
+    public void aPurchaseRemovesThemAndSurvivesANewStart() throws Exception {
+        BillingClient.testPurchases.add(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"remove_ads\","
+                + "\"purchaseToken\":\"token-1\",\"purchaseState\":1,\"acknowledged\":false}", "sig"));
+        PuzzleListActivity list = StartTest.launch();
+        assertTrue(BillingClient.testPurchases.get(0).isAcknowledged());
+        assertTrue(new PlayStats(context).isPaid());
+        assertFalse(itemShown(list, ResourceIds.menuRemoveAds));
+
+        BillingClient.testPurchases.clear(); // the saved PlayStats alone must carry it now
+        UserMessagingPlatform.getConsentInformation(context).reset();
+        CrosswordActivity game = StartTest.openPuzzle(0);
+        assertEquals(ConsentInformation.ConsentStatus.UNKNOWN,
+                UserMessagingPlatform.getConsentInformation(context).getConsentStatus()); // paid: no consent asked
+        assertFalse(itemShown(game, ResourceIds.navRemoveAds));
+        assertEquals(View.GONE, game.findViewById(ResourceIds.addCoinsButton).getVisibility());
+    }
+
+    /** The list asks for consent for an unpaid user; the privacy item shows the privacy options form. */
+    @Test
+    public void thePrivacyItemOpensTheForm() throws Exception {
+        PuzzleListActivity list = StartTest.launch();
+        assertTrue(UserMessagingPlatform.getConsentInformation(context).canRequestAds());
+        tap(list, ResourceIds.menuPrivacy);
+        assertEquals(1, UserMessagingPlatform.privacyOptionsFormShown);
+    }
+
+    /** The Amazon path (an Amazon build's initBilling) against its stand-in: user known, no product, unpaid. */
+    @Test
+    public void theAmazonPathAnswersUnpaid() throws Exception {
+        CrosswordActivity game = StartTest.openPuzzle(0);
+        Method initAmazon = BaseActivity.class.getDeclaredMethod("initAmazon");
+        initAmazon.setAccessible(true);
+        initAmazon.invoke(game);
+        game.onAmazonResume();
+        game.purchaseAmazon(AmazonSku.PURCHASE.getSku());
+        idle();
+        assertEquals("local-user", game.amazonIapManager.getAmazonUserId());
+        assertNull(game.getAmazonProduct(AmazonSku.PURCHASE.getSku()));
+        assertFalse(new PlayStats(context).isPaid());
+        assertEquals(View.VISIBLE, game.findViewById(ResourceIds.addCoinsButton).getVisibility());
+    }
+
+    /** Events from both screens reach the analytics stand-in: the list's promo dialog, the crossword's share. */
+    @Test
+    public void analyticsEventsReachTheStandIn() throws Exception {
+        PuzzleListActivity list = StartTest.launch();
+        list.findViewById(ResourceIds.bannerButton).performClick();
+        idle();
+        CrosswordActivity game = StartTest.openPuzzle(0);
+        tap(game, ResourceIds.navShare);
+        StringBuilder names = new StringBuilder();
+        for (android.util.Pair<String, android.os.Bundle> event : FirebaseAnalytics.loggedEvents) {
+            names.append(event.first).append(' ');
+        }
+        assertTrue(names.toString(), names.toString().contains("view_promotion"));
+        assertTrue(names.toString(), names.toString().contains("share"));
+    }
+}
