@@ -10,8 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -208,10 +210,14 @@ public class DrawerSettingsTest {
         assertEquals(2, puzzle.cursor.getRow());
     }
 
-    /** Status bar shows as soon as switched on; font size scales the next clue shown; test mode reveals on back. */
+    /** Status bar shows as soon as switched on; on back the mini grid hides, test mode reveals 1 across; the font size scales the next clue. */
     @Test
     public void theOtherSettingsTakeEffect() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("pref_scale", Double.doubleToRawLongBits(2.0)).commit(); // zoomed in: the mini grid shows
         CrosswordActivity game = StartTest.openPuzzle(0);
+        View miniGrid = game.findViewById(ResourceIds.miniMap);
+        assertEquals(View.VISIBLE, miniGrid.getVisibility());
         TextView clue = game.findViewById(ResourceIds.clueText);
         float normal = clue.getTextSize();
         drawerItem(game, ResourceIds.navSettings);
@@ -221,9 +227,11 @@ public class DrawerSettingsTest {
         assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((ListPreference) settings.findPreference("pref_fontsize")).setValue("3");
         ((TwoStatePreference) settings.findPreference("pref_testmode")).performClick();
+        ((TwoStatePreference) settings.findPreference("pref_showminigrid")).performClick();
         idle();
         game.onBackPressed();
         idle();
+        assertEquals(View.GONE, miniGrid.getVisibility());
         assertEquals("SMALL", new String(CrosswordActivity.puzzle.findClueByKey("1", "ACROSS").getLetters()));
         jumpTo(game, "4");
         assertEquals(normal * 1.4f, clue.getTextSize(), 0.01f);
