@@ -442,6 +442,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         // before.
         PreferenceManager.setDefaultValues(this, XmlIds.preferences, false);
         FirebaseApp.initializeApp(getApplicationContext());
+        if (!Links.isPlayStoreAvailable()) firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
         loadPrefs();
         toolbar = findViewById(ResourceIds.toolbar);
