@@ -1,6 +1,7 @@
 // Stand-in for the Google User Messaging Platform (not served here): no consent message is configured here, so after a consent
 // information update consent is NOT_REQUIRED and ads may be requested; the forms are dismissed at once
-// without error (on the main looper). privacyOptionsFormShown counts the privacy options forms shown.
+// without error (on the main looper); before any consent information update there is no privacy options
+// form, and showing it answers an error. privacyOptionsFormShown counts the privacy options forms shown.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -31,8 +32,12 @@ public final class UserMessagingPlatform {
 
 	public static void showPrivacyOptionsForm(Activity activity,
 			final ConsentForm.OnConsentFormDismissedListener onConsentFormDismissedListener) {
-		privacyOptionsFormShown++;
-		new Handler(Looper.getMainLooper()).post(() -> onConsentFormDismissedListener.onConsentFormDismissed(null));
+		final FormError error = consent == null || consent.status == ConsentInformation.ConsentStatus.UNKNOWN
+				? new FormError(FormError.ErrorCode.INVALID_OPERATION, "No privacy options form is available") : null;
+		if (error == null) {
+			privacyOptionsFormShown++;
+		}
+		new Handler(Looper.getMainLooper()).post(() -> onConsentFormDismissedListener.onConsentFormDismissed(error));
 	}
 
 	private static final class Consent implements ConsentInformation {
