@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The same flag choice is repeated in onSharedPreferenceChanged; both places must change
         // together.
         if( prefs.getBoolean("pref_showstatusbar", false)) {
-            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else
         {
