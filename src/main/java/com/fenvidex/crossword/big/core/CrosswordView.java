@@ -1674,9 +1674,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		if (isAnimatingZoom) {
 			if (zoomStep < 1.0) {
-				// Stops before a step would pass the target, then notifies the listener that
+				// Stops before a step would pass the target or at scale 1, then notifies the listener that
 				// recentering finished.
-				if (viewState.scale * zoomStep < targetScale) {
+				if (viewState.scale * zoomStep < targetScale || viewState.scale == 1) {
 					isAnimatingZoom = false;
 					if (!BaseActivity.suppressRecenterCallback) {
 						gridListener.undo();
@@ -2142,7 +2142,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			this.applyZoom(null, 1.5);
 		} else {
 			// The reciprocal of 1.5, so zooming in and out return to the same scale.
-			this.applyZoom(null, 0.6666667f);
+			this.applyZoom(null, 1 / 1.5);
 		}
 		this.postInvalidate();
 	}

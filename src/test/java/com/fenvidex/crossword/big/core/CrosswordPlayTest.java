@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenvidex.crossword.big.StartTest;
 import com.google.android.material.navigation.NavigationView;
 
+import app.crossword.ui.ColorIds;
 import app.crossword.ui.PuzzleDatabase;
 import app.crossword.ui.ResourceIds;
+import app.crossword.ui.StringIds;
 import game.ViewIds;
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -40,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowZoomButtonsController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: playing a crossword (puzzle 1: 1a SMALL, 4a FAKED, 5a RIDGE, 1d SAFER, 2d ASKED, 3d LODGE). */
@@ -71,10 +76,19 @@ public class CrosswordPlayTest {
         }
     }
 
+    /** Draws the board once, as the screen's next frame does. */
+    static Bitmap frame() {
+        CrosswordView view = CrosswordActivity.crosswordView;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        idle();
+        return bitmap;
+    }
+
     /** Taps the middle of a cell where the grid is drawn now. */
     static void tap(int col, int row) {
         CrosswordView view = CrosswordActivity.crosswordView;
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        frame();
         double cell = ReflectionHelpers.getField(view, "cellSize");
         float x = (int) ReflectionHelpers.getField(view, "boardOffsetX") + (int) ReflectionHelpers.getField(view, "scrollX")
                 + (float) ((col + 0.5) * cell);
@@ -251,5 +265,164 @@ public class CrosswordPlayTest {
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("Certificate for puzzle 1 (gm)", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Sends a touch event with one pointer per x, y pair (the pointer index goes in the action). */
+    private static void touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        CrosswordActivity.crosswordView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
+    private static void pinch(float from, float to) {
+        touch(MotionEvent.ACTION_DOWN, 540 - from, 600);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 540 - from, 600, 540 + from, 600);
+        touch(MotionEvent.ACTION_MOVE, 540 - to, 600, 540 + to, 600);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 540 - to, 600, 540 + to, 600);
+        touch(MotionEvent.ACTION_UP, 540 - to, 600);
+    }
+
+    @Test
+    public void pinchZoomsPanMovesAndTheMiniMapMarksTheVisiblePart() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        CrosswordView view = CrosswordActivity.crosswordView;
+        MiniMap map = activity.findViewById(ResourceIds.miniMap);
+        frame();
+        pinch(100, 200);
+        assertEquals(2.0, view.viewState.scale, 0.01);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 540, 600);
+        touch(MotionEvent.ACTION_MOVE, 90, 300);
+        touch(MotionEvent.ACTION_UP, 90, 300);
+        assertEquals(-990, (int) ReflectionHelpers.getField(view, "scrollX"));
+        assertEquals(-900, (int) ReflectionHelpers.getField(view, "scrollY"));
+        assertEquals("one-finger drag is no tap", "1a: Little, not large (5)", clueBar(activity));
+        frame();
+        Bitmap mini = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(mini));
+        int highlight = activity.getColor(ColorIds.highlight);
+        int w = map.getWidth();
+        assertEquals("frame at column 2, the first one shown", highlight, mini.getPixel(w * 2 / 5 + 2, w * 2 / 5 + w / 5));
+        assertEquals("frame at row 2", highlight, mini.getPixel(w * 2 / 5 + w / 5, w * 2 / 5 + 2));
+        pinch(200, 50);
+        assertEquals(1.0, view.viewState.scale, 0);
+        assertEquals(View.GONE, map.getVisibility());
+    }
+
+    @Test
+    public void theSpaceKeyHidesAndShowsTheHintPanel() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        SmallKeyboard keyboard = activity.findViewById(ResourceIds.smallKeyboard);
+        View panel = activity.findViewById(ResourceIds.keyboardPanel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        keyboard.onKey(32, new int[]{32});
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(".....", row(0));
+        keyboard.onKey(32, new int[]{32});
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void theWelcomeShowsOnFirstRunOnceTheBoardSettlesUntilItsOkIsPressed() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        frame();
+        AlertDialog welcome = latestDialog();
+        assertTrue(welcome.isShowing());
+        TextView title = (TextView) ((ViewGroup) welcome.findViewById(androidx.appcompat.R.id.topPanel)).getChildAt(0);
+        assertEquals(activity.getString(StringIds.welcomeMessage), title.getText().toString());
+        welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(2, 2);
+        frame();
+        assertEquals(welcome, latestDialog());
+        PuzzleListTest.leave(activity);
+        PuzzleListTest.newProcess();
+        BaseActivity.welcomePopupShown = false; // a new process: only the saved setting tells
+        StartTest.openPuzzle(0);
+        frame();
+        assertEquals(welcome, latestDialog());
+    }
+
+    @Test
+    public void theTimerRunsWhilePlayingAndGoesOnFromTheSavedTime() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        TextView timer = activity.findViewById(ResourceIds.timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("01:05", timer.getText().toString());
+        Thread.sleep(1100); // the played time is kept by the wall clock, which idling leaves alone
+        PuzzleListTest.leave(activity);
+        PuzzleListTest.newProcess();
+        activity = StartTest.openPuzzle(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:11", ((TextView) activity.findViewById(ResourceIds.timer)).getText().toString());
+    }
+
+    /**
+     * Fills 4a and counts it 29 times more (the prompt wants over 30 solved clues; the bundled puzzles
+     * have ten at most), then solves 1a on the keyboard and returns the prompt that follows.
+     */
+    private static AlertDialog promptAfter31SolvedClues(CrosswordActivity activity) {
+        CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
+        CrosswordClue faked = puzzle.findClueByKey("4", "ACROSS");
+        puzzle.fillWord(true, faked.row, faked.column);
+        type(activity, "SMAL");
+        for (int i = 0; i < 29; i++) {
+            puzzle.allClues.add(faked);
+        }
+        type(activity, "L");
+        AlertDialog prompt = latestDialog();
+        assertEquals("Are you enjoying Big Crossword?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        return prompt;
+    }
+
+    @Test
+    public void moreThanThirtySolvedCluesAskForARatingThatOpensTheStore() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        promptAfter31SolvedClues(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog rate = latestDialog();
+        assertEquals("Would you like to rate the app?", ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(activity.getSharedPreferences("apprater", 0).getBoolean("ratingVisited", false));
+    }
+
+    @Test
+    public void aNoToThePromptOffersFeedbackByEmail() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        promptAfter31SolvedClues(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog feedback = latestDialog();
+        assertEquals("Would you tell us what we could do better?", ((TextView) feedback.findViewById(android.R.id.message)).getText().toString());
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(activity.getSharedPreferences("apprater", 0).getBoolean("fedBackToUs", false));
+    }
+
+    @Test
+    public void withoutMultitouchTheZoomButtonsZoomInAndBackOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("android.hardware.touchscreen.multitouch", false);
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        // Robolectric's controller is hollow (it never shows its window): its shadow presses the buttons.
+        ShadowZoomButtonsController zoom = Shadow.extract(CrosswordActivity.crosswordView.zoomControls);
+        zoom.simulateZoomInButtonClick();
+        assertEquals(1.5, CrosswordActivity.crosswordView.viewState.scale, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.miniMap).getVisibility());
+        zoom.simulateZoomOutButtonClick();
+        assertEquals(1.0, CrosswordActivity.crosswordView.viewState.scale, 0);
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.miniMap).getVisibility());
     }
 }
