@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +29,7 @@ import com.fenvidex.crossword.big.StartTest;
 import com.google.android.material.navigation.NavigationView;
 
 import app.crossword.ui.ColorIds;
+import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.PuzzleDatabase;
 import app.crossword.ui.ResourceIds;
 import app.crossword.ui.StringIds;
@@ -368,18 +370,26 @@ public class CrosswordPlayTest {
     }
 
     /**
-     * Fills 4a and counts it 29 times more (the prompt wants over 30 solved clues; the bundled puzzles
-     * have ten at most), then solves 1a on the keyboard and returns the prompt that follows.
+     * A returning player has solved puzzle 2 (34 clues) but for 1a and the downs 1, 2 and 3 crossing it;
+     * 1a typed on the keyboard makes 31 solved clues (the prompt wants over 30). Returns the screen.
      */
-    private static AlertDialog promptAfter31SolvedClues(CrosswordActivity activity) {
-        CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
-        CrosswordClue faked = puzzle.findClueByKey("4", "ACROSS");
-        puzzle.fillWord(true, faked.row, faked.column);
-        type(activity, "SMAL");
-        for (int i = 0; i < 29; i++) {
-            puzzle.allClues.add(faked);
+    private static CrosswordActivity solve31stClue() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CrosswordPuzzle saved = PuzzleCache.getPuzzles(context, 0).get(1);
+        saved.ensureLoaded(context);
+        for (CrosswordClue clue : saved.allClues) {
+            if (Integer.parseInt(clue.number) > 3) saved.fillWord(clue.isAcross(), clue.row, clue.column);
         }
-        type(activity, "L");
+        PuzzleDatabase database = new PuzzleDatabase(context);
+        database.savePuzzle(context, saved);
+        database.close();
+        CrosswordActivity activity = StartTest.openPuzzle(1);
+        type(activity, "SPELL");
+        assertEquals(31, CrosswordActivity.puzzle.countSolvedClues());
+        return activity;
+    }
+
+    private static AlertDialog ratingPrompt() {
         AlertDialog prompt = latestDialog();
         assertEquals("Are you enjoying Big Crossword?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         return prompt;
@@ -387,8 +397,8 @@ public class CrosswordPlayTest {
 
     @Test
     public void moreThanThirtySolvedCluesAskForARatingThatOpensTheStore() throws Exception {
-        CrosswordActivity activity = StartTest.openPuzzle(0);
-        promptAfter31SolvedClues(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CrosswordActivity activity = solve31stClue();
+        ratingPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog rate = latestDialog();
         assertEquals("Would you like to rate the app?", ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -400,8 +410,8 @@ public class CrosswordPlayTest {
 
     @Test
     public void aNoToThePromptOffersFeedbackByEmail() throws Exception {
-        CrosswordActivity activity = StartTest.openPuzzle(0);
-        promptAfter31SolvedClues(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CrosswordActivity activity = solve31stClue();
+        ratingPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AlertDialog feedback = latestDialog();
         assertEquals("Would you tell us what we could do better?", ((TextView) feedback.findViewById(android.R.id.message)).getText().toString());
         feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

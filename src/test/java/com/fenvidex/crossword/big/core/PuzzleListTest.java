@@ -72,7 +72,7 @@ public class PuzzleListTest {
         PuzzleListActivity list = StartTest.launch();
         ListView rows = list.findViewById(ResourceIds.puzzleList);
         assertEquals(3, rows.getChildCount());
-        String[] totals = {"6", "10", "8"};
+        String[] totals = {"6", "34", "8"};
         int[] medals = {DrawableIds.goldMedal, DrawableIds.goldMedal, DrawableIds.silverMedal};
         for (int i = 0; i < 3; i++) {
             View row = rows.getChildAt(i);
@@ -99,7 +99,7 @@ public class PuzzleListTest {
         newProcess();
         PuzzleListActivity list = StartTest.launch();
         assertEquals(" 1 / 6 solved (16%)", status(list, 0));
-        assertEquals(" 0 / 10 solved (0.00%)", status(list, 1));
+        assertEquals(" 0 / 34 solved (0.00%)", status(list, 1));
         StartTest.openPuzzle(0);
         assertTrue(CrosswordActivity.puzzle.getGridText().startsWith("SMALL"));
         assertEquals(3, CrosswordActivity.puzzle.playState);
