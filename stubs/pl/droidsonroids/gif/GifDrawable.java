@@ -1,4 +1,4 @@
-// Stand-in for android-gif-drawable (its native decoder cannot load here): GifDrawable shows the image the framework decodes (the first frame) and keeps the playback state (running, position) an animated GIF would have.
+// Stand-in for android-gif-drawable (its native decoder cannot load here): GifDrawable shows the image the framework decodes (the first frame) and keeps the playback state (running) an animated GIF would have.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -7,15 +7,12 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 import java.io.IOException;
 
 public class GifDrawable extends Drawable implements Animatable {
 	private final Drawable frame;
 	private boolean running = true;
-	private long playedBefore;
-	private long startedAt = SystemClock.uptimeMillis();
 
 	public GifDrawable(Resources res, int id) throws Resources.NotFoundException, IOException {
 		this(res.getDrawable(id, null));
@@ -31,7 +28,6 @@ public class GifDrawable extends Drawable implements Animatable {
 	public void start() {
 		if (!running) {
 			running = true;
-			startedAt = SystemClock.uptimeMillis();
 			invalidateSelf();
 		}
 	}
@@ -39,10 +35,7 @@ public class GifDrawable extends Drawable implements Animatable {
 	/** Stops the animation where it is. */
 	@Override
 	public void stop() {
-		if (running) {
-			playedBefore += SystemClock.uptimeMillis() - startedAt;
-			running = false;
-		}
+		running = false;
 	}
 
 	@Override
@@ -50,25 +43,10 @@ public class GifDrawable extends Drawable implements Animatable {
 		return running;
 	}
 
-	public void pause() {
-		stop();
-	}
-
-	public boolean isPlaying() {
-		return running;
-	}
-
 	/** Causes the animation to start over from its first frame. */
 	public void reset() {
-		playedBefore = 0;
 		running = true;
-		startedAt = SystemClock.uptimeMillis();
 		invalidateSelf();
-	}
-
-	/** Milliseconds played since the start (or the last reset). */
-	public int getCurrentPosition() {
-		return (int) (playedBefore + (running ? SystemClock.uptimeMillis() - startedAt : 0));
 	}
 
 	@Override

@@ -40,10 +40,6 @@ public class BillingClient {
 		handler.post(() -> listener.onBillingSetupFinished(result));
 	}
 
-	public void endConnection() {
-		ready = false;
-	}
-
 	public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
 		final List<Purchase> owned = new ArrayList<>();
 		final BillingResult result;

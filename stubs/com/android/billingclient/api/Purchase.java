@@ -40,10 +40,6 @@ public class Purchase {
 		return products;
 	}
 
-	public long getPurchaseTime() {
-		return json.optLong("purchaseTime");
-	}
-
 	public String getPurchaseToken() {
 		return json.optString("token", json.optString("purchaseToken"));
 	}

@@ -15,22 +15,15 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
 	public static final long DEFAULT_VALUE_FOR_LONG = 0L;
-	public static final double DEFAULT_VALUE_FOR_DOUBLE = 0.0;
-	public static final String DEFAULT_VALUE_FOR_STRING = "";
-	public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
 
 	private static final String TAG = "FirebaseRemoteConfig";
-	private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-	private static final Pattern FALSE = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
 	private static FirebaseRemoteConfig instance;
 
 	private final FirebaseApp app;
 	private final Map<String, String> defaults = new HashMap<>();
-	private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
 	private FirebaseRemoteConfig(FirebaseApp app) {
 		this.app = app;
@@ -45,7 +38,6 @@ public class FirebaseRemoteConfig {
 	}
 
 	public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-		this.settings = settings;
 		return Tasks.forResult(null);
 	}
 
@@ -79,18 +71,6 @@ public class FirebaseRemoteConfig {
 		return Tasks.forResult(null);
 	}
 
-	public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-		this.defaults.clear();
-		for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-			this.defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
-		}
-		return Tasks.forResult(null);
-	}
-
-	public Task<Void> fetch() {
-		return fetch(settings.getMinimumFetchIntervalInSeconds());
-	}
-
 	/** No config server is reachable here: the fetch fails. */
 	public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
 		return Tasks.forException(new IOException("The Remote Config server is not reachable."));
@@ -99,15 +79,6 @@ public class FirebaseRemoteConfig {
 	/** Answers false: nothing was ever fetched, so nothing new is activated. */
 	public Task<Boolean> activate() {
 		return Tasks.forResult(false);
-	}
-
-	public Task<Boolean> fetchAndActivate() {
-		return Tasks.forException(new IOException("The Remote Config server is not reachable."));
-	}
-
-	public String getString(String key) {
-		String value = defaults.get(key);
-		return value != null ? value : DEFAULT_VALUE_FOR_STRING;
 	}
 
 	public long getLong(String key) {
@@ -120,30 +91,5 @@ public class FirebaseRemoteConfig {
 			}
 		}
 		return DEFAULT_VALUE_FOR_LONG;
-	}
-
-	public double getDouble(String key) {
-		String value = defaults.get(key);
-		if (value != null) {
-			try {
-				return Double.parseDouble(value.trim());
-			} catch (NumberFormatException e) {
-				Log.w(TAG, "Value \"" + value + "\" for key \"" + key + "\" cannot be converted to double.");
-			}
-		}
-		return DEFAULT_VALUE_FOR_DOUBLE;
-	}
-
-	public boolean getBoolean(String key) {
-		String value = defaults.get(key);
-		if (value != null) {
-			if (TRUE.matcher(value).matches()) {
-				return true;
-			}
-			if (!FALSE.matcher(value).matches()) {
-				Log.w(TAG, "Value \"" + value + "\" for key \"" + key + "\" cannot be converted to boolean.");
-			}
-		}
-		return DEFAULT_VALUE_FOR_BOOLEAN;
 	}
 }

@@ -32,10 +32,6 @@ public final class Product {
 		return description;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	@Override
 	public String toString() {
 		return "Product{sku=" + sku + ", productType=" + productType + ", title=" + title + ", price=" + price + "}";

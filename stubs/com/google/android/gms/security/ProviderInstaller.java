@@ -7,11 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ProviderInstaller {
-	public static final String PROVIDER_NAME = "GmsCore_OpenSSL";
-
-	public static void installIfNeeded(Context context) {
-	}
-
 	public static void installIfNeededAsync(Context context, final ProviderInstallListener listener) {
 		new Handler(Looper.getMainLooper()).post(listener::onProviderInstalled);
 	}

@@ -40,10 +40,6 @@ public class RewardedAd {
 		return adUnitId;
 	}
 
-	public RewardItem getRewardItem() {
-		return rewardItem;
-	}
-
 	public FullScreenContentCallback getFullScreenContentCallback() {
 		return callback;
 	}
