@@ -22,7 +22,6 @@ public class AmazonIapManager {
 	private final BaseActivity activity;
 	private final Map<String, Product> products = new HashMap<String, Product>();
 	private String amazonUserId = null;
-	private String amazonMarketplace = null;
 	private boolean active = false;
 	private boolean grantPending = false;
 
@@ -48,15 +47,10 @@ public class AmazonIapManager {
 	public void setAmazonUser(String userId, String marketplace) {
 		Log.d(TAG, "setAmazonUser: " + userId + " " + marketplace);
 		amazonUserId = userId;
-		amazonMarketplace = marketplace;
 	}
 
 	public String getAmazonUserId() {
 		return amazonUserId;
-	}
-
-	public String getAmazonMarketplace() {
-		return amazonMarketplace;
 	}
 
 	public void setProducts(Map<String, Product> productData) {
