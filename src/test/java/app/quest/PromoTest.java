@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import server.LocalGameServer;
 
@@ -60,13 +65,35 @@ public class PromoTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static View row(ListAdapter adapter, int position, ListView parent) {
-        return adapter.getView(position, null, parent);
+    /** A row of the promotions dialog, once Glide has put its picture in. */
+    private static View row(ListAdapter adapter, int position, ListView parent) throws InterruptedException {
+        View row = adapter.getView(position, null, parent);
+        ImageView image = row.findViewById(ResourceIds.promoImage);
+        waitFor(() -> image.getDrawable() != null);
+        return row;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The banner, once its image has loaded, is tall enough to tap. */
+    private static void assertBannerShows(PuzzleListActivity list) throws InterruptedException {
+        ImageView banner = list.findViewById(ResourceIds.bannerButton);
+        waitFor(() -> banner.getDrawable() != null);
+        StartTest.layOut(list);
+        assertTrue(banner.getHeight() > 0);
     }
 
     @Test
     public void theBannerOpensTheDialogListingTheBundledPromos() throws Exception {
+        server.setImage("banner.png", Files.readAllBytes(Paths.get("src/main/res/drawable/banner.png")));
         PuzzleListActivity list = StartTest.launch();
+        assertBannerShows(list);
         Dialog dialog = tapBanner(list);
         ListView promos = dialog.findViewById(ResourceIds.promoList);
         ListAdapter adapter = promos.getAdapter();
@@ -92,6 +119,9 @@ public class PromoTest {
         server.setPromoList("{\"version\":3,\"refetchDelay\":3600000,\"list\":[{\"title\":\"Chess\",\"image\":\"chess.png\","
                 + "\"target\":\"https://www.puzzle-studio.example/chess\",\"colour1\":\"0xff000000\",\"promote\":true,"
                 + "\"banner\":\"chess_banner.png\",\"bannertarget\":\"https://www.puzzle-studio.example/chess-banner\"}]}");
+        byte[] picture = Files.readAllBytes(Paths.get("src/main/res/drawable/banner.png"));
+        server.setImage("chess.png", picture);
+        server.setImage("chess_banner.png", picture);
         long before = System.currentTimeMillis();
         PuzzleListActivity list = StartTest.launch();
         SharedPreferences prefs = context.getSharedPreferences("myCustomSharedPrefs", Context.MODE_PRIVATE);
@@ -109,6 +139,7 @@ public class PromoTest {
 
         // the next start shows the stored list's banner, whose tap opens its target
         list = StartTest.launch();
+        assertBannerShows(list);
         list.findViewById(ResourceIds.bannerButton).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals("https://www.puzzle-studio.example/chess-banner", opened.getDataString());
