@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -167,6 +168,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     public AccessibilityNode miniGrid;
 
     ZoomButtonsController zoomControls;
+    /** Turns a finger held still on the grid into a long click, which opens the puzzle menu. */
+    private final GestureDetector longPressDetector = new GestureDetector(getContext(),
+            new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    performLongClick();
+                }
+            });
 	/**
 	 * The initial zoom comes from BaseActivity.scale, so a saved zoom level carries over into a
 	 * new view.
@@ -1740,6 +1749,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int pointerCount = 1;
+		longPressDetector.onTouchEvent(event);
 
 		// Any touch clears error highlighting.
 		hideErrors();

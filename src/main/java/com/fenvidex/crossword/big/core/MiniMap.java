@@ -51,6 +51,9 @@ public class MiniMap extends View implements AccessibilityNode {
 
     @Override
     public Rect getBoundsInScreen() {
+        if (getVisibility() != VISIBLE) {
+            return new Rect();
+        }
         final int[] screenLoc = new int[2];
         getLocationOnScreen(screenLoc);
         final Rect out = new Rect(screenLoc[0], screenLoc[1], screenLoc[0] + getWidth(),
@@ -96,18 +99,18 @@ public class MiniMap extends View implements AccessibilityNode {
         setTranslationY(gridTranslationY);
 
         // Translations are set first because getX and getY include them. A view past the left or
-        // top edge is moved back to 0.
+        // top edge is moved back to 0, one past the right or bottom edge back to where it just fits.
         if (getX() < 0) {
             setTranslationX(gridTranslationX - getX());
         }
         if (getX() > width-getWidth()) {
-            setTranslationX(getX() - gridTranslationX - (getWidth()*2));
+            setTranslationX(width - getWidth() - getLeft());
         }
         if (getY() < 0) {
             setTranslationY(gridTranslationY - getY());
         }
         if (getY() > height - getHeight()) {
-            setTranslationY(height - getHeight());
+            setTranslationY(height - getHeight() - getTop());
         }
 
         postInvalidate();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -89,6 +90,11 @@ public class CrosswordPlayTest {
 
     /** Taps the middle of a cell where the grid is drawn now. */
     static void tap(int col, int row) {
+        press(col, row, 50);
+    }
+
+    /** Puts a finger on the middle of a cell where the grid is drawn now and lifts it after millis. */
+    static void press(int col, int row, long millis) {
         CrosswordView view = CrosswordActivity.crosswordView;
         frame();
         double cell = ReflectionHelpers.getField(view, "cellSize");
@@ -98,7 +104,8 @@ public class CrosswordPlayTest {
                 + (float) ((row + 0.5) * cell);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -249,6 +256,15 @@ public class CrosswordPlayTest {
     }
 
     @Test
+    public void aFingerHeldOnACellOpensThePuzzleMenuWhoseFillCellFillsIt() throws Exception {
+        StartTest.openPuzzle(0);
+        press(0, 0, 1000);
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        idle();
+        assertEquals("S....", row(0));
+    }
+
+    @Test
     public void solvingThePuzzleStopsTheTimerAndClaimsTheCertificateByEmail() throws Exception {
         CrosswordActivity activity = StartTest.openPuzzle(0);
         CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
@@ -319,6 +335,38 @@ public class CrosswordPlayTest {
         pinch(200, 50);
         assertEquals(1.0, view.viewState.scale, 0);
         assertEquals(View.GONE, map.getVisibility());
+    }
+
+    @Test
+    public void afterZoomingBackOutTheCellUnderTheHiddenMiniMapCanBeTapped() throws Exception {
+        StartTest.openPuzzle(0);
+        frame();
+        pinch(100, 200);
+        pinch(200, 50);
+        tap(2, 2);
+        tap(0, 0);
+        assertEquals(0, CrosswordActivity.puzzle.cursorRow);
+        assertEquals(0, CrosswordActivity.puzzle.cursorColumn);
+    }
+
+    @Test
+    public void theDraggedMiniMapStopsAtEachEdgeOfTheGrid() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        CrosswordView view = CrosswordActivity.crosswordView;
+        MiniMap map = activity.findViewById(ResourceIds.miniMap);
+        frame();
+        pinch(100, 200);
+        int[] grid = new int[2];
+        view.getLocationOnScreen(grid);
+        for (int to : new int[]{5000, -15000}) {
+            Rect from = map.getBoundsInScreen();
+            float x = from.centerX() - grid[0], y = from.centerY() - grid[1];
+            touch(MotionEvent.ACTION_DOWN, x, y);
+            touch(MotionEvent.ACTION_MOVE, x + to, y + to);
+            touch(MotionEvent.ACTION_UP, x + to, y + to);
+            assertEquals(to > 0 ? view.getWidth() - map.getWidth() : 0, map.getX(), 0);
+            assertEquals(to > 0 ? view.getHeight() - map.getHeight() : 0, map.getY(), 0);
+        }
     }
 
     @Test
