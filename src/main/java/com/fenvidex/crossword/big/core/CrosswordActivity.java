@@ -743,12 +743,13 @@ public class CrosswordActivity extends BaseActivity implements
         overlayShown = false;
         setMenuButtonsVisibility(View.VISIBLE);
         // With fragments on the back stack, back pops one and restores grid, status bar and theme
-        // state. The activity itself is left only when the stack is empty.
+        // state, the panels taking the theme's colours. The activity itself is left only when the stack is empty.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
             crosswordView.updateMiniGridVisibility();
             applyStatusBarFlags();
             applyTheme();
+            setHintMode(hintMode);
             SharedPreferences sharedPref = PreferenceManager
                     .getDefaultSharedPreferences(this);
             // Assignment, not comparison: the test-mode preference is stored into
@@ -853,6 +854,7 @@ public class CrosswordActivity extends BaseActivity implements
                     return;
                 }
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
                 mDrawerToggle.syncState();
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override

@@ -507,6 +507,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
                     });
                 } else {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                     toggle.syncState();
                     PuzzleListActivity.getToolbar(PuzzleListActivity.this).setNavigationOnClickListener(new View.OnClickListener() {
                         @Override

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -34,6 +35,7 @@ import app.crossword.ui.AboutFragment;
 import app.crossword.ui.ColorIds;
 import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.ResourceIds;
+import app.crossword.ui.StringIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +156,7 @@ public class DrawerSettingsTest {
         game.onBackPressed();
         idle();
         assertEquals(0, game.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("no page title left", 0, game.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
 
         PuzzleListActivity list = StartTest.launch();
         drawerItem(list, ResourceIds.menuSettings);
@@ -165,26 +168,32 @@ public class DrawerSettingsTest {
         }
         idle();
         assertEquals(0, list.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(0, list.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
     }
 
-    /** A theme picked in the settings recolours the open screen and the screens opened next. */
+    /** A theme picked in the settings recolours the open screen on back, and the screens opened next. */
     @Test
     public void aThemeChangeRecolours() throws Exception {
         CrosswordActivity game = StartTest.openPuzzle(0);
-        drawerItem(game, ResourceIds.navSettings);
-        SettingsFragment settings = (SettingsFragment) top(game, ResourceIds.coordinator);
-        ListPreference theme = settings.findPreference("pref_theme");
-        theme.setValue(game.getString(app.crossword.ui.StringIds.themeOneName));
-        idle();
-        int background = game.getResources().getColor(ColorIds.themeBackground);
-        assertEquals(background, ((ColorDrawable) settings.getListView().getBackground()).getColor());
-        game.onBackPressed();
-        idle();
-        assertEquals(ColorIds.themeOneTitleColor, game.themeSettings.titleRes);
+        int[][] themes = {{StringIds.themeOneName, ColorIds.themeOneTitleColor},
+                {StringIds.themeTwoName, ColorIds.themeTwoTitleColor}, {StringIds.themeThreeName, ColorIds.themeThreeTitleColor},
+                {StringIds.defaultThemeName, ColorIds.defaultTitleColor}, {StringIds.themeFourName, ColorIds.themeFourTitleColor}};
+        for (int[] theme : themes) {
+            drawerItem(game, ResourceIds.navSettings);
+            SettingsFragment settings = (SettingsFragment) top(game, ResourceIds.coordinator);
+            ListPreference choice = settings.findPreference("pref_theme");
+            choice.setValue(game.getString(theme[0]));
+            idle();
+            int background = game.getResources().getColor(ColorIds.themeBackground);
+            assertEquals(background, ((ColorDrawable) settings.getListView().getBackground()).getColor());
+            game.onBackPressed();
+            idle();
+            assertEquals(game.getColor(theme[1]), ((ColorDrawable) game.findViewById(ResourceIds.headerPanel).getBackground()).getColor());
+        }
 
         CrosswordActivity next = StartTest.openPuzzle(1);
-        int ocean = next.getResources().getColor(ColorIds.themeOneTitleColor);
-        assertEquals(ocean, ((ColorDrawable) next.findViewById(ResourceIds.headerPanel).getBackground()).getColor());
+        int night = next.getResources().getColor(ColorIds.themeFourTitleColor);
+        assertEquals(night, ((ColorDrawable) next.findViewById(ResourceIds.headerPanel).getBackground()).getColor());
     }
 
     /** With jump over filled cells on, typing skips a filled cell; switched off in the settings, it lands on it. */
