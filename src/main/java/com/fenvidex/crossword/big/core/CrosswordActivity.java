@@ -1890,7 +1890,8 @@ public class CrosswordActivity extends BaseActivity implements
         if (this.lastPercent == -1) {
             this.lastPercent = percent;
         }
-        // Progress events go out only when the percent rises above the baseline. They also need
+        // Progress events go out only when the percent rises above the baseline, which then moves
+        // up to it, so each rise is logged once. They also need
         // Links.isPlayStoreAvailable() to be false, the same condition under which onCreate
         // creates analytics.
         if (percent > this.lastPercent && !Links.isPlayStoreAvailable()) {
@@ -1900,6 +1901,7 @@ public class CrosswordActivity extends BaseActivity implements
             Bundle bundle1 = new Bundle();
             bundle1.putLong("level_name", percent);
             analytics.logEvent("level_start", bundle1);
+            this.lastPercent = percent;
         }
     }
 

@@ -427,12 +427,13 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
 
         playStats = new PlayStats(getApplicationContext());
         playStats.incrementAppStarts();
-        // Consent is gathered only for unpaid users; for paid users consentInformation stays null.
+        // Consent is gathered only for unpaid users; consentInformation is fetched for all, as the
+        // privacy options form reads it when it closes.
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
         if (!playStats.isPaid()) {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                     .setTagForUnderAgeOfConsent(false)
                     .build();
-            consentInformation = UserMessagingPlatform.getConsentInformation(this);
             consentInformation.requestConsentInfoUpdate(this, params,
                     this::loadConsentForm,
                     PuzzleListActivity::onConsentFailed);

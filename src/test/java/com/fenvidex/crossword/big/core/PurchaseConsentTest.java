@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -73,11 +76,16 @@ public class PurchaseConsentTest {
         assertFalse(new PlayStats(context).isPaid());
     }
 
+    /** The test's own purchase of remove-ads, owned and not yet acknowledged, for the billing stand-in to restore. */
+    static void addRemoveAdsPurchase() throws Exception {
+        BillingClient.testPurchases.add(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"remove_ads\","
+                + "\"purchaseToken\":\"token-1\",\"purchaseState\":1,\"acknowledged\":false}", "sig"));
+    }
+
     /** An owned, unacknowledged purchase is acknowledged, saved as paid, and hides the ads parts from then on. */
     @Test
     public void aPurchaseRemovesThemAndSurvivesANewStart() throws Exception {
-        BillingClient.testPurchases.add(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"remove_ads\","
-                + "\"purchaseToken\":\"token-1\",\"purchaseState\":1,\"acknowledged\":false}", "sig"));
+        addRemoveAdsPurchase();
         PuzzleListActivity list = StartTest.launch();
         assertTrue(BillingClient.testPurchases.get(0).isAcknowledged());
         assertTrue(new PlayStats(context).isPaid());
@@ -101,6 +109,18 @@ public class PurchaseConsentTest {
         assertEquals(1, UserMessagingPlatform.privacyOptionsFormShown);
     }
 
+    /** Consent asked while unpaid, then the purchase restored: the paid user's privacy options form closes cleanly. */
+    @Test
+    public void aPaidUsersPrivacyOptionsFormCloses() throws Exception {
+        StartTest.launch();
+        addRemoveAdsPurchase();
+        StartTest.launch();
+        PuzzleListActivity list = StartTest.launch();
+        assertTrue(new PlayStats(context).isPaid());
+        tap(list, ResourceIds.menuPrivacy);
+        assertEquals(1, UserMessagingPlatform.privacyOptionsFormShown);
+    }
+
     /** The Amazon path (an Amazon build's initBilling) against its stand-in: user known, no product, unpaid. */
     @Test
     public void theAmazonPathAnswersUnpaid() throws Exception {
@@ -115,6 +135,28 @@ public class PurchaseConsentTest {
         assertNull(game.getAmazonProduct(AmazonSku.PURCHASE.getSku()));
         assertFalse(new PlayStats(context).isPaid());
         assertEquals(View.VISIBLE, game.findViewById(ResourceIds.addCoinsButton).getVisibility());
+    }
+
+    /** Each rise of the solved percent (0, 16, 33) sends one level_end with the old and one level_start with the new. */
+    @Test
+    public void eachRiseOfTheSolvedPercentIsLoggedOnce() throws Exception {
+        CrosswordActivity game = StartTest.openPuzzle(0);
+        DrawerLayout drawer = game.findViewById(ResourceIds.drawerLayout);
+        drawer.openDrawer(Gravity.START); // its stats, refreshed as it opens, record 0
+        idle();
+        drawer.closeDrawer(Gravity.START, false);
+        DrawerSettingsTest.type(game, "SMALL");
+        DrawerSettingsTest.jumpTo(game, "4");
+        DrawerSettingsTest.type(game, "FAKED");
+        drawer.openDrawer(Gravity.START);
+        idle();
+        StringBuilder levels = new StringBuilder();
+        for (android.util.Pair<String, android.os.Bundle> event : FirebaseAnalytics.loggedEvents) {
+            if (event.first.startsWith("level_")) {
+                levels.append(event.first).append(' ').append(event.second.getLong("level_name")).append(' ');
+            }
+        }
+        assertEquals("level_end 0 level_start 16 level_end 16 level_start 33 ", levels.toString());
     }
 
     /** Events from both screens reach the analytics stand-in: the list's promo dialog, the crossword's share. */
