@@ -62,9 +62,6 @@ public class LocalGameServer {
 		if (bytes == null) images.remove(fileName); else images.put(fileName, bytes);
 	}
 
-	/** The backup JSON stored for a token, or null. */
-	public String getBackup(String token) { return backups.get(token); }
-
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

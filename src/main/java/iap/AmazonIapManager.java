@@ -21,7 +21,6 @@ public class AmazonIapManager {
 
 	private final BaseActivity activity;
 	private final Map<String, Product> products = new HashMap<String, Product>();
-	private String amazonUserId = null;
 	private boolean active = false;
 	private boolean grantPending = false;
 
@@ -46,11 +45,6 @@ public class AmazonIapManager {
 	 */
 	public void setAmazonUser(String userId, String marketplace) {
 		Log.d(TAG, "setAmazonUser: " + userId + " " + marketplace);
-		amazonUserId = userId;
-	}
-
-	public String getAmazonUserId() {
-		return amazonUserId;
 	}
 
 	public void setProducts(Map<String, Product> productData) {

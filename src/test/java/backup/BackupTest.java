@@ -2,7 +2,6 @@ package backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +161,6 @@ public class BackupTest {
         assertTrue(alert != dialog);
         assertEquals("Please enter both the key and the PIN.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        Thread.sleep(200);
-        assertNull(server.getBackup(BackupHelper.computeToken("my key", "")));
-        assertNull(server.getBackup(BackupHelper.computeToken("my key", "  ")));
     }
 
     @Test

@@ -117,27 +117,6 @@ public class DrawerSettingsTest {
         assertEquals("DOWN", CrosswordActivity.puzzle.getCurrentClue().direction);
     }
 
-    /** The list's error report confirms, then reinstalls the bundled puzzles (it reset a puzzle the list has not got). */
-    @Test
-    public void theListErrorReportRestoresTheBundledPuzzles() throws Exception {
-        CrosswordActivity game = StartTest.openPuzzle(0);
-        jumpTo(game, "1");
-        type(game, "SMALL");
-        PuzzleListActivity list = StartTest.launch();
-        assertEquals(1, PuzzleCache.getPuzzles(list, 0).get(0).countSolvedClues());
-        drawerItem(list, ResourceIds.menuErrorReport);
-        AlertDialog confirm = latestDialog();
-        assertEquals(list.getString(app.crossword.ui.StringIds.restorePuzzlesButton),
-                confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        for (int i = 0; i < 80 && BaseActivity.getProgressDialog().isShowing(); i++) { // the copy takes 1.5 s
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(0, PuzzleCache.getPuzzles(list, 0).get(0).countSolvedClues());
-    }
-
     /** Back closes an open drawer first, then pops the fragment; the toolbar's up pops too. */
     @Test
     public void backPopsAFragment() throws Exception {

@@ -121,7 +121,7 @@ public class PurchaseConsentTest {
         assertEquals(1, UserMessagingPlatform.privacyOptionsFormShown);
     }
 
-    /** The Amazon path (an Amazon build's initBilling) against its stand-in: user known, no product, unpaid. */
+    /** The Amazon path (an Amazon build's initBilling) against its stand-in: no product, unpaid. */
     @Test
     public void theAmazonPathAnswersUnpaid() throws Exception {
         CrosswordActivity game = StartTest.openPuzzle(0);
@@ -131,7 +131,6 @@ public class PurchaseConsentTest {
         game.onAmazonResume();
         game.purchaseAmazon(AmazonSku.PURCHASE.getSku());
         idle();
-        assertEquals("local-user", game.amazonIapManager.getAmazonUserId());
         assertNull(game.getAmazonProduct(AmazonSku.PURCHASE.getSku()));
         assertFalse(new PlayStats(context).isPaid());
         assertEquals(View.VISIBLE, game.findViewById(ResourceIds.addCoinsButton).getVisibility());
