@@ -14,7 +14,11 @@ public class Splash extends AppCompatActivity {
 
 
     private void launchPuzzleList () {
-
+        // Back or a rotation during the load has finished or replaced this splash: the list is
+        // opened by the splash that is still showing, if any.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         long tStart = System.currentTimeMillis();
         Intent intent = new Intent(this, PuzzleListActivity.class);
         startActivity(intent);

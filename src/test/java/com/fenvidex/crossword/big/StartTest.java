@@ -119,6 +119,22 @@ public class StartTest {
         assertEquals(1, crossword.getIntent().getIntExtra("puzzleId", -1));
     }
 
+    @Test
+    public void backOrARotationWhileSplashLoadsLeavesOneListAtMost() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(Splash.class, launcher).setup().recreate();
+        Splash left = Robolectric.buildActivity(Splash.class, launcher).setup().get();
+        left.onBackPressed();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int lists = 0;
+        while (shadowOf(left).getNextStartedActivity() != null) {
+            lists++;
+        }
+        assertEquals(1, lists);
+    }
+
     /** Lays the screen out at 1080 x 1920, as a phone would. */
     public static View layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();

@@ -228,14 +228,15 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	}
 
 	/**
-	 * One listener serves several dialogs. The static flags decide how which is read: rating menu
-	 * items first, then puzzle menu items, then dialog buttons. Because the flags are static, they
-	 * carry over between activities until a menu resets them.
+	 * One listener serves several dialogs. The static flags decide how an item (which is 0 or
+	 * more) is read: rating menu items first, then puzzle menu items. Because the flags are static,
+	 * they carry over between activities until a menu resets them; dialog buttons (negative which)
+	 * are read below whatever menu was shown last.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (ratingMenuShown) {
+		if (ratingMenuShown && which >= 0) {
 			switch (which) {
 				case 0:
 					sendFeedbackEmail("(dr)");
@@ -247,7 +248,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 			return;
 		}
-		if (puzzleMenuShown) {
+		if (puzzleMenuShown && which >= 0) {
 			// Respond according to which option in the context menu was selected:
 			switch (which) {
 				case 0:
@@ -550,8 +551,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		Editor editor = sharedPrefs.edit();
 		editor.putString("pref_keyboard", keyboardType);
 		editor.putBoolean("pref_hints", hintsEnabled);
-		editor.putBoolean("pref_hideactionbar", hidePortraitActionBar);
-		editor.putBoolean("pref_hideactionbar", hideLandscapeActionBar);
+		editor.putBoolean("pref_hideportraitactionbar", hidePortraitActionBar);
+		editor.putBoolean("pref_hidelandscapeactionbar", hideLandscapeActionBar);
 		editor.putBoolean("pref_hidekeyboard", hideKeyboard);
 		editor.putBoolean("pref_forcesoftkeyboard", forceSoftKeyboard);
 
@@ -1071,8 +1072,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		protected Bitmap doInBackground(String... urls) {
 			String urlOfImage = urls[0];
 			Bitmap logo = null;
-			try {
-				InputStream is = new URL(urlOfImage).openStream();
+			try (InputStream is = new URL(urlOfImage).openStream()) {
 				/*
 					  decodeStream(InputStream is)
 					  Decode an input stream into a bitmap. If the input stream is null, or cannot be used
@@ -1114,10 +1114,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	}
 
 	/**
-	 * For PNG the quality value is ignored. A null image ends in the caught NullPointerException.
-	 * The file is returned whether or not anything was written. Closing bos also closes fos.
+	 * For PNG the quality value is ignored. A null image, from a failed download, leaves the saved
+	 * file as it was. The file is returned whether or not anything was written. Closing bos also
+	 * closes fos.
 	 */
 	private File saveBitmap(Bitmap image, File file) {
+		if (image == null) {
+			return file;
+		}
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		try {

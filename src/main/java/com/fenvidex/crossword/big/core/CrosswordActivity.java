@@ -113,6 +113,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -896,6 +898,8 @@ public class CrosswordActivity extends BaseActivity implements
         this.setGameHelper(this);
         crosswordView.setPuzzleId(0);
         bottomPanel = findViewById(ResourceIds.bottomPanel);
+        // The grid is the content whose clicks toggle the chrome; the system bars follow it.
+        systemUiView = crosswordView;
         refreshLayoutMetrics();
         ((CrosswordLayout) rootLayout).setCrosswordActivity(this);
         GifImageView forwardButton = findViewById(ResourceIds.nextWordButton);
@@ -1274,12 +1278,13 @@ public class CrosswordActivity extends BaseActivity implements
             String[] numbers = parseClueNumbers(puzzle.getCurrentClue());
             int i;
             SpannableString str = new SpannableString(msg);
-            // linked clues that are already solved show their answer instead of the number
+            // linked clues that are already solved show their answer instead of the number; only
+            // whole numbers after the key are replaced
             for (i = 0; i < numbers.length; i++) {
                 String number = numbers[i];
                 final CrosswordClue linked = findClue(key, number);
                 if (linked != null && linked.isAnswerCorrect()) {
-                    msg = msg.replace(number, new String(linked.getLetters()));
+                    msg = msg.replaceAll("(?<=\\D)" + number + "(?!\\d)", new String(linked.getLetters()));
                     str = new SpannableString(msg);
                 }
             }
@@ -1302,9 +1307,9 @@ public class CrosswordActivity extends BaseActivity implements
                                 finalNumber + ": " + clue.getLocalizedClue() + "\n - " + oc, clue);
                     }
                 };
-                // indexOf finds the first occurrence of txt in the final message, which is where
-                // the span is placed.
-                int startIndex = msg.indexOf(txt);
+                // The span is placed on the first whole occurrence of txt after the key.
+                Matcher occurrence = Pattern.compile("(?<=\\D)" + txt + "(?!\\d)").matcher(msg);
+                int startIndex = occurrence.find() ? occurrence.start() : -1;
                 str.setSpan(c, startIndex, startIndex + txt.length(), 33);
             }
             this.clueView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -118,9 +118,14 @@ public class CrosswordClue implements Comparable {
 
 	/**
 	 * Equality uses only number and direction, so matching clues from different puzzles are equal.
+	 * The hash follows the same id, so equal clues meet in hash sets and maps.
 	 */
 	public boolean equals(Object other) {
-		return (((CrosswordClue) other).getUniqueId().equals(getUniqueId()));
+		return other instanceof CrosswordClue && (((CrosswordClue) other).getUniqueId().equals(getUniqueId()));
+	}
+
+	public int hashCode() {
+		return getUniqueId().hashCode();
 	}
 
     public char[] getLetters() {

@@ -154,10 +154,9 @@ public class CrosswordPuzzle extends Quest
 	 * it stay.
 	 */
 	private void loadExplanations(Context context) {
-		try {
-			int[] rawExpl = {RawIds.explanations1, RawIds.explanations2, RawIds.explanations3};
-			final InputStream in = context.getResources().openRawResource(rawExpl[variant]);
-			BufferedReader explBr = new BufferedReader(new InputStreamReader(in));
+		int[] rawExpl = {RawIds.explanations1, RawIds.explanations2, RawIds.explanations3};
+		try (BufferedReader explBr = new BufferedReader(new InputStreamReader(
+				context.getResources().openRawResource(rawExpl[variant])))) {
 			String line;
 			String[] lineParts;
 			while ((line = explBr.readLine()) != null) {
@@ -165,7 +164,6 @@ public class CrosswordPuzzle extends Quest
 				String key = lineParts[0] + lineParts[1].toLowerCase().replace(" ", "").replace("-", "");
 				explanations.put(key, lineParts[2]);
 			}
-			explBr.close();
 		}
 		catch (IOException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -674,7 +672,12 @@ public class CrosswordPuzzle extends Quest
 						}
 						String clueNumber = lineParts[1].strip();
 						CrosswordClue newClue = clueByKey.get(clueNumber);
-						questClues.add(newClue);
+						if (newClue == null) {
+							Log.e(LOG_TAG, "XXX Couldn't create quest clue for " + newName + ": " + clueNumber);
+						}
+						else {
+							questClues.add(newClue);
+						}
 						questName = newName;
 					}
 				}
@@ -747,7 +750,7 @@ public class CrosswordPuzzle extends Quest
 	/**
 	 * inText uses the same (y * height) + x layout as solutionText. Only written letters are
 	 * copied; '.' and ' ' leave the grid cell untouched. Any letter gives state 3, and no mismatch
-	 * gives 4. Short input is logged and the cells read so far are kept.
+	 * and no unfilled letter cell gives 4. Short input is logged and the cells read so far are kept.
 	 */
 	public void restoreGrid(String inText) {
 		// play states: 2 = new, 3 = in progress, 4 = solved
@@ -770,6 +773,7 @@ public class CrosswordPuzzle extends Quest
 						if (ch != sol) isSolved = false;
 					}
 					else if (ch == ' ') {
+						isSolved = false;
 					}
 					else {
 						grid[x][y] = ch;

@@ -994,7 +994,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// If scale is 1, reset position to center.
 		if (viewState.scale == 1
 				&& Resources.getSystem().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			boardOffsetX = ((viewWidth - boardPixelSize) / 2) + (offsetX);
+			boardOffsetX = (viewWidth - boardPixelSize) / 2;
 			boardOffsetY = (viewHeight - boardPixelSize) / 2;
 		}
 
@@ -1003,11 +1003,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		viewState.touchY = e.getY() + offsetY;
 
 		// Map the touch position into grid space.
-		touchX = viewState.touchX - scrollX - (boardOffsetX);
 		int[] loc = new int[2];
 		this.getLocationOnScreen(loc);
-		// The vertical mapping also subtracts the view's top on screen so touchY is relative to
-		// the board.
+		// Both mappings also subtract the view's left and top on screen so the touch is relative
+		// to the board.
+		touchX = viewState.touchX - scrollX - (boardOffsetX) - loc[0];
 		touchY = viewState.touchY - scrollY - (boardOffsetY) - loc[1];
 	
 		// If we move off of the grid, ensure the board is repainted.
@@ -1251,6 +1251,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             // When no ad is loaded, one is requested and the check repeats on the next completed
             // word. When one is loaded, a 2 second wait precedes the 3 second on-screen countdown.
             if (((CrosswordActivity) getContext()).interstitialAd != null) {
+                // A word solved while an earlier one's wait or countdown runs starts them again, so
+                // one ad shows.
+                cancelTimers((CrosswordActivity) context);
                 adTimer = new CountDownTimer(2000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -2201,7 +2204,6 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		gridListener.redo();
 
         ClueListBuilder list = puzzle.getClueListBuilder();
-        ClueItem currentQuest = list.getCurrentQuest();
 
 		// Mark the quest as answered.
         ClueItem item = list.findQuest(currentClue);
@@ -2226,11 +2228,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				activity.updateTitleBar();
 			}
 
-            // When the current quest is complete, the solved-quest counter is incremented and the
-            // achievement shown. Ads are skipped.
-            if (list.getProgress(currentQuest).isComplete())
+            // When the solved word's quest is complete, the solved-quest counter is incremented and
+            // the achievement shown. Ads are skipped.
+            if (list.getProgress(item).isComplete())
             {
-                unlockAchievement(((CrosswordActivity) getContext()).analytics, currentQuest);
+                unlockAchievement(((CrosswordActivity) getContext()).analytics, item);
 
                 SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
                 SharedPreferences.Editor editor = prefs.edit();

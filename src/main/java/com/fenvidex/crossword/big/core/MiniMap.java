@@ -133,17 +133,16 @@ public class MiniMap extends View implements AccessibilityNode {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(0, 0, width - 1, height - 1, paint);
             // A solved puzzle renders with the selected clue's cells highlighted and uses colorRes
-            // for the frame. With no clue selected, cachedBitmap and colorRes keep their previous
-            // values.
+            // for the frame. With no clue selected, cachedBitmap keeps its previous value.
             if (crosswordView.gridListener.isSolved()) {
                 ClueItem clue = CrosswordActivity.puzzle.getClueListBuilder().getCurrentQuest();
+                colorRes = themeHelper.colorRes;
                 if (clue != null) {
                     final boolean[][] highlightCells = CrosswordActivity.puzzle.getClueListBuilder().getClueCells(clue);
                     CrosswordPuzzle puzzle = crosswordView.puzzle;
                     cachedBitmap = GridRenderer.render(puzzle.width, puzzle.height, puzzle.solutionText, puzzle,
                             puzzle.getGridText(), scaledPx, highlightCells,
                             clue.getPosition(), getContext());
-                    colorRes = themeHelper.colorRes;
                 }
             } else {
                 CrosswordPuzzle puzzle = crosswordView.puzzle;

@@ -142,7 +142,9 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
                 ImageView puzzleIcon = ct.findViewById(ResourceIds.puzzleMedal);
                 ImageView puzzleColumn = ct.findViewById(ResourceIds.puzzleRibbon);
 
-                // Only the first three positions set medal and ribbon images.
+                // Only the first three positions set medal and ribbon images; a reused row first
+                // gets its ribbon back, and later rows show neither.
+                puzzleColumn.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     puzzleIcon.setImageResource(DrawableIds.goldMedal);
                     // 4 is View.INVISIBLE, which hides the ribbon but keeps its space in the
@@ -154,6 +156,9 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
                 } else if (position == 2) {
                     puzzleIcon.setImageResource(DrawableIds.silverMedal);
                     puzzleColumn.setImageResource(DrawableIds.silverRibbon);
+                } else {
+                    puzzleIcon.setImageDrawable(null);
+                    puzzleColumn.setImageDrawable(null);
                 }
 
                 Button playButton = ct.findViewById(ResourceIds.playButton);

@@ -30,6 +30,7 @@ import com.fenvidex.crossword.big.StartTest;
 import com.google.android.material.navigation.NavigationView;
 
 import app.crossword.ui.ColorIds;
+import app.crossword.ui.Links;
 import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.PuzzleDatabase;
 import app.crossword.ui.ResourceIds;
@@ -38,6 +39,8 @@ import game.ViewIds;
 import nl.dionsegijn.konfetti.KonfettiView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -370,6 +373,50 @@ public class CrosswordPlayTest {
     }
 
     @Test
+    public void aZoomedTapBesideASidePanelSelectsTheTappedCell() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        CrosswordView view = CrosswordActivity.crosswordView;
+        ((View) view.getParent()).setPadding(300, 0, 0, 0);
+        StartTest.layOut(activity);
+        frame();
+        pinch(100, 200);
+        frame();
+        double cell = ReflectionHelpers.getField(view, "cellSize");
+        int scrollX = ReflectionHelpers.getField(view, "scrollX");
+        int col = (int) (-scrollX / cell) + 1;
+        tap(col, 2);
+        assertEquals(col, CrosswordActivity.puzzle.cursorRow);
+        assertEquals(2, CrosswordActivity.puzzle.cursorColumn);
+    }
+
+    @Test
+    public void clickingTheGridHidesTheBarsAndClickingAgainShowsThem() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        CrosswordActivity.crosswordView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertTrue((CrosswordActivity.crosswordView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        CrosswordActivity.crosswordView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.bottomPanel).getVisibility());
+    }
+
+    @Test
+    public void aClueEqualsTheSameNumberAndDirectionOnlyAndMeetsItInAHashSet() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CrosswordPuzzle puzzle = PuzzleCache.getPuzzles(context, 0).get(0);
+        puzzle.ensureLoaded(context);
+        PuzzleListTest.newProcess();
+        CrosswordPuzzle again = PuzzleCache.getPuzzles(context, 0).get(0);
+        again.ensureLoaded(context);
+        CrosswordClue oneAcross = puzzle.findClueByKey("1", "ACROSS");
+        assertTrue(new HashSet<>(List.of(oneAcross)).contains(again.findClueByKey("1", "ACROSS")));
+        assertFalse(oneAcross.equals(again.findClueByKey("1", "DOWN")));
+        assertFalse(oneAcross.equals(null));
+    }
+
+    @Test
     public void theSpaceKeyHidesAndShowsTheHintPanel() throws Exception {
         CrosswordActivity activity = StartTest.openPuzzle(0);
         SmallKeyboard keyboard = activity.findViewById(ResourceIds.smallKeyboard);
@@ -454,6 +501,22 @@ public class CrosswordPlayTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(activity.getSharedPreferences("apprater", 0).getBoolean("ratingVisited", false));
+    }
+
+    @Test
+    public void theRateDialogOpensTheStoreAfterTheFeedbackOrRateMenu() throws Exception {
+        CrosswordActivity activity = StartTest.openPuzzle(0);
+        activity.showFeedbackOrRateMenu();
+        latestDialog().dismiss();
+        Links.storeDisabled = false; // as in a store build
+        try {
+            activity.showDialog(50);
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(Links.bigCrosswordUri, shadowOf(activity).getNextStartedActivity().getData());
+        } finally {
+            Links.storeDisabled = true;
+        }
     }
 
     @Test

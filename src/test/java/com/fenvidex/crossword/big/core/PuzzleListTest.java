@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +23,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.crossword.ui.DrawableIds;
 import app.crossword.ui.PuzzleCache;
+import app.crossword.ui.PuzzleDatabase;
 import app.crossword.ui.ResourceIds;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -103,6 +108,29 @@ public class PuzzleListTest {
         StartTest.openPuzzle(0);
         assertTrue(CrosswordActivity.puzzle.getGridText().startsWith("SMALL"));
         assertEquals(3, CrosswordActivity.puzzle.playState);
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnRibbon() throws Exception {
+        PuzzleListActivity list = StartTest.launch();
+        ListView rows = list.findViewById(ResourceIds.puzzleList);
+        View reused = rows.getAdapter().getView(2, rows.getAdapter().getView(0, null, rows), rows);
+        ImageView ribbon = reused.findViewById(ResourceIds.puzzleRibbon);
+        assertEquals(View.VISIBLE, ribbon.getVisibility());
+        assertEquals(DrawableIds.silverRibbon, shadowOf(ribbon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSavedGridOfBlankCellsIsNotSolved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CrosswordPuzzle puzzle = PuzzleCache.getPuzzles(context, 0).get(0);
+        ContentValues blank = new ContentValues();
+        blank.put("puzzleId", puzzle.offsetY);
+        blank.put("answer", puzzle.solutionText.replaceAll("[^.]", " "));
+        new PuzzleDatabase(context).saveAnswers(context, new ArrayList<>(List.of(blank)), 0);
+        newProcess();
+        List<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(context, 0);
+        assertEquals("as unplayed as puzzle 2", puzzles.get(1).playState, puzzles.get(0).playState);
     }
 
     @Test
