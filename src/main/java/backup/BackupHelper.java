@@ -128,6 +128,11 @@ public class BackupHelper {
         VolleyLog.DEBUG = true;
 
         JSONObject jsonObjectFromMap = BackupHelper.buildBackupJson(activity);
+        // a backup that could not be built whole is not sent, so it cannot replace a good one
+        if (BackupHelper.getResultCode() == -1) {
+            showResultMessage(activity, -1, "Unable to prepare the backup, sorry");
+            return;
+        }
         String url = serverBase(activity) + "backup/" + token;
 
         // method 1 is POST
@@ -135,6 +140,9 @@ public class BackupHelper {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (BackupHelper.isCancelled()) {
+                            return;
+                        }
                         BackupHelper.stopProgress();
                         int started = BackupHelper.countStarted(activity);
                         int completed = BackupHelper.countCompleted(activity);
@@ -441,7 +449,7 @@ public class BackupHelper {
 				for (String time : meta) {
 					String[] parts = time.split("=");
 					try {
-						packId = Integer.parseInt(parts[0].substring(parts[0].length() - 1));
+						packId = Integer.parseInt(parts[0].substring(1));
 						offset = Integer.parseInt(parts[1]);
 						puzzleTimes[packId] = offset;
 					} catch (Exception e) {
@@ -525,6 +533,8 @@ public class BackupHelper {
 			String channelId
 	) {
 		getPackageBase(activity);
+		// a backup cancelled earlier does not silence this restore's answer
+		cancelled = false;
     	String token;
     	try {
     		token = BackupHelper.computeToken(phrase1, phrase2);

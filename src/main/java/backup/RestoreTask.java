@@ -7,9 +7,11 @@ import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.PuzzleDatabase;
 
 import com.fenvidex.crossword.big.core.BaseActivity;
+import com.fenvidex.crossword.big.core.CrosswordPuzzle;
 import com.fenvidex.crossword.big.core.PuzzleListActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -25,10 +27,21 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
     protected Integer doInBackground(JSONObject... params) {
         BaseActivity activity = activityRef.get();
         if (activity != null) {
+            // the progress so far, put back if the backup fails to apply
+            ArrayList<CrosswordPuzzle> progress = PuzzleCache.getPuzzles(activity, 0);
             // clear existing in-progress and completed puzzle data
-            new PuzzleDatabase(activity.getApplicationContext()).clearPuzzles(0);
+            PuzzleDatabase database = new PuzzleDatabase(activity.getApplicationContext());
+            database.clearPuzzles(0);
             PuzzleCache.reloadAll(activity);
-            return BackupHelper.applyRestoredData(activity, params[0]);
+            int code = BackupHelper.applyRestoredData(activity, params[0]);
+            if (code != 2) {
+                for (CrosswordPuzzle puzzle : progress) {
+                    database.savePuzzle(activity.getApplicationContext(), puzzle);
+                }
+                PuzzleCache.reloadAll(activity);
+            }
+            database.close();
+            return code;
         } else {
             return -1;
         }

@@ -29,6 +29,9 @@ import com.fenvidex.crossword.big.core.CrosswordPuzzle;
 import com.fenvidex.crossword.big.core.PuzzleListActivity;
 import com.google.android.material.navigation.NavigationView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -94,6 +97,15 @@ public class BackupTest {
         return ((TextView) toast.getView().findViewById(ResourceIds.toastText)).getText().toString();
     }
 
+    /** Waits (bounded) on Volley's threads until the restore dialog with its summary shows; returns it. */
+    private static AlertDialog awaitRestoreDialog() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().findViewById(ResourceIds.restoreSummary) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** Puzzle 1 solved, puzzle 0 started (one word), saved as the game saves them; times and coins set. */
     private List<CrosswordPuzzle> makeProgress() {
         List<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(context, 0);
@@ -127,11 +139,7 @@ public class BackupTest {
         assertEquals(0, BackupHelper.countStarted(context) + BackupHelper.countCompleted(context));
 
         submitKeyAndPin(list, ResourceIds.menuSyncSetup, "my key", "1234");
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().findViewById(ResourceIds.restoreSummary) == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog restore = awaitRestoreDialog();
         String summary = ((TextView) restore.findViewById(ResourceIds.restoreSummary)).getText().toString();
         assertTrue(summary, summary.contains("In the backup: 1 finished, 1 started.\nOn this device: 0 finished, 0 started."));
         restore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -150,6 +158,25 @@ public class BackupTest {
         View solvedRow = rows.getAdapter().getView(1, null, rows);
         String status = ((TextView) solvedRow.findViewById(ResourceIds.puzzleStatus)).getText().toString();
         assertTrue(status, status.contains("(100%)"));
+    }
+
+    @Test
+    public void aBackupThatFailsToApplyLeavesTheProgressAsItWas() throws Exception {
+        String startedGrid = makeProgress().get(0).getGridText();
+        // a damaged backup: its pack has no times
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "backup/"
+                + BackupHelper.computeToken("k", "p")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"date\":1,\"packageName\":\"p\",\"versionCode\":\"1\",\"channelId\":\"gm\","
+                + "\"packs\":[{\"id\":0,\"started\":[],\"completed\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        PuzzleListActivity list = StartTest.launch();
+        submitKeyAndPin(list, ResourceIds.menuSyncSetup, "k", "p");
+        awaitRestoreDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Failed: null", awaitToast());
+        List<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(context, 0);
+        assertEquals(startedGrid, puzzles.get(0).getGridText());
+        assertEquals(4, puzzles.get(1).playState);
     }
 
     @Test
@@ -176,12 +203,9 @@ public class BackupTest {
         CrosswordActivity crossword = StartTest.openPuzzle(2);
         submitKeyAndPin(crossword, ResourceIds.navSync, "k", "p");
         assertEquals("Backup saved: 2 puzzles.", awaitToast());
+        BackupHelper.setCancelled(true); // as a backup's Cancel leaves it: the restore still answers
         submitKeyAndPin(crossword, ResourceIds.navSubscription, "k", "p");
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().findViewById(ResourceIds.restoreSummary) == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitRestoreDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Progress restored.", awaitToast());
         assertEquals(1, BackupHelper.countStarted(context));
         assertEquals(1, BackupHelper.countCompleted(context));
