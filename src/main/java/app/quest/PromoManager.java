@@ -83,7 +83,6 @@ public class PromoManager
 		if (promoData.version != version)
 		{
 			editor.putInt("version", promoData.version);
-			String cachedList = gson.toJson(promoData.list);
 			editor.putString("full_response", response);
 			editor.putBoolean("more_new", true);
 			// If several entries are promoted, each one loads a banner, and the last one is kept
@@ -96,7 +95,7 @@ public class PromoManager
 					this.promo = promo;
 					String imageUrl = promoServer(activity, "https://www.puzzles.example/updatesList/") + promo.banner;
 					activity.loadBanner(imageUrl);
-					editor.putString("banner_url", cachedList);
+					editor.putString("banner_url", imageUrl);
 
 				}
 			}

@@ -28,17 +28,23 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * pageName is a file name under the app's assets folder, loaded instead of help.html.
+	 * pageName is a file name under the app's assets folder, loaded instead of help.html. It is kept
+	 * in the arguments, so a fragment recreated after a rotation shows the same page.
 	 */
 	public static HelpFragment newInstanceForPage(String pageName) {
 		HelpFragment f = new HelpFragment();
-		f.pageName = pageName;
+		Bundle args = new Bundle();
+		args.putString("pageName", pageName);
+		f.setArguments(args);
 		return f;
 	}	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			pageName = getArguments().getString("pageName");
+		}
 	}
 
 	
@@ -56,7 +62,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
 		try {
 			// the page is only loaded when the bundled help asset exists
-			assetManager.open("help.html");
+			assetManager.open("help.html").close();
 			
 			// pageName is only ever set through newInstanceForPage. A plain newInstance shows
 			// help.html.

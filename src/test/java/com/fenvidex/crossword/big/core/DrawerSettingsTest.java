@@ -33,6 +33,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.crossword.ui.AboutFragment;
 import app.crossword.ui.ColorIds;
+import app.crossword.ui.Links;
 import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.ResourceIds;
 import app.crossword.ui.StringIds;
@@ -40,8 +41,10 @@ import app.crossword.ui.StringIds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7: the drawer menus of both screens, the help pages, the fragment stack and the settings. */
@@ -89,10 +92,24 @@ public class DrawerSettingsTest {
                 String version = list.getPackageManager().getPackageInfo(list.getPackageName(), 0).versionName;
                 TextView text = page.getView().findViewById(ResourceIds.idLowerA);
                 assertTrue(text.getText().toString(), text.getText().toString().contains(version));
+                page.getView().performClick();
+                assertEquals(Links.developerPageUri, shadowOf(list).getNextStartedActivity().getData());
             }
             assertEquals(item + 1, list.getSupportFragmentManager().getBackStackEntryCount());
         }
         assertEquals("About", list.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheSameHelpPage() throws Exception {
+        ActivityController<PuzzleListActivity> screen = Robolectric.buildActivity(PuzzleListActivity.class).setup().visible();
+        drawerItem(screen.get(), ResourceIds.menuHelp);
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        screen.recreate();
+        idle();
+        WebView web = top(screen.get(), ResourceIds.fragmentContainer).getView().findViewById(ResourceIds.helpWebView);
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The other drawer items of the crossword screen: intents, dialogs, jump to clue. */
