@@ -34,7 +34,7 @@ import app.crossword.ui.PuzzleCache;
 import app.crossword.ui.ResourceIds;
 import game.ViewIds;
 
-/** Issue 5: coin-priced hints, the rewarded ad, the interstitial countdown, the balance and the daily reward. */
+/** Coin-priced hints, the rewarded ad, the interstitial countdown, the balance and the daily reward. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
     private SharedPreferences prefs;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowZoomButtonsController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: playing a crossword (puzzle 1: 1a SMALL, 4a FAKED, 5a RIDGE, 1d SAFER, 2d ASKED, 3d LODGE). */
+/** Playing a crossword (puzzle 1: 1a SMALL, 4a FAKED, 5a RIDGE, 1d SAFER, 2d ASKED, 3d LODGE). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xxhdpi")

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the drawer menus of both screens, the help pages, the fragment stack and the settings. */
+/** The drawer menus of both screens, the help pages, the fragment stack and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: remove ads through the billing stand-ins, consent and privacy options, analytics. */
+/** Remove ads through the billing stand-ins, consent and privacy options, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseConsentTest {
 

@@ -50,7 +50,7 @@ import app.crossword.ui.ResourceIds;
 import app.quest.ClueItem;
 import app.quest.ClueListBuilder;
 
-/** Issue 6: quests from the bundled file, the quest list, unlocking, quest mode and completion. */
+/** Quests from the bundled file, the quest list, unlocking, quest mode and completion. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
     private SharedPreferences prefs;
