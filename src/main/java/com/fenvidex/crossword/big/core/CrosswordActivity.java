@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -24,9 +26,12 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -35,6 +40,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.PathInterpolator;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -127,7 +133,7 @@ import quest.Quest;
 public class CrosswordActivity extends BaseActivity implements
         PuzzleActions, NavigationView.OnNavigationItemSelectedListener, QuestListFragment.OnQuestInteractionListener,
         GridListener {
-    private static final String TAG2 = "CrosswordActivity";
+    private static final String TAG = "CrosswordActivity";
 
     /**
      * Coins are spent before the grid is touched; without enough coins the method returns and
@@ -142,15 +148,15 @@ public class CrosswordActivity extends BaseActivity implements
             return;
         }
 
-        CrosswordView cv2 = crosswordView;
+        CrosswordView view = crosswordView;
         // Fills the word at the stored cursor cell in the grid's current direction. The buttons
         // are then re-checked, so show-answer disables once the word matches.
-        puzzle.fillWord(cv2.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
+        puzzle.fillWord(view.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
         checkAnswers();
-        cv2.invalidate();
-        CrosswordClue clue = cv2.puzzle.getCurrentClue();
-        cv2.onWordCompleted(clue);
-        cv2.maybeShowInterstitial();
+        view.invalidate();
+        CrosswordClue clue = view.puzzle.getCurrentClue();
+        view.onWordCompleted(clue);
+        view.maybeShowInterstitial();
     }
 
     /**
@@ -158,21 +164,21 @@ public class CrosswordActivity extends BaseActivity implements
      * direction and clears it on every other clue.
      */
     @Override
-    public void showMessage(int i, String obj, boolean isAcross) {
+    public void showMessage(int i, String number, boolean isAcross) {
         checkAnswers();
         for (CrosswordClue clue : puzzle.allClues) {
-            if (clue.direction.equals("ACROSS") && isAcross && clue.number.equals(obj)) {
+            if (clue.direction.equals("ACROSS") && isAcross && clue.number.equals(number)) {
                 clue.solved = true;
                 continue;
             }
             clue.solved = clue.direction.equals("DOWN")
-                    && !isAcross && clue.number.equals(obj);
+                    && !isAcross && clue.number.equals(number);
         }
-        CrosswordClue clue2 = puzzle.getCurrentClue();
+        CrosswordClue current = puzzle.getCurrentClue();
         // The keyboard is refreshed only when the current clue is a different word from the one it
         // already shows.
-        if (smallKeyboard != null && clue2 != null && clue2.wordIndex != smallKeyboard.getClue().wordIndex) {
-            smallKeyboard.setClueAndFilter(clue2, hintManager.getEntries(clue2));
+        if (smallKeyboard != null && current != null && current.wordIndex != smallKeyboard.getClue().wordIndex) {
+            smallKeyboard.setClueAndFilter(current, hintManager.getEntries(current));
             smallKeyboard.postInvalidate();
             smallKeyboard.requestLayout();
         }
@@ -189,7 +195,7 @@ public class CrosswordActivity extends BaseActivity implements
      */
     @Override
     void onCoinsPurchased() {
-        Log.d(TAG2, "XXX CrosswordActivity.boughtCoins");
+        Log.d(TAG, "XXX CrosswordActivity.boughtCoins");
         playStats.setPaid();
         playStats.save(getApplicationContext());
         crosswordView.invalidate();
@@ -205,12 +211,11 @@ public class CrosswordActivity extends BaseActivity implements
 
     @Override
     public ThemeHelper getSessionState() {
-        ThemeHelper themeHelper = ThemeHelper.applyTheme(this);
-        return themeHelper;
+        return ThemeHelper.applyTheme(this);
     }
 
     /**
-     * Billing starts only with a client, b() true and loaded product details. Otherwise the other
+     * Billing starts only with a client, isReady() true and loaded product details. Otherwise the other
      * purchase path is tried, or a toast explains the failure, and a missing network takes
      * precedence in that message.
      */
@@ -251,8 +256,8 @@ public class CrosswordActivity extends BaseActivity implements
      */
     public void showCoinsToast() {
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(16, 0, 0);
-        toast.setDuration(0);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         View toastLayout = getLayoutInflater().inflate(LayoutIds.layoutToast,
                 (ViewGroup) findViewById(ResourceIds.toastRoot));
         toast.setView(toastLayout);
@@ -286,13 +291,13 @@ public class CrosswordActivity extends BaseActivity implements
             return;
         }
 
-        CrosswordView cv2 = crosswordView;
-        puzzle.markWord(cv2.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
-        cv2.invalidate();
+        CrosswordView view = crosswordView;
+        puzzle.markWord(view.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
+        view.invalidate();
         hintManager.addEntry(puzzle.getCurrentClue(), ListKind.START_END);
         smallKeyboard.setClueAndFilter(puzzle.getCurrentClue(),
                 hintManager.getEntries(puzzle.getCurrentClue()));
-        cv2.updateClueDisplay();
+        view.updateClueDisplay();
         checkAnswers();
     }
 
@@ -304,17 +309,17 @@ public class CrosswordActivity extends BaseActivity implements
         BaseActivity.questMode = false;
         setHintMode(false);
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(16, 0, 0);
-        toast.setDuration(0);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         View toastLayout = getLayoutInflater().inflate(LayoutIds.layoutToast,
                 (ViewGroup) findViewById(ResourceIds.toastRoot));
         toast.setView(toastLayout);
-        TextView text = (TextView) toastLayout.findViewById(ResourceIds.toastText);
-        ImageView view2 = (ImageView) toastLayout.findViewById(ResourceIds.toastImage);
+        TextView text = toastLayout.findViewById(ResourceIds.toastText);
+        ImageView image = toastLayout.findViewById(ResourceIds.toastImage);
         text.setText(getResources().getString(StringIds.noCoinsMessage));
         toastLayout.setBackgroundColor(getResources().getColor(this.themeSettings.titleRes));
         toastLayout.getBackground().setAlpha(220);
-        view2.setImageDrawable(getResources().getDrawable(
+        image.setImageDrawable(getResources().getDrawable(
                 DrawableIds.drawableDefault));
         text.setTextColor(getResources().getColor(ColorIds.colorToastText));
         toast.show();
@@ -371,18 +376,18 @@ public class CrosswordActivity extends BaseActivity implements
      */
     @Override
     public void unlockQuest(ClueItem item) {
-        ClueListBuilder gp = puzzle.getClueListBuilder();
+        ClueListBuilder builder = puzzle.getClueListBuilder();
         try {
-            gp.getCoinWallet().spend(playStats, CoinAction.UNLOCK_QUEST);
+            builder.getCoinWallet().spend(playStats, CoinAction.UNLOCK_QUEST);
         } catch (InsufficientCoinsException e) {
-            PopupHelper.createPopup(this, gp.getCoinWallet(),
+            PopupHelper.createPopup(this, builder.getCoinWallet(),
                     this, CoinAction.UNLOCK_QUEST, null, productDetails);
             return;
         }
 
         // The item is saved only after the coins are spent, and then the grid jumps to its word.
         item.setNumbered(true);
-        gp.saveItem(item);
+        builder.saveItem(item);
         crosswordView.jumpToQuestWord();
         updateTitleBar();
         BaseActivity.questMode = true;
@@ -399,25 +404,25 @@ public class CrosswordActivity extends BaseActivity implements
      * its answer and icon; otherwise the default label is shown with no icon.
      */
     public void updateTitleBar() {
-        if (optionsButton == null) return;
+        if (questButton == null) return;
 
         ClueItem item = puzzle.getClueListBuilder().getCurrentQuest();
         if (item != null && item.isNumbered()) {
             setTitle("");
-            optionsButton.setText(item.getAnswer());
+            questButton.setText(item.getAnswer());
             Drawable icon = getResources().getDrawable(item.getNumber());
             icon.setBounds(
                     (int) getResources().getDimension(DimenRes.dimenLeft),
                     (int) getResources().getDimension(DimenRes.dimenTop),
                     (int) getResources().getDimension(DimenRes.dimenRight),
                     (int) getResources().getDimension(DimenRes.dimenBottom));
-            optionsButton.setCompoundDrawables(icon, null, null, null);
+            questButton.setCompoundDrawables(icon, null, null, null);
         } else {
             setTitle("");
-            if (optionsButton != null) {
-                optionsButton.setText(getResources().getString(
+            if (questButton != null) {
+                questButton.setText(getResources().getString(
                         StringIds.questButtonDefault));
-                optionsButton.setCompoundDrawables(null, null, null, null);
+                questButton.setCompoundDrawables(null, null, null, null);
             }
         }
         crosswordView.miniGrid.invalidateCache();
@@ -425,7 +430,7 @@ public class CrosswordActivity extends BaseActivity implements
 
     @Override
     void loadPrefs() {
-        Log.d(TAG2, "XXX initPrefs: puzzleId: "
+        Log.d(TAG, "XXX initPrefs: puzzleId: "
                 + BaseActivity.currentPuzzleIndex);
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -469,24 +474,24 @@ public class CrosswordActivity extends BaseActivity implements
      * 1.0, and a non-numeric value throws NumberFormatException.
      */
     double fontScale() {
-        String core = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_fontsize", "1");
-        double fontSize;
-        switch (Integer.parseInt(core)) {
+        String fontSizePref = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_fontsize", "1");
+        double factor;
+        switch (Integer.parseInt(fontSizePref)) {
             case 0:
-                fontSize = 0.8;
+                factor = 0.8;
                 break;
             case 2:
-                fontSize = 1.2;
+                factor = 1.2;
                 break;
             case 3:
-                fontSize = 1.4;
+                factor = 1.4;
                 break;
             case 1:
             default:
-                fontSize = 1.0;
+                factor = 1.0;
                 break;
         }
-        return fontSize;
+        return factor;
     }
 
     /**
@@ -513,7 +518,7 @@ public class CrosswordActivity extends BaseActivity implements
             textView.setText(getString(StringIds.welcomeMessage));
             textView.setBackgroundResource(this.themeSettings.titleRes);
             textView.setPadding(10, 10, 10, 10);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(20.0f);
             builder.setCustomTitle(textView);
             builder.show();
@@ -531,25 +536,25 @@ public class CrosswordActivity extends BaseActivity implements
         if (smallKeyboard != null && clue != null) {
             if (puzzle.isClueCorrect(clue)) {
                 smallKeyboard.setVisibility(View.GONE);
-                hintPanel.setVisibility(View.VISIBLE);
+                completePanel.setVisibility(View.VISIBLE);
                 if (isSolved()) {
-                    hintPanel.setBackgroundResource(this.themeSettings.backgroundRes);
+                    completePanel.setBackgroundResource(this.themeSettings.backgroundRes);
                 } else {
-                    hintPanel.setBackgroundResource(this.themeSettings.backgroundRes);
+                    completePanel.setBackgroundResource(this.themeSettings.backgroundRes);
                 }
                 hintManager.removeEntry(clue);
                 updateClueUi();
                 crosswordView.miniGrid.invalidateCache();
             } else {
-                hintPanel.setVisibility(View.GONE);
+                completePanel.setVisibility(View.GONE);
                 smallKeyboard.setVisibility(View.VISIBLE);
                 smallKeyboard.setRemoveUnusedLetters(false);
                 smallKeyboard.setClueAndFilter(clue, hintManager.getEntries(clue));
                 smallKeyboard.postInvalidate();
                 smallKeyboard.requestLayout();
             }
-            ImageView upArrow = (GifImageView) findViewById(ResourceIds.nextWordButton);
-            ImageView downArrow = (GifImageView) findViewById(ResourceIds.previousWordButton);
+            GifImageView upArrow = findViewById(ResourceIds.nextWordButton);
+            GifImageView downArrow = findViewById(ResourceIds.previousWordButton);
             ((GifDrawable) upArrow.getDrawable()).reset();
             ((GifDrawable) downArrow.getDrawable()).reset();
         }
@@ -581,8 +586,8 @@ public class CrosswordActivity extends BaseActivity implements
         } else if (id == ResourceIds.navErrorReport) {
             showErrorDialog(2);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
-        drawer.closeDrawer(8388611);
+        DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -591,11 +596,9 @@ public class CrosswordActivity extends BaseActivity implements
      * load leaves interstitialAd null.
      */
     void loadInterstitialAd() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        String str = this.interstitialAdUnit;
+        AdRequest adRequest = new AdRequest.Builder().build();
         CrosswordActivity crossword = this;
-        InterstitialAd.load(this, str, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, this.interstitialAdUnit, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("XXX", loadAdError.toString());
@@ -687,9 +690,8 @@ public class CrosswordActivity extends BaseActivity implements
             }
         };
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        RewardedAd.load(this, this.bannerAdUnit, adRequest, callback);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(this, this.rewardedAdUnit, adRequest, callback);
     }
 
     @Override
@@ -700,17 +702,17 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void showToast(String message) {
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(16, 0, 0);
-        toast.setDuration(1);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         View toastLayout = getLayoutInflater().inflate(LayoutIds.layoutToast,
                 (ViewGroup) findViewById(ResourceIds.toastRoot));
         toast.setView(toastLayout);
-        TextView text = (TextView) toastLayout.findViewById(ResourceIds.toastText);
-        ImageView view2 = (ImageView) toastLayout.findViewById(ResourceIds.toastImage);
+        TextView text = toastLayout.findViewById(ResourceIds.toastText);
+        ImageView image = toastLayout.findViewById(ResourceIds.toastImage);
         text.setText(message);
         toastLayout.setBackgroundColor(getResources().getColor(this.themeSettings.titleRes));
         toastLayout.getBackground().setAlpha(220);
-        view2.setImageDrawable(getResources().getDrawable(
+        image.setImageDrawable(getResources().getDrawable(
                 DrawableIds.drawableDefault));
         text.setTextColor(getResources().getColor(ColorIds.colorToastText));
         toast.show();
@@ -728,7 +730,7 @@ public class CrosswordActivity extends BaseActivity implements
             return;
         }
 
-        removeUnusedLetters2();
+        applyRemoveUnusedLetters();
         checkAnswers();
         crosswordView.invalidate();
         crosswordView.updateClueDisplay();
@@ -737,9 +739,9 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // An open drawer is closed first and consumes the back press.
-        DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
-        if (drawer != null && drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             return;
         }
         overlayShown = false;
@@ -784,7 +786,7 @@ public class CrosswordActivity extends BaseActivity implements
         if (!Links.isPlayStoreAvailable()) {
             analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         }
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
 
@@ -801,9 +803,9 @@ public class CrosswordActivity extends BaseActivity implements
         footerView = findViewById(ResourceIds.footerPanel);
         toolbarFrame = findViewById(ResourceIds.toolbarPanel);
         MyDrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
-        final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, StringIds.drawerOpenLabel, StringIds.drawerCloseLabel);
-        mDrawerToggle.syncState();
+        drawerToggle.syncState();
         System.currentTimeMillis();
         System.currentTimeMillis();
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -857,11 +859,11 @@ public class CrosswordActivity extends BaseActivity implements
                 }
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
-                mDrawerToggle.syncState();
+                drawerToggle.syncState();
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawer.openDrawer(8388611);
+                        drawer.openDrawer(Gravity.START);
                     }
                 });
             }
@@ -871,7 +873,7 @@ public class CrosswordActivity extends BaseActivity implements
         clueView = findViewById(ResourceIds.clueText);
         System.currentTimeMillis();
         smallKeyboard = findViewById(ResourceIds.smallKeyboard);
-        hintPanel = findViewById(ResourceIds.completePanel);
+        completePanel = findViewById(ResourceIds.completePanel);
         crosswordView = findViewById(ResourceIds.crosswordView);
         crosswordView.setMaxScale(BigApplication
                 .getScreenDiagonalInches(this));
@@ -881,7 +883,7 @@ public class CrosswordActivity extends BaseActivity implements
         MiniMap miniMap = findViewById(ResourceIds.miniMap);
         hintButton = findViewById(ResourceIds.returnButton);
         System.currentTimeMillis();
-        puzzle = (CrosswordPuzzle) PuzzleCache
+        puzzle = PuzzleCache
                 .getPuzzles(getApplicationContext(), pendingCount)
                 .get(BaseActivity.currentPuzzleIndex);
         initRemoteConfig(this);
@@ -970,9 +972,9 @@ public class CrosswordActivity extends BaseActivity implements
             puzzle.selectClue(puzzle.nextClue());
         }
         System.currentTimeMillis();
-        SharedPreferences sharedPref2 = getSharedPreferences(
-                "hintManager", 0);
-        hintManager = new ItemStore(sharedPref2);
+        SharedPreferences hintPrefs = getSharedPreferences(
+                "hintManager", Context.MODE_PRIVATE);
+        hintManager = new ItemStore(hintPrefs);
         if (smallKeyboard != null && currentClue != null) {
             smallKeyboard.setClueAndFilter(currentClue, hintManager.getEntries(currentClue));
         }
@@ -996,9 +998,9 @@ public class CrosswordActivity extends BaseActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         this.optionsMenu = menu;
         getMenuInflater().inflate(MiscIds.miscId, menu);
-        helpButton = (Button) MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionExitQuest))
+        exitQuestButton = MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionExitQuest))
                 .findViewById(ResourceIds.exitQuestButton);
-        helpButton.setOnClickListener(new View.OnClickListener() {
+        exitQuestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showNoCoinsToast();
@@ -1009,7 +1011,7 @@ public class CrosswordActivity extends BaseActivity implements
         } else {
             setMenuButtonsVisibility(View.VISIBLE);
         }
-        optionsButton = (Button) MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionQuest))
+        questButton = MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionQuest))
                 .findViewById(ResourceIds.questButton);
         final ClueItem item = puzzle.getClueListBuilder()
                 .getCurrentQuest();
@@ -1025,19 +1027,19 @@ public class CrosswordActivity extends BaseActivity implements
                             DimenRes.dimenRight),
                     (int) getResources().getDimension(
                             DimenRes.dimenBottom));
-            optionsButton.setCompoundDrawables(icon, null, null,
+            questButton.setCompoundDrawables(icon, null, null,
                     null);
         }
-        ViewTreeObserver vto = optionsButton.getViewTreeObserver();
+        ViewTreeObserver vto = questButton.getViewTreeObserver();
         if (vto.isAlive()) {
             // The listener removes itself on its first call, so the text and icon are set once
             // after the first layout.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    optionsButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    questButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (item != null && item.isNumbered()) {
-                        optionsButton.setText(item.getAnswer());
+                        questButton.setText(item.getAnswer());
                         Drawable icon = getResources().getDrawable(
                                 item.getNumber());
                         icon.setBounds(
@@ -1049,12 +1051,12 @@ public class CrosswordActivity extends BaseActivity implements
                                         DimenRes.dimenRight),
                                 (int) getResources().getDimension(
                                         DimenRes.dimenBottom));
-                        optionsButton.setCompoundDrawables(icon, null, null, null);
+                        questButton.setCompoundDrawables(icon, null, null, null);
                     }
                 }
             });
         }
-        optionsButton.setOnClickListener(new View.OnClickListener() {
+        questButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClueItem item = puzzle.getClueListBuilder()
@@ -1081,8 +1083,8 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if (crosswordView != null) {
-            ZoomButtonsController btn = crosswordView.zoomControls;
-            if (btn != null && btn.isVisible()) {
+            ZoomButtonsController zoomControls = crosswordView.zoomControls;
+            if (zoomControls != null && zoomControls.isVisible()) {
                 crosswordView.zoomControls.setVisible(false);
             }
         }
@@ -1108,7 +1110,7 @@ public class CrosswordActivity extends BaseActivity implements
             savePrefs();
             maybeSaveProgress();
             SharedPreferences sharedPref = getSharedPreferences(
-                    "hintManager", 0);
+                    "hintManager", Context.MODE_PRIVATE);
             hintManager.saveLevel(sharedPref, CrosswordActivity.puzzle.variant);
         } catch (Exception e) {
         }
@@ -1139,7 +1141,7 @@ public class CrosswordActivity extends BaseActivity implements
             loadRewardedAd();
         }
         sessionStart = System.currentTimeMillis();
-        CrosswordView cv2;
+        CrosswordView view;
         // playState 4 restores the timer without starting it; any other state starts it running
         // from the stored time.
         if (puzzle.playState == 4) {
@@ -1148,9 +1150,9 @@ public class CrosswordActivity extends BaseActivity implements
             startTimer();
         }
         applyStatusBarFlags();
-        cv2 = crosswordView;
-        cv2.viewState.scale = BaseActivity.scale;
-        cv2.updateMiniGridVisibility();
+        view = crosswordView;
+        view.viewState.scale = BaseActivity.scale;
+        view.updateMiniGridVisibility();
         if (!CrosswordView.accessibilityMode) {
             crosswordView.showClueForCell();
         }
@@ -1176,13 +1178,13 @@ public class CrosswordActivity extends BaseActivity implements
             smallKeyboard.keyListener = crosswordView;
         }
         if (orientationChanged
-                && getResources().getConfiguration().orientation == 1) {
+                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientationChanged = false;
         }
         crosswordView.invalidate();
-        cv2 = crosswordView;
-        cv2.targetScrollX = BaseActivity.originX;
-        cv2.targetScrollY = BaseActivity.originY;
+        view = crosswordView;
+        view.targetScrollX = BaseActivity.originX;
+        view.targetScrollY = BaseActivity.originY;
         checkAnswers();
         redo();
         crosswordView.recenterBoard();
@@ -1259,25 +1261,25 @@ public class CrosswordActivity extends BaseActivity implements
      */
     public void showClueText(final String key, String clue) {
         Paint.FontMetrics fm = clueView.getPaint().getFontMetrics();
-        double ad = fontScale();
+        double textScale = fontScale();
         double lineHeight = fm.bottom - fm.top;
         // Four lines of clue at the chosen font scale. For example, a 20 px line at scale 1.2
         // gives 24 px per line and a 96 px view.
-        int height = (int) (lineHeight * ad);
+        int height = (int) (lineHeight * textScale);
         // fontSize of 0.0 means the base text size has not been captured yet. Capturing it once
         // stops the scale compounding on later calls. With a base of 40 px and scale 1.2 the size
         // becomes 48 px every time, rather than 48, then 57.6, and so on.
         if (this.fontSize == 0.0d) {
-            this.fontSize = (double) this.clueView.getTextSize();
+            this.fontSize = this.clueView.getTextSize();
         }
-        this.clueView.setTextSize(0, (float) (this.fontSize * ad));
+        this.clueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.fontSize * textScale));
         this.clueView.setHeight(height * 4);
         String msg = key + ": " + clue;
         this.clueView.setText(msg);
         if (PuzzleRules.isEnabled(BaseActivity.currentPuzzleIndex, puzzle.getCurrentClue())) {
             String[] numbers = parseClueNumbers(puzzle.getCurrentClue());
             int i;
-            SpannableString str = new SpannableString(msg);
+            SpannableString spannable = new SpannableString(msg);
             // linked clues that are already solved show their answer instead of the number; only
             // whole numbers after the key are replaced
             for (i = 0; i < numbers.length; i++) {
@@ -1285,7 +1287,7 @@ public class CrosswordActivity extends BaseActivity implements
                 final CrosswordClue linked = findClue(key, number);
                 if (linked != null && linked.isAnswerCorrect()) {
                     msg = msg.replaceAll("(?<=\\D)" + number + "(?!\\d)", new String(linked.getLetters()));
-                    str = new SpannableString(msg);
+                    spannable = new SpannableString(msg);
                 }
             }
             String number;
@@ -1297,26 +1299,26 @@ public class CrosswordActivity extends BaseActivity implements
                 // clue is correct, otherwise the bare number.
                 final String txt = (linked != null && linked.isAnswerCorrect()) ? new String(linked.getLetters())
                         : number;
-                ClickableSpan c = new ClickableSpan() {
+                ClickableSpan span = new ClickableSpan() {
                     @Override
                     public void onClick(View textView) {
                         textView.invalidate();
                         CrosswordClue clue = findClue(key, finalNumber);
-                        String oc = new String(clue.getLetters());
+                        String letters = new String(clue.getLetters());
                         showClueDialog(puzzle.getCurrentClue(), finalNumber,
-                                finalNumber + ": " + clue.getLocalizedClue() + "\n - " + oc, clue);
+                                finalNumber + ": " + clue.getLocalizedClue() + "\n - " + letters, clue);
                     }
                 };
                 // The span is placed on the first whole occurrence of txt after the key.
                 Matcher occurrence = Pattern.compile("(?<=\\D)" + txt + "(?!\\d)").matcher(msg);
                 int startIndex = occurrence.find() ? occurrence.start() : -1;
-                str.setSpan(c, startIndex, startIndex + txt.length(), 33);
+                spannable.setSpan(span, startIndex, startIndex + txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.clueView.setMovementMethod(LinkMovementMethod.getInstance());
             this.clueView.setHighlightColor(ACTIVE_COLOR);
             this.clueView.setLinksClickable(true);
             this.clueView.setMovementMethod(LinkMovementMethod.getInstance());
-            this.clueView.setText(str, TextView.BufferType.SPANNABLE);
+            this.clueView.setText(spannable, TextView.BufferType.SPANNABLE);
         }
         this.clueView.invalidate();
     }
@@ -1459,8 +1461,8 @@ public class CrosswordActivity extends BaseActivity implements
                 this, CoinAction.SHOW_ANSWER, null, productDetails);
     }
 
-    private void applyHint(CoinAction hint) {
-        this.coinStore.earn(hint);
+    private void earnCoins(CoinAction action) {
+        this.coinStore.earn(action);
     }
 
     /**
@@ -1523,29 +1525,29 @@ public class CrosswordActivity extends BaseActivity implements
      * previous and taking 500 ms. The last starts at 900 ms and ends at 1400 ms. Its end listener
      * removes all coins, updates the counter and hides the icon again.
      */
-    private void animateCoins(final AppCompatActivity dialog, View widget) {
+    private void animateCoins(final AppCompatActivity activity, View widget) {
         final CoordinatorLayout coordinatorLayout = findViewById(ResourceIds.coordinator);
         final List<View> coins = new ArrayList<>();
         final TextView textView = findViewById(ResourceIds.coinsText);
-        final ImageView i1 = findViewById(ResourceIds.coinsIcon);
-        i1.setVisibility(View.VISIBLE);
+        final ImageView coinsIcon = findViewById(ResourceIds.coinsIcon);
+        coinsIcon.setVisibility(View.VISIBLE);
         int[] viewLoc = new int[2];
-        i1.getLocationInWindow(viewLoc);
+        coinsIcon.getLocationInWindow(viewLoc);
         final CrosswordView levelView = crosswordView;
-        float f = levelView.getWidth() / 2.0f;
-        float f2 = levelView.getHeight() / 2.0f;
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        float centerX = levelView.getWidth() / 2.0f;
+        float centerY = levelView.getHeight() / 2.0f;
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             for (int i = 0; i < 10; i++) {
                 View coin = inflater.inflate(LayoutIds.layoutCoinParticle, null);
                 coins.add(coin);
                 coordinatorLayout.addView(coin);
                 Path path = new Path();
-                path.moveTo(f, f2);
+                path.moveTo(centerX, centerY);
                 // fly from the grid centre towards the coin counter icon
-                path.quadTo(1.5f * f, 0.0f,
-                        viewLoc[0] + i1.getWidth() / 2.0f - coin.getWidth() / 2.0f,
-                        viewLoc[1] + i1.getHeight() / 2.0f - coin.getHeight() / 2.0f);
+                path.quadTo(1.5f * centerX, 0.0f,
+                        viewLoc[0] + coinsIcon.getWidth() / 2.0f - coin.getWidth() / 2.0f,
+                        viewLoc[1] + coinsIcon.getHeight() / 2.0f - coin.getHeight() / 2.0f);
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(coin, View.X, View.Y, path);
                 objectAnimator.setStartDelay(i * 100);
                 objectAnimator.setDuration(500L);
@@ -1561,7 +1563,7 @@ public class CrosswordActivity extends BaseActivity implements
                                 textView.setText(String.format(Locale.getDefault(), "%d\ncoins",
                                         getStore().getBalance()));
                             }
-                            i1.setVisibility(View.INVISIBLE);
+                            coinsIcon.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -1573,12 +1575,12 @@ public class CrosswordActivity extends BaseActivity implements
      * Looks up the clue whose key is the second argument, in the direction PuzzleRules gives,
      * falling back to down.
      */
-    private CrosswordClue findClue(String number, String answer) {
-        CrosswordClue correctedClie = puzzle.findClueByKey(answer, PuzzleRules.direction(BaseActivity.currentPuzzleIndex, answer, number));
-        if (correctedClie == null) {
-            correctedClie = puzzle.findClueByKey(answer, "DOWN");
+    private CrosswordClue findClue(String currentKey, String linkedNumber) {
+        CrosswordClue clue = puzzle.findClueByKey(linkedNumber, PuzzleRules.direction(BaseActivity.currentPuzzleIndex, linkedNumber, currentKey));
+        if (clue == null) {
+            clue = puzzle.findClueByKey(linkedNumber, "DOWN");
         }
-        return correctedClie;
+        return clue;
     }
 
     /**
@@ -1633,8 +1635,8 @@ public class CrosswordActivity extends BaseActivity implements
         builder.setView(view);
         try {
             String titleFormat = getString(StringIds.dailyRewardTitle);
-            TextView titleView = (TextView) view.findViewById(ResourceIds.dailyRewardTitle);
-            TextView day1View = (TextView) view.findViewById(ResourceIds.dailyRewardDay1);
+            TextView titleView = view.findViewById(ResourceIds.dailyRewardTitle);
+            TextView day1View = view.findViewById(ResourceIds.dailyRewardDay1);
             day1View.setText(String.format(getString(StringIds.dailyRewardDay1),
                     coinStore.getCost(CoinAction.DAY_1)));
             if (dayNumber == 1) {
@@ -1642,39 +1644,39 @@ public class CrosswordActivity extends BaseActivity implements
                 day1View.setTextColor(getResources().getColor(ColorIds.rewardHighlight));
                 // Coins are credited while the dialog is built, before the user presses OK; OK
                 // only plays the coin animation.
-                applyHint(CoinAction.DAY_1);
+                earnCoins(CoinAction.DAY_1);
             }
-            TextView day2View = (TextView) view.findViewById(ResourceIds.dailyRewardDay2);
+            TextView day2View = view.findViewById(ResourceIds.dailyRewardDay2);
             day2View.setText(String.format(getString(StringIds.dailyRewardDay2),
                     coinStore.getCost(CoinAction.DAY_2)));
             if (dayNumber == 2) {
                 titleView.setText(String.format(titleFormat, dayNumber, coinStore.getCost(CoinAction.DAY_2)));
                 day2View.setTextColor(getResources().getColor(ColorIds.rewardHighlight));
-                applyHint(CoinAction.DAY_2);
+                earnCoins(CoinAction.DAY_2);
             }
-            TextView day3View = (TextView) view.findViewById(ResourceIds.dailyRewardDay3);
+            TextView day3View = view.findViewById(ResourceIds.dailyRewardDay3);
             day3View.setText(String.format(getString(StringIds.dailyRewardDay3),
                     coinStore.getCost(CoinAction.DAY_3)));
             if (dayNumber == 3) {
                 titleView.setText(String.format(titleFormat, dayNumber, coinStore.getCost(CoinAction.DAY_3)));
                 day3View.setTextColor(getResources().getColor(ColorIds.rewardHighlight));
-                applyHint(CoinAction.DAY_3);
+                earnCoins(CoinAction.DAY_3);
             }
-            TextView day4View = (TextView) view.findViewById(ResourceIds.dailyRewardDay4);
+            TextView day4View = view.findViewById(ResourceIds.dailyRewardDay4);
             day4View.setText(String.format(getString(StringIds.dailyRewardDay4),
                     coinStore.getCost(CoinAction.DAY_4)));
             if (dayNumber == 4) {
                 titleView.setText(String.format(titleFormat, dayNumber, coinStore.getCost(CoinAction.DAY_4)));
                 day4View.setTextColor(getResources().getColor(ColorIds.rewardHighlight));
-                applyHint(CoinAction.DAY_4);
+                earnCoins(CoinAction.DAY_4);
             }
-            TextView day5View = (TextView) view.findViewById(ResourceIds.dailyRewardDay5);
+            TextView day5View = view.findViewById(ResourceIds.dailyRewardDay5);
             day5View.setText(String.format(getString(StringIds.dailyRewardDay5),
                     coinStore.getCost(CoinAction.DAY_5)));
             if (dayNumber >= 5) {
                 titleView.setText(String.format(titleFormat, dayNumber, coinStore.getCost(CoinAction.DAY_5)));
                 day5View.setTextColor(getResources().getColor(ColorIds.rewardHighlight));
-                applyHint(CoinAction.DAY_5);
+                earnCoins(CoinAction.DAY_5);
             }
         } catch (NoPriceException e) {
             e.printStackTrace();
@@ -1684,7 +1686,7 @@ public class CrosswordActivity extends BaseActivity implements
         TextView header = new TextView(this);
         header.setText(getString(StringIds.dailyRewardHeader));
         header.setPadding(10, 10, 10, 10);
-        header.setGravity(17);
+        header.setGravity(Gravity.CENTER);
         header.setTextSize(20.0f);
         builder.setCustomTitle(header);
         builder.show();
@@ -1724,7 +1726,7 @@ public class CrosswordActivity extends BaseActivity implements
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(titleRes);
-            ab.setDisplayOptions(14);
+            ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             setMenuButtonsVisibility(View.GONE);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1744,7 +1746,7 @@ public class CrosswordActivity extends BaseActivity implements
 
     private void startTimer() {
         long played = getStoredTimePlayed();
-        (timer = (Chronometer) findViewById(ResourceIds.timer)).setBase(SystemClock.elapsedRealtime() - played * 1000L);
+        (timer = findViewById(ResourceIds.timer)).setBase(SystemClock.elapsedRealtime() - played * 1000L);
         timer.start();
     }
 
@@ -1766,7 +1768,7 @@ public class CrosswordActivity extends BaseActivity implements
     private void updateClueUi() {
         String note = puzzle.getExplanation(puzzle.getCurrentClue());
         if (note != null) {
-            TextView view = (TextView) findViewById(ResourceIds.solvedNoteText);
+            TextView view = findViewById(ResourceIds.solvedNoteText);
             view.setText(String.format(getResources().getString(StringIds.solvedNote), note));
             view.setVisibility(View.VISIBLE);
         } else {
@@ -1775,22 +1777,22 @@ public class CrosswordActivity extends BaseActivity implements
                 view.setVisibility(View.GONE);
             }
         }
-        fillStats((TextView) findViewById(ResourceIds.completeQuestLabel),
-                (TextView) findViewById(ResourceIds.completeQuestsLabel),
-                (TextView) findViewById(ResourceIds.completeTotalLabel),
-                (TextView) findViewById(ResourceIds.completeQuestText),
-                (TextView) findViewById(ResourceIds.completeQuestsText),
-                (TextView) findViewById(ResourceIds.completeTotalText),
+        fillStats(findViewById(ResourceIds.completeQuestLabel),
+                findViewById(ResourceIds.completeQuestsLabel),
+                findViewById(ResourceIds.completeTotalLabel),
+                findViewById(ResourceIds.completeQuestText),
+                findViewById(ResourceIds.completeQuestsText),
+                findViewById(ResourceIds.completeTotalText),
                 note != null);
     }
 
     private void updateStatsPanel() {
-        fillStats((TextView) findViewById(ResourceIds.drawerQuestLabel),
-                (TextView) findViewById(ResourceIds.drawerQuestsLabel),
-                (TextView) findViewById(ResourceIds.drawerTotalLabel),
-                (TextView) findViewById(ResourceIds.drawerQuestText),
-                (TextView) findViewById(ResourceIds.drawerQuestsText),
-                (TextView) findViewById(ResourceIds.drawerTotalText),
+        fillStats(findViewById(ResourceIds.drawerQuestLabel),
+                findViewById(ResourceIds.drawerQuestsLabel),
+                findViewById(ResourceIds.drawerTotalLabel),
+                findViewById(ResourceIds.drawerQuestText),
+                findViewById(ResourceIds.drawerQuestsText),
+                findViewById(ResourceIds.drawerTotalText),
                 false);
     }
 
@@ -1806,7 +1808,7 @@ public class CrosswordActivity extends BaseActivity implements
      */
     private void fillStats(TextView questLabel, TextView questsLabel, TextView totalLabel, TextView questText,
             TextView questsText, TextView totalText, boolean showLearnCryptic) {
-        Button learnCrypticButton = (Button) findViewById(ResourceIds.learnCrypticButton);
+        Button learnCrypticButton = findViewById(ResourceIds.learnCrypticButton);
         if (learnCrypticButton != null) {
             learnCrypticButton.setVisibility(View.GONE);
             if (showLearnCryptic) {
@@ -1816,7 +1818,7 @@ public class CrosswordActivity extends BaseActivity implements
                     public void onClick(View v) {
                         logLearnCryptic();
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Links.learnCrypticUri);
                             if (!Links.isPlayStoreAvailable()) {
                                 intent.setPackage("com.android.vending");
@@ -1873,8 +1875,8 @@ public class CrosswordActivity extends BaseActivity implements
         }
         totalText.setText(String.format(" %s / %s solved (%s)", Integer.valueOf(solved), Integer.valueOf(clueCount),
                 percentInstance.format(ratio)));
-        timer = (Chronometer) findViewById(ResourceIds.timer);
-        Chronometer drawerTimer = (Chronometer) findViewById(ResourceIds.drawerTimer);
+        timer = findViewById(ResourceIds.timer);
+        Chronometer drawerTimer = findViewById(ResourceIds.drawerTimer);
         Chronometer mainTimer = timer;
         if (mainTimer != null && drawerTimer != null) {
             // playState 4 keeps both timers frozen at the stored time; otherwise the drawer timer
@@ -1956,7 +1958,7 @@ public class CrosswordActivity extends BaseActivity implements
      */
     private void resumeTimer() {
         long played = getStoredTimePlayed();
-        (timer = (Chronometer) findViewById(ResourceIds.timer)).setBase(SystemClock.elapsedRealtime() - played * 1000L);
+        (timer = findViewById(ResourceIds.timer)).setBase(SystemClock.elapsedRealtime() - played * 1000L);
     }
 
     /**
@@ -2039,7 +2041,7 @@ public class CrosswordActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(LayoutIds.layoutJumpToClue, null);
         builder.setView(view);
-        final EditText input = (EditText) view.findViewById(ResourceIds.clueNumberInput);
+        final EditText input = view.findViewById(ResourceIds.clueNumberInput);
         input.setContentDescription(getString(StringIds.jumpToClueHint));
         builder.setCancelable(true).setPositiveButton(getString(StringIds.jumpToClueGo), new DialogInterface.OnClickListener() {
             @Override
@@ -2074,7 +2076,7 @@ public class CrosswordActivity extends BaseActivity implements
             }
         });
         Dialog dialog = builder.create();
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
     }
 
@@ -2122,11 +2124,11 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     private void openNewsletter() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(StringIds.newsletterUrl)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringIds.newsletterUrl)));
         // The flag is saved before launching, so it is recorded even when no activity can open the
         // link.
-        intent.addFlags(524288);
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("apprater", 0).edit();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
         editor.putBoolean("newsLetterShown", true);
         editor.apply();
         try {
@@ -2163,13 +2165,13 @@ public class CrosswordActivity extends BaseActivity implements
      * Only ever hides the add-coins button and remove-ads item; nothing here shows them again.
      */
     private void refreshRemoveAdverts() {
-        Log.d(TAG2, "XXX CrosswordActivity.refreshRemoveAdverts");
+        Log.d(TAG, "XXX CrosswordActivity.refreshRemoveAdverts");
         if (playStats.isPaid()) {
             View view = findViewById(ResourceIds.addCoinsButton);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
-            NavigationView navigationView = (NavigationView) findViewById(ResourceIds.navView);
+            NavigationView navigationView = findViewById(ResourceIds.navView);
             if (navigationView != null) {
                 navigationView.getMenu().findItem(ResourceIds.navRemoveAds).setVisible(false);
             }
@@ -2180,7 +2182,7 @@ public class CrosswordActivity extends BaseActivity implements
      * Records REMOVE_UNUSED for the current clue and rebuilds the keyboard filter from all hints
      * recorded for it.
      */
-    private void removeUnusedLetters2() {
+    private void applyRemoveUnusedLetters() {
         smallKeyboard.setRemoveUnusedLetters(true);
         hintManager.addEntry(puzzle.getCurrentClue(), ListKind.REMOVE_UNUSED);
         smallKeyboard.setClueAndFilter(puzzle.getCurrentClue(), hintManager.getEntries(puzzle.getCurrentClue()));
@@ -2189,7 +2191,7 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     private SmallKeyboard findSmallKeyboard() {
-        return (SmallKeyboard) findViewById(ResourceIds.smallKeyboard);
+        return findViewById(ResourceIds.smallKeyboard);
     }
 
     /**
@@ -2208,9 +2210,9 @@ public class CrosswordActivity extends BaseActivity implements
     private void setMenuButtonsVisibility(int visibility) {
         Menu menu = this.optionsMenu;
         if (menu != null) {
-            (helpButton = (Button) MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionExitQuest))
+            (exitQuestButton = MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionExitQuest))
                     .findViewById(ResourceIds.exitQuestButton)).setVisibility(visibility);
-            (optionsButton = (Button) MenuItemCompat.getActionView(this.optionsMenu.findItem(ResourceIds.actionQuest))
+            (questButton = MenuItemCompat.getActionView(this.optionsMenu.findItem(ResourceIds.actionQuest))
                     .findViewById(ResourceIds.questButton)).setVisibility(visibility);
         }
     }
@@ -2243,7 +2245,7 @@ public class CrosswordActivity extends BaseActivity implements
     public static ItemStore hintManager;
     private static boolean hintMode;
     public static int accentColor;
-    private static final int ACTIVE_COLOR = -256;
+    private static final int ACTIVE_COLOR = Color.YELLOW;
     public View popupView;
     public ThemeHelper themeSettings;
     private View systemUiView;
@@ -2254,7 +2256,7 @@ public class CrosswordActivity extends BaseActivity implements
     private RewardedAd rewardedAd;
     private TextView clueView;
     public SmallKeyboard smallKeyboard;
-    private View hintPanel;
+    private View completePanel;
     Button hintButton;
     private LinearLayout rootLayout;
     private View headerView;
@@ -2264,12 +2266,12 @@ public class CrosswordActivity extends BaseActivity implements
     private LinearLayout bottomPanel;
     private Menu optionsMenu;
     private TextView coinsView;
-    private Button helpButton;
-    private Button optionsButton;
+    private Button exitQuestButton;
+    private Button questButton;
     private int dayNumber;
     boolean adsEnabled = false;
     private FirebaseRemoteConfig remoteConfig = null;
-    private String bannerAdUnit = "YOUR_REWARDED_AD_UNIT_ID";
+    private String rewardedAdUnit = "YOUR_REWARDED_AD_UNIT_ID";
     private String interstitialAdUnit = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     CoinWallet coinStore = null;
     private final String pendingId = "";
