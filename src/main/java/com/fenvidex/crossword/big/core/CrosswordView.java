@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -89,7 +90,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     private double cellSize;
     private int viewWidth;
     private int viewHeight;
-    private boolean pendingConfetti = false;
+    private boolean pendingAnswerReward = false;
     private boolean pendingAchievement = false;
 
     private int boardPixelSize;
@@ -138,8 +139,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     private boolean isDragging = false;
     private boolean isDraggingMiniGrid = false;
     
-    private int gridWidthCells; // First visible grid column
-    private int gridHeightCells; // First visible grid row
+    private int firstVisibleColumn; // First visible grid column
+    private int firstVisibleRow; // First visible grid row
     
     public static boolean accessibilityMode;
     
@@ -198,7 +199,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
-            TextView interstitialCountdown = (TextView) crosswordActivity.findViewById(ViewIds.interstitialCountdown);
+            TextView interstitialCountdown = crosswordActivity.findViewById(ViewIds.interstitialCountdown);
             interstitialCountdown.setBackgroundColor(crosswordActivity.getResources().getColor(ColorIds.darkgreyblue));
             interstitialCountdown.setTextColor(crosswordActivity.getResources().getColor(ColorIds.white));
         }
@@ -223,7 +224,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         resources.getDrawable(DrawableIds.cell);
         
         PackageManager pm = context.getPackageManager();
-        boolean supportsTouch = pm.hasSystemFeature("android.hardware.touchscreen.multitouch");
+        boolean supportsTouch = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 
         // Only create zoom buttons if the user has no ability to zoom by touch...
         if (!supportsTouch) {
@@ -323,7 +324,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Rating state lives in its own "apprater" preferences, shared with onWordCompleted's
 		// solved-quest counter.
 		SharedPreferences prefs = context.getSharedPreferences("apprater",
-				0);
+				Context.MODE_PRIVATE);
 
 		int questsSolved = prefs.getInt("questsSolvedCount", 0);
 	
@@ -494,8 +495,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		t.setView(view);
 
-		TextView textView = (TextView) view.findViewById(ViewIds.toast_text);
-		ImageView imageView = (ImageView) view.findViewById(ViewIds.toast_image);
+		TextView textView = view.findViewById(ViewIds.toast_text);
+		ImageView imageView = view.findViewById(ViewIds.toast_image);
 		ClueListBuilder clueList = puzzle.getClueListBuilder();
 		ClueItem quest = clueList.getCurrentQuest();
 		if (quest != null) {
@@ -534,10 +535,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				public void onGlobalLayout() {
 
 					finalKonfettiView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					    finalKonfettiView.build().addColors(-256 /* Yellow */ ,
-							-65536 /* Red */,
-							-16776961 /* Blue */,
-							-65281 /* Magenta */)
+					    finalKonfettiView.build().addColors(Color.YELLOW,
+							Color.RED,
+							Color.BLUE,
+							Color.MAGENTA)
 					.setDirection(0.0, 359.0)
 					.setSpeed(1f, 5f)
 					.setFadeOutEnabled(true)
@@ -566,16 +567,16 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		CrosswordClue current = puzzle.getCurrentClue();
 		if (dir.equals("ACROSS")) {
 			for (int i = 0; i < puzzle.acrossData.length; i++) {
-				String foo = puzzle.acrossData[i][0];
-				if (foo.equals(clueId)) {					
+				String number = puzzle.acrossData[i][0];
+				if (number.equals(clueId)) {					
 					puzzle.cursor.setFromIndex(true, i);
 					break;
 				}
 			}
 		} else {				
 			for (int i = 0; i < puzzle.downData.length; i++) {
-				String foo = puzzle.downData[i][0];
-				if (foo.equals(clueId)) {
+				String number = puzzle.downData[i][0];
+				if (number.equals(clueId)) {
 					puzzle.cursor.setFromIndex(false, i);
 					break;
 				}
@@ -605,16 +606,16 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		CrosswordClue current = puzzle.getCurrentClue();
 		if (direction) {					
 			for (int i = 0; i < puzzle.acrossData.length; i++) {
-				String foo = puzzle.acrossData[i][0];
-				if (foo.equals(clueId)) {					
+				String number = puzzle.acrossData[i][0];
+				if (number.equals(clueId)) {					
 					puzzle.cursor.setFromIndex(true, i);
 					break;
 				}
 			}
 		} else {				
 			for (int i = 0; i < puzzle.downData.length; i++) {
-				String foo = puzzle.downData[i][0];
-				if (foo.equals(clueId)) {
+				String number = puzzle.downData[i][0];
+				if (number.equals(clueId)) {
 					puzzle.cursor.setFromIndex(false, i);
 					break;
 				}
@@ -650,11 +651,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				// clueIndexGrid[x][y][0] holds the across clue index and [1] the down index. A
 				// cell with no across word raises ArrayIndexOutOfBounds, which drops through to
 				// the down clue.
-				int across2 = puzzle.clueIndexGrid[puzzle.selectedX][puzzle.selectedY][0];
-				String clueText2 = puzzle.acrossData[across2][1];
+				int acrossIndex = puzzle.clueIndexGrid[puzzle.selectedX][puzzle.selectedY][0];
+				String clueText = puzzle.acrossData[acrossIndex][1];
 				// The "a" or "d" suffix distinguishes across and down clues that share a number.
-				activity.showClueText(puzzle.acrossData[across2][0] + "a",
-						clueText2);
+				activity.showClueText(puzzle.acrossData[acrossIndex][0] + "a",
+						clueText);
 				
 				CrosswordActivity.puzzle.cursorRow = CrosswordActivity.puzzle.selectedX;
 				CrosswordActivity.puzzle.cursorColumn = CrosswordActivity.puzzle.selectedY;
@@ -839,26 +840,26 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		seconds = time.toSeconds(secondsRemaining);
 		
-		String html = String.format(certMessage, BaseActivity.currentPuzzleIndex + 1, hours,
+		String message = String.format(certMessage, BaseActivity.currentPuzzleIndex + 1, hours,
 				minutes, seconds);
 
-		showCertificateDialog(html, hours, minutes, seconds);
+		showCertificateDialog(message, hours, minutes, seconds);
 	}
 
     /**
      * Record the unlocked achievement and show a dialog about it a little later.
      */
-    private void unlockAchievement(FirebaseAnalytics mFirebaseAnalytics, ClueItem q) {
+    private void unlockAchievement(FirebaseAnalytics analytics, ClueItem quest) {
 
         // Picked up by the next onDraw, which plays the achievement glow once.
         pendingAchievement = true;
 
         Bundle bundle = new Bundle();
-        bundle.putString("achievement_id", q.getAnswer());
+        bundle.putString("achievement_id", quest.getAnswer());
 
         // The analytics event is logged only when the Play Store is unavailable.
         if (!Links.isPlayStoreAvailable()) {
-            mFirebaseAnalytics.logEvent("unlock_achievement", bundle);
+            analytics.logEvent("unlock_achievement", bundle);
         }
 
         if (!adsDisabled) {
@@ -870,15 +871,13 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            AlertDialog dialog = builder.create();
-
             // Show it a little bit later
-            final AlertDialog finalDialog = dialog;
+            final AlertDialog dialog = builder.create();
             // The dialog is delayed 3 seconds so it does not cover the glow and confetti.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalDialog.show();
+                    dialog.show();
                 }
             }, 3000L);
 
@@ -940,8 +939,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		minOffsetY = viewHeight - ((int) (puzzle.height * cellSize));
 
 		// The target is set to the current scroll so zooming jumps rather than animates.
-		targetScrollX = (int) scrollX;
-		targetScrollY = (int) scrollY;
+		targetScrollX = scrollX;
+		targetScrollY = scrollY;
 
 		// Ensure in bounds
 		updateScrollBounds();
@@ -1011,15 +1010,15 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		touchY = viewState.touchY - scrollY - (boardOffsetY) - loc[1];
 	
 		// If we move off of the grid, ensure the board is repainted.
-		float touchX2 = e.getX() + offsetX;
-		float touchY2 = e.getY() + offsetY;
+		float screenTouchX = e.getX() + offsetX;
+		float screenTouchY = e.getY() + offsetY;
 
 		// A touch inside the board returns without repainting; only touches off the board force a
 		// redraw.
-		if (!(touchX2 < scrollX + (boardOffsetX) + screenX)
-				&& !(touchX2 > scrollX + (boardOffsetX) + screenX + boardPixelSize)) {
-			if (!(touchY2 < scrollY + (boardOffsetY) + screenY - offsetY)
-					&& !(touchY2 > scrollY + (boardOffsetY) + screenY
+		if (!(screenTouchX < scrollX + (boardOffsetX) + screenX)
+				&& !(screenTouchX > scrollX + (boardOffsetX) + screenX + boardPixelSize)) {
+			if (!(screenTouchY < scrollY + (boardOffsetY) + screenY - offsetY)
+					&& !(screenTouchY > scrollY + (boardOffsetY) + screenY
 							+ boardPixelSize)) {
 				return;
 			}
@@ -1085,8 +1084,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 
         // In quest mode, only words of the current quest may be picked.
-        boolean acrossRedo = false;
-        boolean downRedo = false;
+        boolean acrossInQuest = false;
+        boolean downInQuest = false;
 
         ClueListBuilder list = puzzle.getClueListBuilder();
         ClueItem prevClueItem = list.getCurrentQuest();
@@ -1103,17 +1102,17 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             if (acrossInWord != null) {
                 quest = puzzle.getClueListBuilder().findQuest(acrossInWord);
                 if (quest != null && quest == prevClueItem)
-                    acrossRedo = true;
+                    acrossInQuest = true;
             }
 
             // Check for down match
             if (downInWord != null) {
                 quest = puzzle.getClueListBuilder().findQuest(downInWord);
                 if (quest != null && quest == prevClueItem)
-                    downRedo = true;
+                    downInQuest = true;
             }
 
-            if (!acrossRedo && !downRedo) {
+            if (!acrossInQuest && !downInQuest) {
                 Toast t = new Toast(getContext());
 
                 t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -1124,8 +1123,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
                 t.setView(view);
 
-                TextView textView = (TextView) view.findViewById(ViewIds.toast_text);
-                ImageView imageView = (ImageView) view.findViewById(ViewIds.toast_image);
+                TextView textView = view.findViewById(ViewIds.toast_text);
+                ImageView imageView = view.findViewById(ViewIds.toast_image);
                 String msg = getResources().getString(StringIds.pick_target);
 
                         textView.setText(msg);
@@ -1138,13 +1137,13 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             }
 
             // If we have clicked an across/down only, we set the view direction to this..
-            if (acrossRedo && downRedo) {
+            if (acrossInQuest && downInQuest) {
                 // User tapped on an intersection, which could be multiple words. Fall back on the word
                 // selected prior to tap.
             } else {
-                if (acrossRedo)
+                if (acrossInQuest)
                     puzzle.cursor.setAcross(true);
-                if (downRedo)
+                if (downInQuest)
                     puzzle.cursor.setAcross(false);
             }
 
@@ -1182,7 +1181,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			// Only toggle the direction if we tapped the same cell again
 			if (spotTheSame && puzzle.isCursorCrossing()) {
                 if (gridListener.isSolved()) {
-                    if (acrossRedo && downRedo) {
+                    if (acrossInQuest && downInQuest) {
                         puzzle.cursor.toggleDirection();
                     }
                 }
@@ -1290,7 +1289,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
                 // The countdown shows whole seconds, millisRemaining / 1000.
                 String s = String.format(message, millisRemaining / 1000);
-                TextView interstitialCountdown = (TextView) activity.findViewById(ViewIds.interstitialCountdown);
+                TextView interstitialCountdown = activity.findViewById(ViewIds.interstitialCountdown);
                 interstitialCountdown.setText(s);
                 interstitialCountdown.setBackgroundColor(activity.getResources().getColor(ColorIds.md_blue_900));
                 interstitialCountdown.setTextColor(activity.getResources().getColor(ColorIds.md_white_1000));
@@ -1300,7 +1299,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             @Override
             public void onFinish() {
 
-                TextView interstitialCountdown = (TextView) activity.findViewById(ViewIds.interstitialCountdown);
+                TextView interstitialCountdown = activity.findViewById(ViewIds.interstitialCountdown);
                 interstitialCountdown.setBackgroundColor(activity.getResources().getColor(ColorIds.darkgreyblue));
                 interstitialCountdown.setTextColor(activity.getResources().getColor(ColorIds.white));
 
@@ -1485,8 +1484,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 
 		// Draw the blocks, tracking the first visible column and row
-		gridWidthCells = puzzle.width;
-		gridHeightCells = puzzle.height;
+		firstVisibleColumn = puzzle.width;
+		firstVisibleRow = puzzle.height;
 		mainPaint.setColor(resources.getColor(ColorIds.block));
 		for (int row = 0; row < puzzle.height; row++) {
 			for (int col = 0; col < puzzle.width; col++) {
@@ -1498,11 +1497,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				int y2 = y1 + cellPixels;
 				// Cells fully outside the view are skipped for all drawing.
 				if (x1 <= width && x2 >= 0 && y1 <= height && y2 >= 0) {
-					if (gridWidthCells > col) {
-						gridWidthCells = col;
+					if (firstVisibleColumn > col) {
+						firstVisibleColumn = col;
 					}
-					if (gridHeightCells > row) {
-						gridHeightCells = row;
+					if (firstVisibleRow > row) {
+						firstVisibleRow = row;
 					}
 					// In solution, '.' marks a block.
 					if (puzzle.solutionText.charAt(puzzle.height * row + col) == '.') {
@@ -1612,10 +1611,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		System.currentTimeMillis();
 
 		// Set by onWordCompleted and consumed once here, after the completed word has been drawn.
-		if (pendingConfetti) {
+		if (pendingAnswerReward) {
 			((CrosswordActivity) getContext()).checkAnswers();
 			((CrosswordActivity) getContext()).getStore().earn(CoinAction.CORRECT_ANSWER);
-			pendingConfetti = false;
+			pendingAnswerReward = false;
 		}
 		if (pendingAchievement) {
 			if (BigApplication.isSmallScreen((CrosswordActivity) gridListener)) {
@@ -1652,7 +1651,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			}
 			invalidate();
 		}
-		miniGrid.setTopLeft(gridWidthCells, gridHeightCells);
+		miniGrid.setTopLeft(firstVisibleColumn, firstVisibleRow);
 
 		// Once scrolling is done, zoom so the current word fills three quarters of the view
 		if (scrollX == targetScrollX && scrollY == targetScrollY && needsRecenter) {
@@ -1713,7 +1712,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			// Re-centring on every zoom frame keeps the word in the middle as the cell size
 			// changes.
 			centerOnSelection();
-			miniGrid.setTopLeft(gridWidthCells, gridHeightCells);
+			miniGrid.setTopLeft(firstVisibleColumn, firstVisibleRow);
 			invalidate();
 		}
 	}
@@ -1827,14 +1826,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				zoomFocusY = pinchCenter.y
 						- this.targetScrollY;
 
-				double v = this.pointerDistance(event);
-				double scaleFactor = v / viewState.pinchDistance;
+				double distance = this.pointerDistance(event);
+				double scaleFactor = distance / viewState.pinchDistance;
 				// A step that would reach maxScale is skipped. pinchDistance is still updated, so
 				// each move scales relative to the last one.
 				if (viewState.scale * scaleFactor < CrosswordView.maxScale) {
 					applyZoom(null, scaleFactor);
 				}
-				viewState.pinchDistance = v;
+				viewState.pinchDistance = distance;
 
 			} else {
 				ViewConfiguration vc = ViewConfiguration.get(getContext());
@@ -1893,7 +1892,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
         }
 
-		miniGrid.setTopLeft(gridWidthCells, gridHeightCells);
+		miniGrid.setTopLeft(firstVisibleColumn, firstVisibleRow);
 
         // Always consumed, so this view keeps receiving the rest of the gesture.
         return true;
@@ -1912,8 +1911,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// handled as cell input.
 		KeyCharacterMap keyboard = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 		char c = keyboard.getDisplayLabel(keyCode);
-		boolean charCode = Character.isLetter(c);
-		if (charCode) {
+		if (Character.isLetter(c)) {
 			onCellLetter(c, keyCode);
 			return true;
 		}
@@ -2046,10 +2044,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
         // A cell shared with an already answered crossing word is locked the same way as a hinted
         // cell.
-        CrosswordClue firstClue = puzzle.findClueAt(puzzle.cursor.getRow(), puzzle.cursor.getColumn(), !puzzle.cursor.across);
+        CrosswordClue crossingClue = puzzle.findClueAt(puzzle.cursor.getRow(), puzzle.cursor.getColumn(), !puzzle.cursor.across);
 
 		// Cells of an answered crossing word can't be changed either.
-		if (firstClue != null && firstClue.isAnswerCorrect()) {
+		if (crossingClue != null && crossingClue.isAnswerCorrect()) {
 
 			if (keyCode == KeyEvent.KEYCODE_DEL) {
 				puzzle.cursor.stepBack();
@@ -2184,12 +2182,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			}
 		}).start();
 
-		pendingConfetti = true;
+		pendingAnswerReward = true;
 
 		KonfettiView konfettiView  = ((CrosswordActivity) getContext()).findViewById(ViewIds.konfettiView);
-		konfettiView.build().addColors(-256 /* Yellow */ ,
-				-16711936 /* Green */,
-				-65281 /* Magenta */)
+		konfettiView.build().addColors(Color.YELLOW,
+				Color.GREEN,
+				Color.MAGENTA)
 				.setDirection(0.0, 359.0)
 				.setSpeed(4f, 10f)
 				.setFadeOutEnabled(true)
@@ -2209,7 +2207,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         ClueItem item = list.findQuest(currentClue);
         if (item != null) {
 
-            boolean multiple1 = item.markMatch(currentClue);
+            boolean matched = item.markMatch(currentClue);
             boolean firstTime = (item.isNumbered() == false);
             // The first solved word of a quest unlocks it. That path returns before the
             // interstitial check.
@@ -2223,7 +2221,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                 return;
             }
 
-            if (multiple1 == true) {
+            if (matched == true) {
 				list.select(item, currentClue);
 				activity.updateTitleBar();
 			}
@@ -2234,7 +2232,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             {
                 unlockAchievement(((CrosswordActivity) getContext()).analytics, item);
 
-                SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
+                SharedPreferences prefs = getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 int count = prefs.getInt("questsSolvedCount", 0);
                 editor.putInt("questsSolvedCount", ++count);
