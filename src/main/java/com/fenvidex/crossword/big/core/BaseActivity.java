@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				case 1010:
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(StringIds.newsletterUrl)));
 					intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-					Editor editor = this.getApplicationContext().getSharedPreferences("apprater", 0).edit();
+					Editor editor = this.getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("newsLetterShown", true);
 					editor.apply();
 					try {
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			case 1010:
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(StringIds.newsletterUrl)));
 				intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-				editor = this.getApplicationContext().getSharedPreferences("apprater", 0).edit();
+				editor = this.getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("newsLetterShown", true);
 				editor.apply();
 				try {
@@ -484,8 +484,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 */
 	void applyStatusBarFlags() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean showStatusBar = sharedPrefs.getBoolean("pref_showstatusbar", false);
-		if (showStatusBar) {
+		boolean storedShowStatusBar = sharedPrefs.getBoolean("pref_showstatusbar", false);
+		if (storedShowStatusBar) {
 			// One flag is added and the other cleared, so the two are never both set.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		editor.apply();
 		timeSpent = 0L;
 		sessionStart = System.currentTimeMillis();
-		timer = (Chronometer) findViewById(ResourceIds.chronometer);
+		timer = findViewById(ResourceIds.chronometer);
 		// A base of now makes the chronometer show zero.
 		timer.setBase(SystemClock.elapsedRealtime());
 		timer.start();
@@ -635,7 +635,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		int title = -1;
 		int message = -1;
 		int button = -1;
-		int neutralButton = -1;
+		int negativeButton = -1;
 		switch (id) {
 			case 1:
 				title = StringIds.infoTitle;
@@ -651,7 +651,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				title = StringIds.rateTitle;
 				message = StringIds.rateMessage;
 				button = StringIds.rateButton;
-				neutralButton = StringIds.cancel;
+				negativeButton = StringIds.cancel;
 				break;
 			default:
 				title = StringIds.infoTitle;
@@ -660,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				break;
 		}
 		Dialog dialog;
-		if (neutralButton == -1) {
+		if (negativeButton == -1) {
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(title)
 					.setMessage(message)
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(title)
 					.setMessage(message)
-					.setPositiveButton(button, this).setNegativeButton(neutralButton, new DialogInterface.OnClickListener() {
+					.setPositiveButton(button, this).setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -726,7 +726,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 		// fetch build data
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@puzzle-studio.example"});
-		String model = Build.DEVICE;
+		String device = Build.DEVICE;
 		String modelName = Build.MODEL;
 		String manufacturerName = Build.MANUFACTURER;
 		// remove package name prefix
@@ -740,7 +740,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			version = "X.X";
 		}
 
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Big Crossword feedback (" + modelName + " " + model + " " + manufacturerName + ") " + applicationName + " " + version + " gm " + tag);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Big Crossword feedback (" + modelName + " " + device + " " + manufacturerName + ") " + applicationName + " " + version + " gm " + tag);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, context.getApplicationContext().getString(StringIds.feedbackBody));
 		sendIntent.setType("message/rfc822");
 		return sendIntent;
@@ -752,10 +752,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
 		// fetch build data
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@puzzle-studio.example"});
-		String model;
+		String device;
 		String modelName;
 		String manufacturerName;
-		model = android.os.Build.DEVICE;
+		device = android.os.Build.DEVICE;
 		modelName = android.os.Build.MODEL;
 		manufacturerName = Build.MANUFACTURER;
 		// remove package name prefix
@@ -780,7 +780,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			packPuzzle.append(")");
 		}
 
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.getApplication().getString(StringIds.feedbackSubject) + modelName + " " + model + " " + manufacturerName + ") " + applicationName + " " + version + " gm " + packPuzzle + " " + tag);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.getApplication().getString(StringIds.feedbackSubject) + modelName + " " + device + " " + manufacturerName + ") " + applicationName + " " + version + " gm " + packPuzzle + " " + tag);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, this.getApplication().getString(StringIds.feedbackBody));
 		sendIntent.setType("message/rfc822");
 
@@ -830,7 +830,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 					.setPurchaseToken(purchase.getPurchaseToken())
 					.build();
 
-			AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
+			AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
 
 				@Override
 				public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -850,7 +850,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				}
 
 			};
-			billingClient.acknowledgePurchase(params, purchaseListener);
+			billingClient.acknowledgePurchase(params, acknowledgeListener);
 		}
 	}
 
@@ -903,8 +903,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		View layout = getLayoutInflater().inflate(LayoutIds.toast, (ViewGroup) findViewById(ResourceIds.toastRoot));
 
 		toast.setView(layout);
-		TextView message = (TextView) layout.findViewById(ResourceIds.toastText);
-		ImageView image = (ImageView) layout.findViewById(ResourceIds.toastImage);
+		TextView message = layout.findViewById(ResourceIds.toastText);
+		ImageView image = layout.findViewById(ResourceIds.toastImage);
 		message.setText(messageText);
 		layout.setBackgroundColor(getResources().getColor(theme.titleRes));
 		layout.getBackground().setAlpha(220);
@@ -1006,9 +1006,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		((TextView) dialogView.findViewById(ResourceIds.syncTitleText)).setText(StringIds.restoreTitle);
 		((TextView) dialogView.findViewById(ResourceIds.syncLabelText)).setText(StringIds.restoreLabel);
 		dialog.setView(dialogView);
-		final EditText keyField = (EditText) dialogView.findViewById(ResourceIds.syncKeyEdit);
+		final EditText keyField = dialogView.findViewById(ResourceIds.syncKeyEdit);
 		keyField.setText(getSyncKey());
-		final EditText pinField = (EditText) dialogView.findViewById(ResourceIds.syncPinEdit);
+		final EditText pinField = dialogView.findViewById(ResourceIds.syncPinEdit);
 		pinField.setText(getSyncPin());
 
 		dialog.setCancelable(false)
@@ -1044,25 +1044,25 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 */
 	private void loadPromoImage(String appPackage, String imageTag) {
 		String url = PromoManager.promoServer(this, "https://www.puzzle-studio.example/updates/") + imageTag + ".png";
-		ImageView mImage = new ImageView(this);
-		BaseActivity.PromoImageTask imgThread = new BaseActivity.PromoImageTask(mImage);
-		imgThread.execute(url);
+		ImageView imageView = new ImageView(this);
+		BaseActivity.PromoImageTask task = new BaseActivity.PromoImageTask(imageView);
+		task.execute(url);
 	}
 
 	static ProgressDialog getProgressDialog() {
 		return progressDialog;
 	}
 
-	static void showAlertFor(BaseActivity base, String title, String message, String buttonMessage, String cancel, int dialogButton) {
-		base.showAlert(title, message, buttonMessage, cancel, dialogButton);
+	static void showAlertFor(BaseActivity base, String title, String message, String buttonMessage, String cancel, int which) {
+		base.showAlert(title, message, buttonMessage, cancel, which);
 	}
 
 	private class PromoImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		ImageView imageView;
 
-		PromoImageTask(ImageView i) {
-			imageView = i;
+		PromoImageTask(ImageView view) {
+			imageView = view;
 		}
 
 		/**
@@ -1151,13 +1151,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	/**
 	 * Returns null when the Amazon manager was never created, as in non-Amazon builds.
 	 */
-	public Product getAmazonProduct(String keyword) {
-		Log.d("AmazonIAPsApp", "XXX getAmazonProduct: sku = " + keyword);
+	public Product getAmazonProduct(String sku) {
+		Log.d("AmazonIAPsApp", "XXX getAmazonProduct: sku = " + sku);
 		Log.d("AmazonIAPsApp", "XXX getAmazonProduct: amazonIapManager = " + amazonIapManager);
 
 		if (amazonIapManager != null) {
-			Log.d("AmazonIAPsApp", "XXX getAmazonProduct: getProduct = " + amazonIapManager.getProduct(keyword));
-			return amazonIapManager.getProduct(keyword);
+			Log.d("AmazonIAPsApp", "XXX getAmazonProduct: getProduct = " + amazonIapManager.getProduct(sku));
+			return amazonIapManager.getProduct(sku);
 		}
 		return null;
 	}
@@ -1170,14 +1170,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 * -1 is BUTTON_POSITIVE and runs action which. The negative button (-2) and a back-press both
 	 * send 0, which only dismisses. alertDialog is kept so onDialogAction can dismiss it first.
 	 */
-	private void showAlert(String title, String message, String button, String neutral, final int which) {
+	private void showAlert(String title, String message, String button, String negative, final int which) {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 
 		// if the user presses the back button, we want Cancel to be the default
 		final DialogInterface.OnCancelListener cancelHandler = new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface me) {
+			public void onCancel(DialogInterface dialog) {
 				BaseActivity.dispatchDialogAction(BaseActivity.this, 0);
 			}
 		};
@@ -1188,16 +1188,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		alertDialog.setMessage(message);
 
 		// Setting OK Button
-		alertDialog.setButton(-1, button, new DialogInterface.OnClickListener() {
+		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int clicked) {
 				BaseActivity.dispatchDialogAction(BaseActivity.this, which);
 			}
 		});
 
-		// With a null neutral label, only the positive button is shown, as in the missing key/PIN
+		// With a null negative label, only the positive button is shown, as in the missing key/PIN
 		// alerts.
-		if (neutral != null) {
-			alertDialog.setButton(-2, neutral, new DialogInterface.OnClickListener() {
+		if (negative != null) {
+			alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, negative, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int clicked) {
 					BaseActivity.dispatchDialogAction(BaseActivity.this, 0);
 				}
@@ -1230,9 +1230,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View dialogView = inflater.inflate(LayoutIds.syncDialog, null);
 		dialog.setView(dialogView);
-		final EditText keyField = (EditText) dialogView.findViewById(ResourceIds.syncKeyEdit);
+		final EditText keyField = dialogView.findViewById(ResourceIds.syncKeyEdit);
 		keyField.setText(getSyncKey());
-		final EditText pinField = (EditText) dialogView.findViewById(ResourceIds.syncPinEdit);
+		final EditText pinField = dialogView.findViewById(ResourceIds.syncPinEdit);
 		pinField.setText(getSyncPin());
 
 		dialog.setCancelable(false)
@@ -1435,7 +1435,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		} catch (android.content.ActivityNotFoundException anfe) {
 		}
 
-		Editor ratingPrefs = getApplicationContext().getSharedPreferences("apprater", 0).edit();
+		Editor ratingPrefs = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 		ratingPrefs.putBoolean("ratingVisited", true);
 		ratingPrefs.apply();
 	}
