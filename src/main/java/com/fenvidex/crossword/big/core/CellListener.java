@@ -1,12 +1,12 @@
 package com.fenvidex.crossword.big.core;
 
 /**
- * Callback taking a letter and a grid index
+ * Callback taking a letter and a key code
  *
  */
 interface CellListener {
 	/**
-	 * Receives a letter together with the grid index of the cell it belongs to.
+	 * Receives a letter together with the key code it came with.
 	 */
-	public void onCellLetter(char letter, int index);
+	public void onCellLetter(char letter, int keyCode);
 }

@@ -83,9 +83,9 @@ public class CrosswordClue implements Comparable {
 		// steps through grid[row + i] at a fixed column. The length comes from element [2] of its
 		// data entry.
 		if (this.direction.equals("DOWN")) {		
-			char[]temp=new char[this.puzzle.downData[this.wordIndex][2].length()];
-			Arrays.fill(temp, '.');
-			System.arraycopy(temp, 0, this.puzzle.grid[this.row], this.column, this.puzzle.downData[this.wordIndex][2].length()) ;	
+			char[]blocks=new char[this.puzzle.downData[this.wordIndex][2].length()];
+			Arrays.fill(blocks, '.');
+			System.arraycopy(blocks, 0, this.puzzle.grid[this.row], this.column, this.puzzle.downData[this.wordIndex][2].length()) ;	
 		}
 		else {
 			for  (int i=0; i< this.puzzle.acrossData[wordIndex][2].length(); ++i) {

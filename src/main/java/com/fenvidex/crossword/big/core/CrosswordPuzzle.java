@@ -40,7 +40,7 @@ public class CrosswordPuzzle extends Quest
 	private int[][] cellNumbers;
 
 	//clues
-	private int acrossCount;
+	private int clueCount;
 	private int downCount;
 	public String[][] acrossData;
 	public String[][] downData;
@@ -116,13 +116,13 @@ public class CrosswordPuzzle extends Quest
 	 */
 	private boolean isCurrentWordFull(boolean thisIsAcross) {
 		if (thisIsAcross) {
-			int present = clueIndexGrid[cursorRow][cursorColumn][0];
-			if (present != -1) {
-				int x = getAcrossX(present);
-				String length = acrossData[present][2];
-				for (int i=0;i < length.length();i++) {
-					char ans = grid[x + i][cursorColumn];
-					if (ans == ' ' || ans == '.') {
+			int wordIndex = clueIndexGrid[cursorRow][cursorColumn][0];
+			if (wordIndex != -1) {
+				int x = getAcrossX(wordIndex);
+				String answer = acrossData[wordIndex][2];
+				for (int i=0;i < answer.length();i++) {
+					char cell = grid[x + i][cursorColumn];
+					if (cell == ' ' || cell == '.') {
 						return false;
 					}
 				}
@@ -131,15 +131,15 @@ public class CrosswordPuzzle extends Quest
 			return false;
 		}
 		else {
-			int present = clueIndexGrid[cursorRow][cursorColumn][1];
-			if (present == -1) {
+			int wordIndex = clueIndexGrid[cursorRow][cursorColumn][1];
+			if (wordIndex == -1) {
 				return false;
 			}
-			int y = getDownY(present);
-			String length = downData[present][2];
-			for (int i=0;i < length.length();i++) {
-				char ans = grid[cursorRow][y + i];
-				if (ans == ' ' || ans == '.') {
+			int y = getDownY(wordIndex);
+			String answer = downData[wordIndex][2];
+			for (int i=0;i < answer.length();i++) {
+				char cell = grid[cursorRow][y + i];
+				if (cell == ' ' || cell == '.') {
 					return false;
 				}
 			}
@@ -242,7 +242,7 @@ public class CrosswordPuzzle extends Quest
 	private String decodeText(String in) {
 		char out[] = new char[in.length()];
 		for (int i=0;i < in.length();i++) {
-			int code = (int)in.charAt(i);
+			int code = in.charAt(i);
 			if (code >= 97 && code <= 109) code = code + 13;
 			else if (code >= 110 && code <= 122) code = code - 13;
 			else if (code >= 65 && code <= 77) code = code + 13;
@@ -321,7 +321,7 @@ public class CrosswordPuzzle extends Quest
 			newClue.wordIndex = i;
 			allClues.add(newClue);
 			orderedClues.add(newClue);
-			downClues.add((CrosswordClue)newClue);
+			downClues.add(newClue);
 			clueByKey.put(newClue.key, newClue);
 		}
 		System.currentTimeMillis();
@@ -396,11 +396,11 @@ public class CrosswordPuzzle extends Quest
 		try {
 			if (cursor.isAcross()) {
 				int x = cursorRow;
-				int used = clueIndexGrid[x][cursorColumn][0];
-				int s = findAcrossStart(x, cursorColumn, used);
-				int wordPos = x - s;
-				String wLen = acrossData[used][2];
-				for (int i=wordPos;i < wLen.length();i++) {
+				int wordIndex = clueIndexGrid[x][cursorColumn][0];
+				int start = findAcrossStart(x, cursorColumn, wordIndex);
+				int wordPos = x - start;
+				String answer = acrossData[wordIndex][2];
+				for (int i=wordPos;i < answer.length();i++) {
 					char thisAns = grid[x][cursorColumn];
 					if (thisAns == '.' || thisAns == ' ') {
 						return x;
@@ -411,11 +411,11 @@ public class CrosswordPuzzle extends Quest
 			}
 			else {
 				int y = cursorColumn;
-				int used = clueIndexGrid[cursorRow][y][1];
-				int s = findDownStart(cursorRow, y, used);
-				int wordPos = y - s;
-				String wLen = downData[used][2];
-				for (int i=wordPos;i < wLen.length();i++) {
+				int wordIndex = clueIndexGrid[cursorRow][y][1];
+				int start = findDownStart(cursorRow, y, wordIndex);
+				int wordPos = y - start;
+				String answer = downData[wordIndex][2];
+				for (int i=wordPos;i < answer.length();i++) {
 					char thisAns = grid[cursorRow][y];
 					if (thisAns == '.' || thisAns == ' ') {
 						return y;
@@ -435,17 +435,17 @@ public class CrosswordPuzzle extends Quest
 	 * Walks back while cells carry the same word index. This relies on words in the same line
 	 * being split by a block cell holding -1.
 	 */
-	private int findAcrossStart(int x, int y, int used) {
+	private int findAcrossStart(int x, int y, int wordIndex) {
 		int i = x;
-		while (i >= 0 && clueIndexGrid[i][y][0] == used) {
+		while (i >= 0 && clueIndexGrid[i][y][0] == wordIndex) {
 			i--;
 		}
 		return i + 1;
 	}
 
-	private int findDownStart(int x, int y, int used) {
+	private int findDownStart(int x, int y, int wordIndex) {
 		int i = y;
-		while (i >= 0 && clueIndexGrid[x][i][1] == used) {
+		while (i >= 0 && clueIndexGrid[x][i][1] == wordIndex) {
 			i--;
 		}
 		return i + 1;
@@ -614,7 +614,7 @@ public class CrosswordPuzzle extends Quest
 			String questName = null;
 			String questIconName = null;
 			String questDesc = "";
-			String questGlow = null;
+			String progressIconName = null;
 			int iconId = 0;
 			int glowId = 0;
 			int progId = 0;
@@ -640,13 +640,13 @@ public class CrosswordPuzzle extends Quest
 							questDesc = lineParts[3].strip();
 						}
 						if (lineParts.length >= 5) {
-							questGlow = lineParts[4].strip();
-							progId = res.getIdentifier(questGlow, "drawable", context.getPackageName());
+							progressIconName = lineParts[4].strip();
+							progId = res.getIdentifier(progressIconName, "drawable", context.getPackageName());
 						}
-						String clueNumber = lineParts[1].strip();
-						CrosswordClue newClue = clueByKey.get(clueNumber);
+						String clueKey = lineParts[1].strip();
+						CrosswordClue newClue = clueByKey.get(clueKey);
 						if (newClue == null) {
-							Log.e(LOG_TAG, "XXX Couldn't create quest clue for " + newName + ": " + clueNumber);
+							Log.e(LOG_TAG, "XXX Couldn't create quest clue for " + newName + ": " + clueKey);
 						}
 						else {
 							questClues.add(newClue);
@@ -667,13 +667,13 @@ public class CrosswordPuzzle extends Quest
 							questDesc = lineParts[3].strip();
 						}
 						if (lineParts.length >= 5) {
-							questGlow = lineParts[4];
-							progId = res.getIdentifier(questGlow.strip(), "drawable", context.getPackageName());
+							progressIconName = lineParts[4];
+							progId = res.getIdentifier(progressIconName.strip(), "drawable", context.getPackageName());
 						}
-						String clueNumber = lineParts[1].strip();
-						CrosswordClue newClue = clueByKey.get(clueNumber);
+						String clueKey = lineParts[1].strip();
+						CrosswordClue newClue = clueByKey.get(clueKey);
 						if (newClue == null) {
-							Log.e(LOG_TAG, "XXX Couldn't create quest clue for " + newName + ": " + clueNumber);
+							Log.e(LOG_TAG, "XXX Couldn't create quest clue for " + newName + ": " + clueKey);
 						}
 						else {
 							questClues.add(newClue);
@@ -700,10 +700,10 @@ public class CrosswordPuzzle extends Quest
 		try {
 			if (cursor.isAcross()) {
 				int x = cursorRow;
-				int used = clueIndexGrid[x][cursorColumn][0];
-				int wordPos = x - findAcrossStart(x, cursorColumn, used);
-				start = findAcrossStart(cursorRow, cursorColumn, used);
-				wLen = acrossData[used][2].length();
+				int wordIndex = clueIndexGrid[x][cursorColumn][0];
+				int wordPos = x - findAcrossStart(x, cursorColumn, wordIndex);
+				start = findAcrossStart(cursorRow, cursorColumn, wordIndex);
+				wLen = acrossData[wordIndex][2].length();
 				for (int i=wordPos + 1;i < wLen;i++) {
 					x++;
 					char thisAns = grid[x][cursorColumn];
@@ -714,10 +714,10 @@ public class CrosswordPuzzle extends Quest
 			}
 			else {
 				int y = cursorColumn;
-				int used = clueIndexGrid[cursorRow][y][1];
-				int wordPos = y - findDownStart(cursorRow, y, used);
-				start = findDownStart(cursorRow, cursorColumn, used);
-				wLen = downData[used][2].length();
+				int wordIndex = clueIndexGrid[cursorRow][y][1];
+				int wordPos = y - findDownStart(cursorRow, y, wordIndex);
+				start = findDownStart(cursorRow, cursorColumn, wordIndex);
+				wLen = downData[wordIndex][2].length();
 				for (int i=wordPos + 1;i < wLen;i++) {
 					y++;
 					char thisAns = grid[cursorRow][y];
@@ -918,8 +918,8 @@ public class CrosswordPuzzle extends Quest
 		placeCursorOnClue(clue);
 	}
 
-	public void loadState(String grid) {
-		restoreGrid(grid);
+	public void loadState(String savedGrid) {
+		restoreGrid(savedGrid);
 	}
 
 	/**
@@ -992,9 +992,9 @@ public class CrosswordPuzzle extends Quest
 	}
 
 	/**
-	 * Format: width and height ints, the encoded solution, acrossCount and downCount, then entries
+	 * Format: width and height ints, the encoded solution, clueCount and downCount, then entries
 	 * of number, question and answer. A -2 before a number switches all following entries to down.
-	 * The loop reads acrossCount entries in total, including down entries. A trailing boolean is
+	 * The loop reads clueCount entries in total, including down entries. A trailing boolean is
 	 * optional, and a missing one is ignored.
 	 */
 	public void readPuzzle(DataInputStream d, boolean modern) throws IOException {
@@ -1009,7 +1009,7 @@ public class CrosswordPuzzle extends Quest
 		}
 		System.currentTimeMillis();
 		solutionText = decodeText(d.readUTF());
-		acrossCount = d.readInt();
+		clueCount = d.readInt();
 		downCount = d.readInt();
 		System.currentTimeMillis();
 
@@ -1018,9 +1018,9 @@ public class CrosswordPuzzle extends Quest
 		boolean isAcross = true;
 		String questionText;
 		String answerText;
-		acrossData = new String[acrossCount][3];
-		downData = new String[acrossCount][3];
-		for (int i=0;i < acrossCount;i++) {
+		acrossData = new String[clueCount][3];
+		downData = new String[clueCount][3];
+		for (int i=0;i < clueCount;i++) {
 			System.currentTimeMillis();
 			int number = d.readInt();
 			// a -2 marker switches all following clues to DOWN

@@ -16,7 +16,7 @@ import app.crossword.ui.ColorIds;
 class GridRenderer {
 
     public static Bitmap render(int width, final int height,
-                                String grid, CrosswordPuzzle puzzle, String gridSolution, int imageSize, boolean[][] puzzleClueSolved, int textSize, Context context) {
+                                String solution, CrosswordPuzzle puzzle, String gridText, int imageSize, boolean[][] highlightCells, int textSize, Context context) {
         // Example: imageSize 600, width 15 gives 40 px cells; with height 12, ySize is 480 and
         // yOffset is 120, so rows start 120 px down.
         final float squareSize = (float)imageSize/width;
@@ -60,10 +60,10 @@ class GridRenderer {
 
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
-                // grid and gridSolution are row-major strings of at least width*height chars; cell
+                // solution and gridText are row-major strings of at least width*height chars; cell
                 // (x, y) is at y*width + x.
-                final char gridChar = grid.charAt(y * width + x);
-                final char letter = gridSolution.charAt(y * width + x);
+                final char solutionChar = solution.charAt(y * width + x);
+                final char letter = gridText.charAt(y * width + x);
                 int x1 = (int) (xOffset + x * squareSize);
                 int x2 = (int) (x1 + squareSize);
                 int y1 = (int) (y * squareSize + yOffset);
@@ -71,8 +71,8 @@ class GridRenderer {
                 // With a solved mask only marked cells are painted. Their outline rectangle
                 // reaches 8 px past each edge so neighbouring marked cells merge into one band,
                 // and the inner fill is drawn after it so it stays on top.
-                if (puzzleClueSolved!=null) {
-                    if (puzzleClueSolved[y][x]) {
+                if (highlightCells!=null) {
+                    if (highlightCells[y][x]) {
                         if (puzzle.isClueSolvedAt(x,y)) {
                             canvas.drawRect(x1- 8, y1 - 8, x2+8, y2+8, solvedPaint);
                         }
@@ -86,12 +86,12 @@ class GridRenderer {
                 }
                 else
                 {
-                    // '0' and '.' in grid are painted as solid black squares; every other char is
+                    // '0' and '.' in solution are painted as solid black squares; every other char is
                     // an open cell.
-                    if (!(gridChar == '0') && !(gridChar == '.')) {
+                    if (!(solutionChar == '0') && !(solutionChar == '.')) {
                         if (letter=='.') {
-                            if (puzzleClueSolved != null) {
-                                if (puzzleClueSolved[y][x]) {
+                            if (highlightCells != null) {
+                                if (highlightCells[y][x]) {
                                     canvas.drawRect(x1 - 4, y1 - 4, x2+4, y2+4, highlightPaint);
                                     canvas.drawRect(x1, y1, x2, y2, highlightPaint);
                                 }

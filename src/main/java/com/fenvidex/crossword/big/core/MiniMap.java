@@ -56,9 +56,8 @@ public class MiniMap extends View implements AccessibilityNode {
         }
         final int[] screenLoc = new int[2];
         getLocationOnScreen(screenLoc);
-        final Rect out = new Rect(screenLoc[0], screenLoc[1], screenLoc[0] + getWidth(),
+        return new Rect(screenLoc[0], screenLoc[1], screenLoc[0] + getWidth(),
                 screenLoc[1] + getHeight());
-        return out;
     }
 
     @Override
@@ -186,11 +185,11 @@ public class MiniMap extends View implements AccessibilityNode {
             float strokeWidthPixels = paint.getStrokeWidth();
             // Inset by half the stroke so the outer frame lies fully inside the view.
             final float halfStroke = strokeWidthPixels / 2f;
-            final float bottomRight = getWidth() - halfStroke;
-            final float bottomLeft = getHeight() - halfStroke;
+            final float right = getWidth() - halfStroke;
+            final float bottom = getHeight() - halfStroke;
             canvas.drawRect(halfStroke,
-                    halfStroke, bottomRight,
-                    bottomLeft, paint);
+                    halfStroke, right,
+                    bottom, paint);
 
 
             // Visible part of the grid, clamped to the mini map's size.

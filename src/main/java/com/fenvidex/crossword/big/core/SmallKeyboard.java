@@ -102,7 +102,7 @@ public class SmallKeyboard extends KeyboardView
         // Delete (-5) and space (32) are mapped to KeyEvent codes and passed as keyCode. Letters
         // get Integer.MIN_VALUE instead, so the listener must check keyCode before trusting the
         // char cast.
-        if ((primaryCode == -5)) {
+        if ((primaryCode == Keyboard.KEYCODE_DELETE)) {
             primaryCode = KeyEvent.KEYCODE_DEL;
             keyCode = primaryCode;
         } else if (primaryCode == 32) {
