@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -127,7 +128,7 @@ public class BackupHelper {
 
         VolleyLog.DEBUG = true;
 
-        JSONObject jsonObjectFromMap = BackupHelper.buildBackupJson(activity);
+        JSONObject backupJson = BackupHelper.buildBackupJson(activity);
         // a backup that could not be built whole is not sent, so it cannot replace a good one
         if (BackupHelper.getResultCode() == -1) {
             showResultMessage(activity, -1, "Unable to prepare the backup, sorry");
@@ -135,8 +136,7 @@ public class BackupHelper {
         }
         String url = serverBase(activity) + "backup/" + token;
 
-        // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObjectFromMap,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, backupJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -218,8 +218,8 @@ public class BackupHelper {
 		int totalFinished = 0;
 
 		try {
-            long dateInt = jsonObject.getLong("date");
-            date = new Date(dateInt);
+            long dateMillis = jsonObject.getLong("date");
+            date = new Date(dateMillis);
 
             // these fields must be present in the backup
             jsonObject.getString("packageName");
@@ -231,18 +231,18 @@ public class BackupHelper {
             int count = 0;
 
             for(int i=0; i<packs.length(); i++) {
-            	JSONObject JSONpack = packs.optJSONObject(i);
+            	JSONObject jsonPack = packs.optJSONObject(i);
             	count = 0;
 
-            	if (PuzzleCache.getPuzzles(activity, JSONpack.getInt("id")) == null) {
+            	if (PuzzleCache.getPuzzles(activity, jsonPack.getInt("id")) == null) {
             		continue;
             	}
 
-            	JSONArray JSONstarted = JSONpack.getJSONArray("started");
-            	count = JSONstarted.length();
+            	JSONArray jsonStarted = jsonPack.getJSONArray("started");
+            	count = jsonStarted.length();
             	totalStarted += count;
 
-                String completedStr = JSONpack.getString("completed");
+                String completedStr = jsonPack.getString("completed");
                 if (!completedStr.isEmpty()) {
                     List<String> completedList = Arrays.asList(completedStr.split(","));
                     finished = completedList.size();
@@ -260,7 +260,7 @@ public class BackupHelper {
 
 		DateFormat df = DateFormat.getDateTimeInstance(
 				DateFormat.LONG, DateFormat.SHORT);
-		String date_str = df.format(date);
+		String dateText = df.format(date);
 
 		String incompleteWarning = "";
 		if (existStarted + existFinished > totalStarted + totalFinished) {
@@ -269,9 +269,9 @@ public class BackupHelper {
 		}
 		String summary = String.format(activity.getResources().getString(
                 StringIds.backupSummary),
-				incompleteWarning, date_str, channelId, totalFinished,
+				incompleteWarning, dateText, channelId, totalFinished,
                 totalStarted, existFinished, existStarted);
-		final TextView summaryText = (TextView) dialogView.findViewById(ResourceIds.restoreSummary);
+		final TextView summaryText = dialogView.findViewById(ResourceIds.restoreSummary);
 		summaryText.setText(summary);
 
 		dialogBuilder.setCancelable(false).setPositiveButton(activity
@@ -356,12 +356,12 @@ public class BackupHelper {
     private static JSONObject buildBackupJson(Context context) {
         int pack = 0;
         getPackageBase(context);
-        JSONObject jsonObjeject = new JSONObject();
+        JSONObject backupJson = new JSONObject();
         try {
-        	jsonObjeject.put("date", System.currentTimeMillis());
-        	jsonObjeject.put("packageName", packageName);
-        	jsonObjeject.put("versionCode", versionName);
-        	jsonObjeject.put("channelId", "gm");
+        	backupJson.put("date", System.currentTimeMillis());
+        	backupJson.put("packageName", packageName);
+        	backupJson.put("versionCode", versionName);
+        	backupJson.put("channelId", "gm");
 
         	JSONArray results = new JSONArray();
 
@@ -396,26 +396,26 @@ public class BackupHelper {
             jsonPack.put("meta", metaString);
 
         	// Preferences, etc.
-            SharedPreferences mPrefs = PreferenceManager
+            SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            long coins = mPrefs.getLong("pref_coins", 3000L);
+            long coins = prefs.getLong("pref_coins", 3000L);
             jsonPack.put("metaBalance", coins);
             Calendar c = Calendar.getInstance();
             int today = c.get(Calendar.DAY_OF_YEAR);
-            int rewardStartDay = mPrefs.getInt("pref_reward_start_day", today);
-            int lastRewardDay = mPrefs.getInt("pref_last_reward_day", today);
+            int rewardStartDay = prefs.getInt("pref_reward_start_day", today);
+            int lastRewardDay = prefs.getInt("pref_last_reward_day", today);
             jsonPack.put("metaRewardStartDay", rewardStartDay);
             jsonPack.put("metaLastRewardDay", lastRewardDay);
 
             results.put(jsonPack);
-            jsonObjeject.put("packs", results);
+            backupJson.put("packs", results);
             resultCode = 1;
         } catch (Exception e) {
             Log.e(logTag, "XXX: JSON failed");
             e.printStackTrace();
             resultCode = -1;
         }
-        return jsonObjeject;
+        return backupJson;
     }
 
     private static void dismissProgress() {
@@ -426,15 +426,15 @@ public class BackupHelper {
     }
 
     public static int applyRestoredData(BaseActivity activity, JSONObject jsonObject) {
-        int packId = 0;
+        int puzzleIndex = 0;
         String puzzleId = "";
-        JSONObject jsonObjeject;
+        JSONObject jsonPuzzle;
         JSONObject jsonPack;
         JSONArray jsonStarted;
         String gridStr;
         String[] completed;
         HashMap<Integer, String> startedPuzzles;
-        int offset;
+        int timePlayed;
 		PuzzleDatabase database = new PuzzleDatabase(activity.getApplicationContext());
 
         try {
@@ -449,9 +449,9 @@ public class BackupHelper {
 				for (String time : meta) {
 					String[] parts = time.split("=");
 					try {
-						packId = Integer.parseInt(parts[0].substring(1));
-						offset = Integer.parseInt(parts[1]);
-						puzzleTimes[packId] = offset;
+						puzzleIndex = Integer.parseInt(parts[0].substring(1));
+						timePlayed = Integer.parseInt(parts[1]);
+						puzzleTimes[puzzleIndex] = timePlayed;
 					} catch (Exception e) {
 						Log.e(logTag, "XXX problem parsing puzzle times");
 					}
@@ -486,9 +486,9 @@ public class BackupHelper {
 				jsonStarted = jsonPack.getJSONArray("started");
                 startedPuzzles = new HashMap<Integer, String>();
                 for(int j=0; j < jsonStarted.length(); j++) {
-                    jsonObjeject = jsonStarted.optJSONObject(j);
-                    puzzleId = jsonObjeject.getInt("id") + "";
-                    gridStr = jsonObjeject.getString("grid");
+                    jsonPuzzle = jsonStarted.optJSONObject(j);
+                    puzzleId = jsonPuzzle.getInt("id") + "";
+                    gridStr = jsonPuzzle.getString("grid");
 					startedPuzzles.put(Integer.parseInt(puzzleId), gridStr);
                 }
                 completed = jsonPack.getString("completed").split(",");
@@ -548,7 +548,7 @@ public class BackupHelper {
 				+ "&versionCode=" + versionName
 				+ "&channelId=" + channelId;
 
-		StringRequest jsonObjectRequest = new StringRequest(url,
+		StringRequest restoreRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String strResponse) {
@@ -595,11 +595,11 @@ public class BackupHelper {
 						BackupHelper.showResultMessage(activity, -2, activity.getResources().getString(StringIds.genericError));
 					}
 				});
-		new RequestSender().doInBackground(activity, jsonObjectRequest);
+		new RequestSender().doInBackground(activity, restoreRequest);
 	}
 
-    private static void openRestoreDialog(BaseActivity activity, JSONObject jsonObjeject) {
-        showRestoreDialog(activity, jsonObjeject);
+    private static void openRestoreDialog(BaseActivity activity, JSONObject jsonObject) {
+        showRestoreDialog(activity, jsonObject);
     }
 
     private static void showBackupProgress(final BaseActivity activity) {
@@ -657,7 +657,7 @@ public class BackupHelper {
                 (ViewGroup) activity.findViewById(ResourceIds.toastLayoutRoot));
 
         // set a message
-        TextView textView = (TextView) layout.findViewById(ResourceIds.toastText);
+        TextView textView = layout.findViewById(ResourceIds.toastText);
         textView.setText(text);
 
         if (resultCode == 1 || resultCode == 2) {

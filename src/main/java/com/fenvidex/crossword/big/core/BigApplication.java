@@ -27,17 +27,13 @@ public class BigApplication extends Application {
         int screenWidthPixels = size.x;
         int screenHeightPixels = size.y;
 
-        float xdpi = dm.xdpi;
-        float ydpi = dm.ydpi;
-
-        float widthDpi = xdpi;
-        float heightDpi = ydpi;
+        float widthDpi = dm.xdpi;
+        float heightDpi = dm.ydpi;
         float widthInches = screenWidthPixels / widthDpi;
         float heightInches = screenHeightPixels / heightDpi;
 
-        double diagonalInches = Math.sqrt(
+        return Math.sqrt(
                 (widthInches * widthInches) + (heightInches * heightInches));
-        return diagonalInches;
     }
 
     /**

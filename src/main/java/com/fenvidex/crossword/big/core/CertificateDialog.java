@@ -30,8 +30,6 @@ class CertificateDialog implements Runnable {
     @Override
     public void run() {
 
-        final Context context = this.context;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(crosswordView.getContext());
         builder.setMessage(message)
                 .setNegativeButton("Cancel", new CancelClickListener(this))

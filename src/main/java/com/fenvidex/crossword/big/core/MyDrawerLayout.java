@@ -22,15 +22,14 @@ public class MyDrawerLayout extends DrawerLayout {
      * them.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!isDrawerOpen(Gravity.START)) {
             return false;
         }
 
         // A NullPointerException from the base intercept counts as not intercepting.
         try {
-            boolean intercept = super.onInterceptTouchEvent(arg0);
-            return intercept;
+            return super.onInterceptTouchEvent(event);
 
         } catch (NullPointerException e) {
             return false;
@@ -38,12 +37,11 @@ public class MyDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (!isDrawerOpen(Gravity.START)) {
             return false;
         }
-        boolean touch = super.onTouchEvent(arg0);
-        return touch;
+        return super.onTouchEvent(event);
     }
 
 }

@@ -184,7 +184,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
     private void showHelpDialog() {
         // The item order here must match the switch below: 0 is how-to, 1 is the privacy policy, 2
         // is about.
-        final CharSequence[] colors = {
+        final CharSequence[] helpItems = {
                 getResources().getString(StringIds.helpHowTo),
                 getResources().getString(StringIds.helpPrivacy),
                 getResources().getString(StringIds.about)
@@ -193,7 +193,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
         builder.setTitle("Help");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(helpItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -222,7 +222,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         if (bar != null) {
             bar.setTitle(title);
             // show home, home-as-up and title
-            bar.setDisplayOptions(14);
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.setCustomAnimations(AnimIds.slideIn,
@@ -484,8 +484,8 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
                 Menu menu = navigationView.getMenu();
                 // Find the MenuItem using its unique ID
                 // Make the MenuItem invisible
-                MenuItem item2 = menu.findItem(ResourceIds.menuRemoveAds);
-                item2.setVisible(false);
+                MenuItem removeAdsItem = menu.findItem(ResourceIds.menuRemoveAds);
+                removeAdsItem.setVisible(false);
             }
             View headerView = navigationView.getHeaderView(0);
             LinearLayout imageLayout = headerView.findViewById(ResourceIds.headerImageLayout);
@@ -523,16 +523,16 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         // All three lists come from the same pendingCount and must stay index-aligned. The adapter
         // pairs them by position, and onItemClick uses that position as the puzzle index.
         ArrayList<String> puzzleNames = PuzzleCache.getPuzzleNames(getApplicationContext(), pendingCount);
-        ArrayList<String> puzzleFileNames = PuzzleCache.defaultPuzzleNames(getApplicationContext(), pendingCount);
+        ArrayList<String> defaultNames = PuzzleCache.defaultPuzzleNames(getApplicationContext(), pendingCount);
         ArrayList<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(getApplicationContext(), pendingCount);
         ArrayList<String> completedStatus = new ArrayList<>();
         ArrayList<Long> playTimes = new ArrayList<>();
         for (CrosswordPuzzle puzzle : puzzles) {
             puzzle.ensureLoaded(this);
-            int clueCount = puzzle.countSolvedClues();
+            int solvedCount = puzzle.countSolvedClues();
             int clueEntries = puzzle.acrossData.length + puzzle.downData.length;
             NumberFormat percentFormat = NumberFormat.getPercentInstance();
-            double percentCompleted = ((float) clueCount) / clueEntries;
+            double percentCompleted = ((float) solvedCount) / clueEntries;
             // default rounding is to 0 - so if we have 1% solved display as 1% and not 0%
             if(percentCompleted < 0.01) {
                 percentFormat.setMinimumFractionDigits(2);
@@ -545,12 +545,12 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
 
             // completedStatus and playTimes get one entry per puzzle, in the same order as
             // puzzles.
-            String status = String.format(" %s / %s solved (%s)", clueCount, clueEntries, percentFormat.format(percentCompleted));
+            String status = String.format(" %s / %s solved (%s)", solvedCount, clueEntries, percentFormat.format(percentCompleted));
             completedStatus.add(status);
             long playTime = getTimePlayed(puzzle.offsetY);
             playTimes.add(playTime);
         }
-        adapter = new PuzzleListAdapter(getApplicationContext(), LayoutIds.puzzleListItem, puzzleNames, puzzles, puzzleFileNames, this, completedStatus, playTimes);
+        adapter = new PuzzleListAdapter(getApplicationContext(), LayoutIds.puzzleListItem, puzzleNames, puzzles, defaultNames, this, completedStatus, playTimes);
 
         ListView listView = findViewById(ResourceIds.puzzleList);
         listView.setAdapter(adapter);
@@ -581,8 +581,8 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         promoManager.checkLatest(prefs);
         ProviderInstaller.installIfNeededAsync(this, this);
 
-        ImageButton bm = findViewById(ResourceIds.bannerButton);
-        bm.setOnClickListener(new View.OnClickListener() {
+        ImageButton bannerButton = findViewById(ResourceIds.bannerButton);
+        bannerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A banner with a target opens it in a browser. Any other click, including one

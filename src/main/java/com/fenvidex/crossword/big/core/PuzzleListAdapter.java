@@ -49,18 +49,18 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
     /**
      * titles, statusTexts and times are parallel lists read at the same row position, so each
      * needs an entry for every row. The row count comes from incomingTitles given to super, but
-     * the shown name comes from incomingGroups.
+     * the shown name comes from incomingDefaultNames.
      */
     private final ArrayList<String> titles;
     private final ArrayList<String> statusTexts;
     private final ArrayList<Long> times;
 
     public PuzzleListAdapter(Context context, int resource,
-                             ArrayList<String> incomingTitles, ArrayList<CrosswordPuzzle> incomingfinishedPuzzles, ArrayList<String> incomingGroups, PuzzleListActivity incomingActivity, ArrayList<String> incomingStatuses, ArrayList<Long> incomingTimes) {
+                             ArrayList<String> incomingTitles, ArrayList<CrosswordPuzzle> incomingPuzzles, ArrayList<String> incomingDefaultNames, PuzzleListActivity incomingActivity, ArrayList<String> incomingStatuses, ArrayList<Long> incomingTimes) {
         super(context, resource, incomingTitles);
-        this.puzzles = incomingfinishedPuzzles;
+        this.puzzles = incomingPuzzles;
         this.activity = incomingActivity;
-        this.titles = incomingGroups;
+        this.titles = incomingDefaultNames;
         this.statusTexts = incomingStatuses;
         this.times = incomingTimes;
     }
@@ -81,15 +81,15 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
         for (CrosswordPuzzle crosswordPuzzle : PuzzleCache.getPuzzles(this.getContext(), 0)) {
             crosswordPuzzle.ensureLoaded(this.activity);
             // Load then count solved clues
-            int clues = 0;
             int solvedClues = 0;
-            // clues holds the solved count and solvedClues the total of across and down entries.
+            int totalClues = 0;
+            // solvedClues holds the solved count and totalClues the total of across and down entries.
             // With zero entries the division gives NaN, which fails both comparisons and takes the
             // last branch.
-            clues = crosswordPuzzle.countSolvedClues();
-            solvedClues = (crosswordPuzzle.acrossData.length + crosswordPuzzle.downData.length);
+            solvedClues = crosswordPuzzle.countSolvedClues();
+            totalClues = (crosswordPuzzle.acrossData.length + crosswordPuzzle.downData.length);
             NumberFormat defaultFormat = NumberFormat.getPercentInstance();
-            double progressPercent = ((float) clues / (float) solvedClues);
+            double progressPercent = ((float) solvedClues / (float) totalClues);
             // Precision grows as progress shrinks. 3/500 shows "0.60%", 30/500 "6.0%", and 123/500
             // "24%". Rounding down in the last branch keeps 99.6% from showing as 100%.
             if (progressPercent < 0.01) {
@@ -103,8 +103,8 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
                 defaultFormat.setMinimumFractionDigits(0);
                 defaultFormat.setRoundingMode(RoundingMode.DOWN);
             }
-            statusTexts.add(String.format(" %s / %s solved (%s)", clues,
-                    solvedClues,
+            statusTexts.add(String.format(" %s / %s solved (%s)", solvedClues,
+                    totalClues,
                     defaultFormat.format(progressPercent)));
 
             times.add(activity.getTimePlayed(crosswordPuzzle.offsetY));
@@ -116,52 +116,51 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
         View rowView = convertView;
         // Row views are reused; every field read below is set again on each call.
         if (rowView == null) {
-            LayoutInflater vi = (LayoutInflater) this.getContext().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            rowView = vi.inflate(LayoutIds.puzzleItem, null);
+            rowView = inflater.inflate(LayoutIds.puzzleItem, null);
         }
-        String line2Text = statusTexts.get(position);
+        String statusText = statusTexts.get(position);
         long time = times.get(position);
         String nameText = titles.get(position);
         if (nameText!=null) {
-            LinearLayout ct = (LinearLayout) rowView;
-            TextView puzzleName = ct.findViewById(ResourceIds.puzzleName);
+            LinearLayout rowLayout = (LinearLayout) rowView;
+            TextView puzzleName = rowLayout.findViewById(ResourceIds.puzzleName);
             puzzleName.setText(nameText);
-            puzzleName = ct.findViewById(ResourceIds.puzzleStatus);
-            puzzleName.setText(line2Text);
-            Chronometer c;
-            c = ct.findViewById(ResourceIds.puzzleTimer);
-            if (c != null) {
+            TextView puzzleStatus = rowLayout.findViewById(ResourceIds.puzzleStatus);
+            puzzleStatus.setText(statusText);
+            Chronometer chronometer;
+            chronometer = rowLayout.findViewById(ResourceIds.puzzleTimer);
+            if (chronometer != null) {
                 // The base is now minus the seconds played, so a stopped chronometer shows the
                 // stored time; 90 seconds shows 01:30.
-                c.setBase(SystemClock.elapsedRealtime() - (time * 1000));
-                c.stop();
+                chronometer.setBase(SystemClock.elapsedRealtime() - (time * 1000));
+                chronometer.stop();
             }
 
             if (puzzles != null) {
-                ImageView puzzleIcon = ct.findViewById(ResourceIds.puzzleMedal);
-                ImageView puzzleColumn = ct.findViewById(ResourceIds.puzzleRibbon);
+                ImageView medalView = rowLayout.findViewById(ResourceIds.puzzleMedal);
+                ImageView ribbonView = rowLayout.findViewById(ResourceIds.puzzleRibbon);
 
                 // Only the first three positions set medal and ribbon images; a reused row first
                 // gets its ribbon back, and later rows show neither.
-                puzzleColumn.setVisibility(View.VISIBLE);
+                ribbonView.setVisibility(View.VISIBLE);
                 if (position == 0) {
-                    puzzleIcon.setImageResource(DrawableIds.goldMedal);
-                    // 4 is View.INVISIBLE, which hides the ribbon but keeps its space in the
-                    // layout.
-                    puzzleColumn.setVisibility(4);
+                    medalView.setImageResource(DrawableIds.goldMedal);
+                    // View.INVISIBLE hides the ribbon but keeps its space in the layout.
+                    ribbonView.setVisibility(View.INVISIBLE);
                 } else if (position == 1) {
-                    puzzleIcon.setImageResource(DrawableIds.goldMedal);
-                    puzzleColumn.setImageResource(DrawableIds.goldRibbon);
+                    medalView.setImageResource(DrawableIds.goldMedal);
+                    ribbonView.setImageResource(DrawableIds.goldRibbon);
                 } else if (position == 2) {
-                    puzzleIcon.setImageResource(DrawableIds.silverMedal);
-                    puzzleColumn.setImageResource(DrawableIds.silverRibbon);
+                    medalView.setImageResource(DrawableIds.silverMedal);
+                    ribbonView.setImageResource(DrawableIds.silverRibbon);
                 } else {
-                    puzzleIcon.setImageDrawable(null);
-                    puzzleColumn.setImageDrawable(null);
+                    medalView.setImageDrawable(null);
+                    ribbonView.setImageDrawable(null);
                 }
 
-                Button playButton = ct.findViewById(ResourceIds.playButton);
+                Button playButton = rowLayout.findViewById(ResourceIds.playButton);
                 playButton.setText("Play!");
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +171,7 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
                     }
                 });
 
-                puzzleColumn.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.ribbonAnimation));
+                ribbonView.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.ribbonAnimation));
                 playButton.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.buttonAnimation));
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override

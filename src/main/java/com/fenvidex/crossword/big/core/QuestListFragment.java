@@ -120,6 +120,6 @@ public class QuestListFragment extends Fragment {
 
     public interface OnQuestInteractionListener
     {
-        void onQuestSelected(Quest clue);
+        void onQuestSelected(Quest quest);
     }
 }

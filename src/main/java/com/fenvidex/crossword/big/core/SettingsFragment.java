@@ -97,10 +97,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference pref = getPreferenceScreen().findPreference(key);
 
         if (key.equals("pref_jumpfilledcells")) {
-            SharedPreferences.Editor preferences = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             TwoStatePreference jumpPreference = (SwitchPreference) pref;
-            preferences.putBoolean("pref_jumpfilledcells", jumpPreference.isChecked());
-            preferences.apply();
+            editor.putBoolean("pref_jumpfilledcells", jumpPreference.isChecked());
+            editor.apply();
             // Mirrors the switch into the static flag so the game reads it without going through
             // preferences.
             BaseActivity.jumpFilledCells = jumpPreference.isChecked();
@@ -119,11 +119,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // pref_theme_prev holds the last applied theme, so the UI is only recolored when the
             // choice actually changes. Its empty default makes the first change always apply.
             String currentTheme = prefs.getString("pref_theme_prev", "");
-            ListPreference prefCat = (ListPreference) pref;
-            if (!prefCat.getValue().equals(currentTheme)) {
-                SharedPreferences.Editor preferences = prefs.edit();
-                preferences.putString("pref_theme_prev",prefCat.getValue());
-                preferences.apply();
+            ListPreference themePreference = (ListPreference) pref;
+            if (!themePreference.getValue().equals(currentTheme)) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("pref_theme_prev",themePreference.getValue());
+                editor.apply();
                 // Settings opens from the puzzle list too, so only a CrosswordActivity host is asked
                 // whether it is solved.
                 ThemeHelper helper = ThemeHelper.applyTheme(activity);

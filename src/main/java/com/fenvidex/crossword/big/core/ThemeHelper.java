@@ -25,47 +25,47 @@ public class ThemeHelper {
      * Calls setTheme on the activity, which only affects views inflated afterwards, so run this
      * before the content view is set.
      */
-    public static ThemeHelper applyTheme(Activity listener) {
+    public static ThemeHelper applyTheme(Activity activity) {
         ThemeHelper helper = new ThemeHelper();
-        Resources resources = listener.getResources();
+        Resources resources = activity.getResources();
 
         String defaultThemeName = resources.getString(StringIds.defaultThemeName);
-        String themeOneName = listener.getResources().getString(StringIds.themeOneName);
-        String themeTwoName = listener.getResources().getString(StringIds.themeTwoName);
-        String themeThreeName = listener.getResources().getString(StringIds.themeThreeName);
-        String themeFourName = listener.getResources().getString(StringIds.themeFourName);
+        String themeOneName = activity.getResources().getString(StringIds.themeOneName);
+        String themeTwoName = activity.getResources().getString(StringIds.themeTwoName);
+        String themeThreeName = activity.getResources().getString(StringIds.themeThreeName);
+        String themeFourName = activity.getResources().getString(StringIds.themeFourName);
 
 
         // The stored value is compared with the theme display names from resources. A value
         // matching none of the four names, including the default name, takes the default style.
-        String tString = PreferenceManager.getDefaultSharedPreferences(listener)
-                .getString("pref_theme", listener.getResources().getString(StringIds.defaultThemeName));
+        String chosenThemeName = PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("pref_theme", activity.getResources().getString(StringIds.defaultThemeName));
 
 
         // Every theme shares the same background colour resource.
         helper.backgroundRes = ColorIds.themeBackground;
-        if (tString.equals(themeOneName)) {
+        if (chosenThemeName.equals(themeOneName)) {
 
-            listener.setTheme(helper.themeRes = ThemeStyles.themeOneStyle);
+            activity.setTheme(helper.themeRes = ThemeStyles.themeOneStyle);
             helper.titleRes = ColorIds.themeOneTitleColor;
             helper.colorRes = ColorIds.themeOneColor;
-        } else if (tString.equals(themeTwoName)) {
+        } else if (chosenThemeName.equals(themeTwoName)) {
 
-            listener.setTheme(helper.themeRes = ThemeStyles.themeTwoStyle);
+            activity.setTheme(helper.themeRes = ThemeStyles.themeTwoStyle);
             helper.titleRes = ColorIds.themeTwoTitleColor;
             helper.colorRes = ColorIds.themeTwoColor;
-        } else if (tString.equals(themeThreeName)) {
+        } else if (chosenThemeName.equals(themeThreeName)) {
 
-            listener.setTheme(helper.themeRes = ThemeStyles.themeThreeStyle);
+            activity.setTheme(helper.themeRes = ThemeStyles.themeThreeStyle);
             helper.titleRes = ColorIds.themeThreeTitleColor;
             helper.colorRes = ColorIds.themeThreeColor;
-        } else if (tString.equals(themeFourName)) {
+        } else if (chosenThemeName.equals(themeFourName)) {
 
-            listener.setTheme(helper.themeRes = ThemeStyles.themeFourStyle);
+            activity.setTheme(helper.themeRes = ThemeStyles.themeFourStyle);
             helper.titleRes = ColorIds.themeFourTitleColor;
             helper.colorRes = ColorIds.themeFourColor;
         } else {
-            listener.setTheme(helper.themeRes = ThemeStyles.defaultStyle);
+            activity.setTheme(helper.themeRes = ThemeStyles.defaultStyle);
             helper.titleRes = ColorIds.defaultTitleColor;
             helper.colorRes = ColorIds.defaultColor;
             // Only the default theme sets iconRes; the other themes leave it 0.
