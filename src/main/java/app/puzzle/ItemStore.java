@@ -36,8 +36,7 @@ public class ItemStore {
 
     private Set<String> extractSet(SharedPreferences prefs, String key) {
         // The returned set is only read, never edited, as SharedPreferences requires.
-        Set<String> saved = prefs.getStringSet(key, new HashSet<String>());
-        return saved;
+        return prefs.getStringSet(key, new HashSet<String>());
     }
 
     /**

@@ -18,8 +18,8 @@ public class RemoteDelays {
      * price.
      */
     public long getActionDelay(CoinAction action) throws NoPriceException {
-        long ret = remoteConfig.getLong(action.name());
-        if (ret == 0) throw new NoPriceException();
-        return ret;
+        long price = remoteConfig.getLong(action.name());
+        if (price == 0) throw new NoPriceException();
+        return price;
     }
 }

@@ -7,26 +7,26 @@ import java.util.Locale;
 
 public class ClueItem implements Comparable
 {
-	private String answer        ;
-	private String direction     ;
-	private int    number        ;
-	private int    defaultNumber ;
-	private int    overrideNumber;
-	private int    position      ;
+	private String title         ;
+	private String description   ;
+	private int    iconId        ;
+	private int    progressIconId;
+	private int    largeIconId   ;
+	private int    color         ;
 	private List<Replacement> entries;
 	private boolean hidden  = false;
 	private boolean numbered  = false;
 	private boolean sortKeyFixed  = false;
 	private String cachedSortKey;
 
-	public ClueItem(String answer, int number, int override, int defaultNumber, int position, String direction)
+	public ClueItem(String title, int iconId, int largeIconId, int progressIconId, int color, String description)
 	{
-		this.answer = answer;
-		this.number = number;
-		overrideNumber = override;
-		this.defaultNumber = defaultNumber;
-		this.position = position;
-		this.direction = direction;
+		this.title = title;
+		this.iconId = iconId;
+		this.largeIconId = largeIconId;
+		this.progressIconId = progressIconId;
+		this.color = color;
+		this.description = description;
 	}
 
 	/**
@@ -57,8 +57,8 @@ public class ClueItem implements Comparable
 	    return sortKeyFixed
 		        ? cachedSortKey
 		        : hidden
-		          ? (numbered ? "false" : "true") + answer.toUpperCase()
-		          : "Z" + (numbered ? "false" : "true") + answer.toUpperCase();
+		          ? (numbered ? "false" : "true") + title.toUpperCase()
+		          : "Z" + (numbered ? "false" : "true") + title.toUpperCase();
 	}
 
 	@Override
@@ -68,38 +68,38 @@ public class ClueItem implements Comparable
 	}
 	public int getPosition()
 	{
-		return position;
+		return color;
 	}
 	public String getDirection()
 	{
-		// On a US locale, direction is rewritten permanently rather than only for this call.
-		if (direction.contains("Colours") && isUsLocale())
+		// On a US locale, description is rewritten permanently rather than only for this call.
+		if (description.contains("Colours") && isUsLocale())
 		{
-			direction = direction.replace("Colours", "Colors");
+			description = description.replace("Colours", "Colors");
 		}
-		return direction;
+		return description;
 	}
 
 	public int getNumber ()
 	{
-		return number;
+		return iconId;
 	}
 
 	public int getDisplayNumber()
 	{
-		// An override of 0 means there is no override.
-		return overrideNumber != 0 ? overrideNumber : number;
+		// A largeIconId of 0 means there is no large icon.
+		return largeIconId != 0 ? largeIconId : iconId;
 	}
 
 	public String getAnswer ()
 	{
 		// The locale substitutions return before any checked replacement is applied.
-		if (answer.equalsIgnoreCase("colours") && isUsLocale())
+		if (title.equalsIgnoreCase("colours") && isUsLocale())
 		{
 			return "Colors";
 		}
 
-		if (answer.equalsIgnoreCase("multisyllabic") && isUsLocale())
+		if (title.equalsIgnoreCase("multisyllabic") && isUsLocale())
 		{
 			return "Polysyllabic";
 		}
@@ -110,19 +110,19 @@ public class ClueItem implements Comparable
 			{
 				if (replacement.isChecked())
 				{
-					// answer is rewritten in place, so each call applies checked replacements
+					// title is rewritten in place, so each call applies checked replacements
 					// again to the already-changed text.
-					answer = answer.replace(replacement.getOriginal(), replacement.getReplacement());
-					if (answer.toLowerCase().contains("latin"))
+					title = title.replace(replacement.getOriginal(), replacement.getReplacement());
+					if (title.toLowerCase().contains("latin"))
 					{
-					    answer = "Mystery Quest LATIN & GREEK";
+					    title = "Mystery Quest LATIN & GREEK";
 					}
-					// Once any replacement is checked, a nonzero defaultNumber becomes the number.
-					number = defaultNumber != 0 ? defaultNumber : number;
+					// Once any replacement is checked, a nonzero progressIconId becomes the iconId.
+					iconId = progressIconId != 0 ? progressIconId : iconId;
 				}
 			}
 		}
-		return answer;
+		return title;
 	}
 
 	public boolean isSortKeyFixed()
@@ -151,7 +151,7 @@ public class ClueItem implements Comparable
 				if (replacement.getOriginal().equals(clue.number))
 				{
 					replacement.setChecked(true);
-					number = defaultNumber != 0 ? defaultNumber : number;
+					iconId = progressIconId != 0 ? progressIconId : iconId;
 					return true;
 				}
 			}
@@ -178,6 +178,6 @@ public class ClueItem implements Comparable
 
 	public void setDefaultNumber(int number)
 	{
-		defaultNumber = number;
+		progressIconId = number;
 	}
 }

@@ -37,9 +37,9 @@ public class ClueListBuilder
 	/**
 	 * A quest whose name is in the started set comes back unlocked.
 	 */
-	public void addQuest(String name, int iconId, int glowId, int progId, int color, List<CrosswordClue> clues, CrosswordPuzzle puzzle, String desc)
+	public void addQuest(String name, int iconId, int largeIconId, int progressIconId, int color, List<CrosswordClue> clues, CrosswordPuzzle puzzle, String desc)
 	{
-		ClueItem item = new ClueItem(name, iconId, glowId, progId, color, desc);
+		ClueItem item = new ClueItem(name, iconId, largeIconId, progressIconId, color, desc);
 		List<Replacement> entries = new ArrayList<>();
 		for (CrosswordClue clue : clues)
 		{

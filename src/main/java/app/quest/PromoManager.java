@@ -59,9 +59,9 @@ public class PromoManager
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_promo_server", address);
 	}
 
-	public PromoManager(PuzzleListActivity context)
+	public PromoManager(PuzzleListActivity activity)
 	{
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class PromoManager
 			ex.printStackTrace();
 		}
 		String url = promoServer(activity, "https://www.puzzles.example/updatesList/") + name + "_gm.json";
-		StringRequest jsObjRequest = new StringRequest(url, response -> cacheResponse(prefs, version, response), PromoManager::logError);
-		new RequestSender().doInBackground(activity.getApplicationContext(), jsObjRequest);
+		StringRequest request = new StringRequest(url, response -> cacheResponse(prefs, version, response), PromoManager::logError);
+		new RequestSender().doInBackground(activity.getApplicationContext(), request);
 	}
 
 	public PromoData refreshPromo(SharedPreferences prefs)
@@ -197,7 +197,7 @@ public class PromoManager
 		final View layout = inflater.inflate(LayoutIds.promoDialog, null);
 		final ArrayList<Promo> list = promoData.list;
 		PromoAdapter adapter = new PromoAdapter(activity, LayoutIds.promoRow, list);
-		final ListView listView = (ListView) layout.findViewById(ResourceIds.promoList);
+		final ListView listView = layout.findViewById(ResourceIds.promoList);
 		listView.setAdapter(adapter);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

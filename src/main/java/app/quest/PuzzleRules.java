@@ -5,13 +5,13 @@ import com.fenvidex.crossword.big.core.CrosswordClue;
 public class PuzzleRules
 {
 	/**
-	 * The direction comes from section alone, and id is ignored. Unlisted sections default to
-	 * ACROSS.
+	 * The direction comes from linkedNumber alone, and currentKey is ignored. Unlisted numbers
+	 * default to ACROSS.
 	 */
-	private static String directionForId(String section, String id)
+	private static String directionFromLinkedNumber(String linkedNumber, String currentKey)
 	{
 		String direction = null;
-		switch (section)
+		switch (linkedNumber)
 		{
 		case "1041":direction = "DOWN";break;
 		case "608" :direction = "DOWN";break;
@@ -22,11 +22,11 @@ public class PuzzleRules
 	}
 
 	/**
-	 * The direction depends only on id, and section is ignored.
+	 * The direction depends only on currentKey, and linkedNumber is ignored.
 	 */
-	private static String directionForSection(String section, String id)
+	private static String directionFromCurrentKey(String linkedNumber, String currentKey)
 	{
-		return id.equals("914d")
+		return currentKey.equals("914d")
 				? "DOWN"
 				: "ACROSS";
 	}
@@ -40,48 +40,48 @@ public class PuzzleRules
 	 * A listed clue number replaces the whole array with one entry. Any other clue keeps the given
 	 * array.
 	 */
-	private static String[] remapFirst(String[] answers, CrosswordClue clue)
+	private static String[] remapFirst(String[] numbers, CrosswordClue clue)
 	{
 		switch (clue.number)
 		{
 		case "937":
-			answers = new String[]{"8"};
+			numbers = new String[]{"8"};
 			break;
 		case "8":
-			answers = new String[]{"937"};
+			numbers = new String[]{"937"};
 			break;
 		case "951":
-			answers = new String[]{"1027"};
+			numbers = new String[]{"1027"};
 			break;
 		case "17":
-			answers = new String[]{"1027"};
+			numbers = new String[]{"1027"};
 			break;
 		case "450":
-			answers = new String[]{"999"};
+			numbers = new String[]{"999"};
 			break;
 		case "999":
-			answers = new String[]{"450"};
+			numbers = new String[]{"450"};
 			break;
 		case "356":
-			answers = new String[]{"379"};
+			numbers = new String[]{"379"};
 			break;
 		case "943":
-			answers = new String[]{"460"};
+			numbers = new String[]{"460"};
 			break;
 		case "516":
-			answers = new String[]{"1064"};
+			numbers = new String[]{"1064"};
 			break;
 		case "693":
-			answers = new String[]{"680"};
+			numbers = new String[]{"680"};
 			break;
 		case "761":
-			answers = new String[]{"452"};
+			numbers = new String[]{"452"};
 			break;
 		}
-		return answers;
+		return numbers;
 	}
 
-	private static String[] remapSecond(String[] answers, CrosswordClue clue)
+	private static String[] remapSecond(String[] numbers, CrosswordClue clue)
 	{
 		switch (clue.number)
 		{
@@ -94,29 +94,29 @@ public class PuzzleRules
 		case "887":
 		case "216":
 		case "1973":
-			answers = new String[]{"564"};
+			numbers = new String[]{"564"};
 			break;
 		// Clue 28 is remapped only in the DOWN direction.
 		case "28":
 			if (clue.direction.equals("DOWN"))
-				answers = new String[]{"564"};
+				numbers = new String[]{"564"};
 			break;
 		case "1030":
-			answers = new String[]{"757"};
+			numbers = new String[]{"757"};
 			break;
 		case "914":
-			answers = new String[]{"50"};
+			numbers = new String[]{"50"};
 			break;
 		case "263":
-			answers = new String[]{"1171"};
+			numbers = new String[]{"1171"};
 			break;
 		}
-		return answers;
+		return numbers;
 	}
 
-	private static String[] passThrough(String[] answers)
+	private static String[] passThrough(String[] numbers)
 	{
-		return answers;
+		return numbers;
 	}
 
 	private static boolean alwaysTrue()
@@ -289,18 +289,18 @@ public class PuzzleRules
 	}
 
 	/**
-	 * test selects the rule set: 0, 1 or 2. Any other value yields ACROSS.
+	 * puzzleIndex selects the rule set: 0, 1 or 2. Any other value yields ACROSS.
 	 */
-	public static String direction(int test, String section, String clue)
+	public static String direction(int puzzleIndex, String linkedNumber, String currentKey)
 	{
 		String result = null;
-		switch (test)
+		switch (puzzleIndex)
 		{
 		case 0:
-			result = directionForId(section, clue);
+			result = directionFromLinkedNumber(linkedNumber, currentKey);
 			break;
 		case 1:
-			result = directionForSection(section, clue);
+			result = directionFromCurrentKey(linkedNumber, currentKey);
 			break;
 		case 2:
 			result = acrossDirection();
@@ -312,12 +312,12 @@ public class PuzzleRules
 	}
 
 	/**
-	 * An unknown test enables every clue.
+	 * An unknown puzzleIndex enables every clue.
 	 */
-	public static boolean isEnabled(int test, CrosswordClue clue)
+	public static boolean isEnabled(int puzzleIndex, CrosswordClue clue)
 	{
 		boolean result = true;
-		switch (test)
+		switch (puzzleIndex)
 		{
 		case 0:
 			result = isAnswerable(clue);
@@ -333,21 +333,21 @@ public class PuzzleRules
 	}
 
 	/**
-	 * An unknown test returns answers unchanged.
+	 * An unknown puzzleIndex returns numbers unchanged.
 	 */
-	public static String[] mapAnswers(int test, String[] answers, CrosswordClue clue)
+	public static String[] mapAnswers(int puzzleIndex, String[] numbers, CrosswordClue clue)
 	{
-		String[] result = answers;
-		switch (test)
+		String[] result = numbers;
+		switch (puzzleIndex)
 		{
 		case 0:
-			result = remapFirst(answers, clue);
+			result = remapFirst(numbers, clue);
 			break;
 		case 1:
-			result = remapSecond(answers, clue);
+			result = remapSecond(numbers, clue);
 			break;
 		case 2:
-			result = passThrough(answers);
+			result = passThrough(numbers);
 			break;
 		}
 		return result;

@@ -27,7 +27,7 @@ public final class CountingTicker extends Ticker {
             // This is set before the loop, so a callback that calls reset rearms the ticker for
             // the next update.
             this.finished = true;
-            int first = 1;
+            int i = 1;
             int last = count;
 
             if (1 <= last) {
@@ -36,10 +36,10 @@ public final class CountingTicker extends Ticker {
                     if (callback != null) {
                         callback.invoke();
                     }
-                    if (first == last) {
+                    if (i == last) {
                         break;
                     }
-                    first++;
+                    i++;
                 }
             }
         }

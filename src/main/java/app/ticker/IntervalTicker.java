@@ -1,7 +1,5 @@
 package app.ticker;
 
-import java.util.Iterator;
-
 import app.base.Empty;
 import app.functions.Action;
 import app.iterators.IntStepper;
@@ -63,10 +61,10 @@ public final class IntervalTicker extends Ticker {
             // Missed ticks are caught up: at 30 fps (interval about 0.033) an accumulator of 0.07
             // gives 2 ticks and keeps about 0.003 for the next frame.
             int steps = (int) (accumulator / interval);
-            Iterator iterator = new IntSpan(1, steps).iterator();
+            IntStepper iterator = new IntSpan(1, steps).iterator();
 
             while (iterator.hasNext()) {
-                ((IntStepper) iterator).nextInt();
+                iterator.nextInt();
                 tick();
             }
 

@@ -37,7 +37,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(LayoutIds.aboutLayout, container, false);
         // idLowerA must exist in aboutLayout; otherwise findViewById returns null and setText
         // below throws.
-        TextView versionText = (TextView) view.findViewById(ResourceIds.idLowerA);
+        TextView versionText = view.findViewById(ResourceIds.idLowerA);
 
         String device = Build.DEVICE;
 
@@ -75,16 +75,16 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        shareIntent.setData(Links.developerPageUri);
+        intent.setData(Links.developerPageUri);
         // isPlayStoreAvailable always returns false, so the intent is always limited to the store
         // app; without that app installed, startActivity throws and the click does nothing.
         if (!Links.isPlayStoreAvailable()) {
-            shareIntent.setPackage("com.android.vending");
+            intent.setPackage("com.android.vending");
         }
         try {
-            startActivity(shareIntent);
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             // couldn't launch. Just ignore
         }

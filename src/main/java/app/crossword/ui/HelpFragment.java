@@ -23,8 +23,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	public static HelpFragment newInstance() {
-		HelpFragment f = new HelpFragment();
-        return f;
+		return new HelpFragment();
 	}
 
 	/**
@@ -55,7 +54,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
 		View v = inflater.inflate(LayoutIds.helpLayout, container, false);
 		
-		WebView wView = (WebView)v.findViewById(ResourceIds.helpWebView);
+		WebView wView = v.findViewById(ResourceIds.helpWebView);
         wView.setWebViewClient(new HelpWebViewClient((BaseActivity)getActivity()));
         
     	AssetManager assetManager = getResources().getAssets();
@@ -78,7 +77,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 			;
 		}
 		
-		Button supportBtn = (Button)v.findViewById(ResourceIds.supportButton);
+		Button supportBtn = v.findViewById(ResourceIds.supportButton);
 		
 		supportBtn.setOnClickListener(this);
 

@@ -23,10 +23,10 @@ public class MessageDialogFragment extends DialogFragment {
   public static MessageDialogFragment newInstance(String title,
                                                   String message, String positive,
                                                   String negative,
-                                                  DialogInterface.OnClickListener positive1,
-                                                  DialogInterface.OnClickListener negative1) {
+                                                  DialogInterface.OnClickListener positiveListener,
+                                                  DialogInterface.OnClickListener negativeListener) {
 
-    MessageDialogFragment guardHolder = new MessageDialogFragment();
+    MessageDialogFragment fragment = new MessageDialogFragment();
     Bundle args = new Bundle();
 
     args.putString("TITLE", title);
@@ -34,13 +34,13 @@ public class MessageDialogFragment extends DialogFragment {
     args.putString("POSITIVE", positive);
     args.putString("NEGATIVE", negative);
 
-    guardHolder.setArguments(args);
+    fragment.setArguments(args);
     // Listeners are kept only in fields, not in the arguments, so a copy the system recreates from
     // its arguments has none, and its buttons only dismiss.
-    guardHolder.positiveListener = positive1;
-    guardHolder.negativeListener = negative1;
+    fragment.positiveListener = positiveListener;
+    fragment.negativeListener = negativeListener;
 
-    return guardHolder;
+    return fragment;
   }
 
   @Override

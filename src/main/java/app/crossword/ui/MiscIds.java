@@ -1,8 +1,10 @@
 package app.crossword.ui;
 
+import com.fenvidex.crossword.big.R;
+
 public final class MiscIds {
     /**
      * Compile-time constant: readers inline the value, so changing it means recompiling them.
      */
-    public static final int miscId = 2131623937;
+    public static final int miscId = R.menu.crossword_options;
 }

@@ -32,9 +32,9 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
     private final ArrayList<Promo> promos;
     
     public PromoAdapter(Context context, int textViewResourceId,
-            ArrayList<Promo> puzzles) {
-        super(context, textViewResourceId, puzzles);
-        this.promos = puzzles;
+            ArrayList<Promo> promos) {
+        super(context, textViewResourceId, promos);
+        this.promos = promos;
         this.context = context;
     }
 
@@ -88,10 +88,10 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
 
         	final LinearLayout ll = (LinearLayout)v;
         	
-            ImageView image = (ImageView)ll.findViewById(ResourceIds.promoImage);  
-            TextView title = (TextView)ll.findViewById(ResourceIds.promoTitle);  
+            ImageView image = ll.findViewById(ResourceIds.promoImage);  
+            TextView title = ll.findViewById(ResourceIds.promoTitle);  
 
-            Button button = (Button)ll.findViewById(ResourceIds.promoButton);
+            Button button = ll.findViewById(ResourceIds.promoButton);
 
             String url = promo.image;
             if (!url.startsWith("file://")) {

@@ -35,12 +35,12 @@ public class PuzzleCache {
    * @param context Context of the calling activity
    */
   public static void reloadAll(Context context) {
-    for (String index : puzzleCache.keySet()) {
+    for (String setKey : puzzleCache.keySet()) {
       // Replacing the value of an existing key is not a structural change to this
       // insertion-ordered map, so doing it while iterating keySet is allowed. Keys must parse as
       // ints.
-      puzzleCache.put(index + "", null);
-      loadPuzzles(context, Integer.parseInt(index));
+      puzzleCache.put(setKey + "", null);
+      loadPuzzles(context, Integer.parseInt(setKey));
     }
   }
 
@@ -137,23 +137,23 @@ public class PuzzleCache {
       ArrayList<CrosswordPuzzle> needsSave = new ArrayList<>();
       for (int index = 0; index < numPuzzles; index++) {
         // construct the puzzle
-        CrosswordPuzzle value = new CrosswordPuzzle(context, index);
-        value.offsetX = setId;
+        CrosswordPuzzle puzzle = new CrosswordPuzzle(context, index);
+        puzzle.offsetX = setId;
         int size = dis.readInt();
         int uid = dis.readInt();
-        value.readPuzzle(dis, false);
-        puzzles.add(value);
+        puzzle.readPuzzle(dis, false);
+        puzzles.add(puzzle);
         // default name is puzzle + index
         // ints are indexed from 0 and users want name 1..end
         names.add("Puzzle " + (index + 1));
 
         // offsetY holds this puzzle's id, used to match saved answers
-        value.offsetY = uid;
+        puzzle.offsetY = uid;
         // With duplicate ids the later puzzle replaces the earlier one here, so only it receives
         // the saved answer.
-        puzzleMap.put(value.offsetY, value);
+        puzzleMap.put(puzzle.offsetY, puzzle);
 
-        needsSave.add(value);
+        needsSave.add(puzzle);
       }
 
       // we've read the puzzles now read from the DB the ones we've saved
@@ -190,13 +190,13 @@ public class PuzzleCache {
       for (int outstandingSaveIndex = 0; outstandingSaveIndex < needsSave
               .size(); outstandingSaveIndex++) {
         ContentValues values = new ContentValues();
-        CrosswordPuzzle thisp = needsSave.get(outstandingSaveIndex);
+        CrosswordPuzzle unsavedPuzzle = needsSave.get(outstandingSaveIndex);
 
-        String jsonAnswer = thisp.getGridState();
+        String jsonAnswer = unsavedPuzzle.getGridState();
 
         // The id is stored as a decimal string; the load query reads it back as an int from column
         // 2.
-        values.put("puzzleId", thisp.offsetY + "");
+        values.put("puzzleId", unsavedPuzzle.offsetY + "");
         values.put("answer", jsonAnswer);
         inserts.add(values);
       }

@@ -13,7 +13,7 @@ public final class ResourceIds {
      * null and the caller's first call on the result throws NullPointerException. Each letter has
      * Lower, Lower0, upper and upper0 forms.
      */
-    public static final int idLowerA = 2131296270;
+    public static final int idLowerA = R.id.versionText;
     public static final int idLowerA0 = 2131296539;
     public static final int idLowerA1 = 2131296822;
     public static final int idA = 2131296435;
