@@ -380,14 +380,14 @@ public class BackupHelper {
                 JSONObject jsonPuzzle = new JSONObject();
                 // play state 4 is completed, 3 is started
                 if (puzzle.playState == 4) {
-                    completed.append(puzzle.offsetY);
+                    completed.append(puzzle.puzzleId);
                     completed.append(",");
-                    meta.append(String.format(context.getString(StringIds.timeEntryFormat), puzzle.offsetY, puzzleTimes[puzzle.offsetY]));
+                    meta.append(String.format(context.getString(StringIds.timeEntryFormat), puzzle.puzzleId, puzzleTimes[puzzle.puzzleId]));
                 } else if (puzzle.playState == 3) {
-                    jsonPuzzle.put("id", puzzle.offsetY);
+                    jsonPuzzle.put("id", puzzle.puzzleId);
                     jsonPuzzle.put("grid", puzzle.getGridText());
                     started.put(jsonPuzzle);
-                    meta.append(String.format(context.getString(StringIds.timeEntryFormat), puzzle.offsetY, puzzleTimes[puzzle.offsetY]));
+                    meta.append(String.format(context.getString(StringIds.timeEntryFormat), puzzle.puzzleId, puzzleTimes[puzzle.puzzleId]));
                 }
             }
             jsonPack.put("completed", completed);
@@ -493,24 +493,24 @@ public class BackupHelper {
                 }
                 completed = jsonPack.getString("completed").split(",");
 				for(CrosswordPuzzle puzzle : puzzles) {
-					if (Arrays.asList(completed).contains("" + puzzle.offsetY)) {
+					if (Arrays.asList(completed).contains("" + puzzle.puzzleId)) {
 						puzzle.ensureLoaded(activity);
 						puzzle.fillSolution();
 						database.savePuzzle(activity.getApplicationContext(), puzzle);
 					} else {
-						if (startedPuzzles.get(puzzle.offsetY) != null) {
-							puzzle.loadState(startedPuzzles.get(puzzle.offsetY));
+						if (startedPuzzles.get(puzzle.puzzleId) != null) {
+							puzzle.loadState(startedPuzzles.get(puzzle.puzzleId));
 							database.savePuzzle(activity.getApplicationContext(), puzzle);
 						}
 						// clear hints for the puzzle
 						SharedPreferences hintManagerPrefs = activity.getSharedPreferences("hintManager", activity.MODE_PRIVATE);
 						ItemStore itemStore = new ItemStore(hintManagerPrefs);
-						itemStore.clearLevel(puzzle.offsetY);
-						itemStore.saveLevel(hintManagerPrefs, puzzle.offsetY);
+						itemStore.clearLevel(puzzle.puzzleId);
+						itemStore.saveLevel(hintManagerPrefs, puzzle.puzzleId);
 
 						// clear quest acceptance if not completed
-						editor.putBoolean(BaseActivity.questModeKeys[puzzle.offsetY], false);
-						editor.remove(BaseActivity.questStartedKeys[puzzle.offsetY]);
+						editor.putBoolean(BaseActivity.questModeKeys[puzzle.puzzleId], false);
+						editor.remove(BaseActivity.questStartedKeys[puzzle.puzzleId]);
 					}
 					// clear bitmap cache
 					BitmapTask.deleteCachedBitmap(puzzle, activity.getApplicationContext().getCacheDir());

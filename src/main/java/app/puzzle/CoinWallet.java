@@ -28,7 +28,7 @@ public class CoinWallet {
 
     /**
      * Only non-costly actions add coins. An action without a price adds nothing and returns 0,
-     * with no event and no revealAnswer.
+     * with no event and no updateCoinsText.
      */
     public long earn(CoinAction coinAction) {
         if(!coinAction.isCost()) {
@@ -42,7 +42,7 @@ public class CoinWallet {
                 bundle.putDouble(FirebaseAnalytics.Param.VALUE, add);
                 // The analytics event is sent only when the Play Store is reported unavailable.
                 if(!app.crossword.ui.Links.isPlayStoreAvailable()) analytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
-                activity.revealAnswer();
+                activity.updateCoinsText();
                 return add;
             } catch (NoPriceException e) {
                 //no price
@@ -90,7 +90,7 @@ public class CoinWallet {
                     bundle.putDouble(FirebaseAnalytics.Param.VALUE, cost);
                     if(!app.crossword.ui.Links.isPlayStoreAvailable()) analytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, bundle);
 
-                    activity.revealAnswer();
+                    activity.updateCoinsText();
                 } else {
                     throw new InsufficientCoinsException();
                 }

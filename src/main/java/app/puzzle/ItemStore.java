@@ -119,8 +119,8 @@ public class ItemStore {
     }
 
     public void removeEntry(CrosswordClue clue) {
-        // The level index comes from getGridWidth(); values outside 0 to 2 make this a no-op.
-        int level = clue.getGridWidth();
+        // The level index comes from getPuzzleId(); values outside 0 to 2 make this a no-op.
+        int level = clue.getPuzzleId();
         if(level==0) {
             firstLevel.remove(keyOf(clue));
         } else if(level==1) {
@@ -134,7 +134,7 @@ public class ItemStore {
      * Returns null when the clue has no entries or its level is outside 0 to 2.
      */
     public List<ListKind> getEntries(CrosswordClue clue) {
-        int level = clue.getGridWidth();
+        int level = clue.getPuzzleId();
         if(level==0) {
             return firstLevel.get(keyOf(clue));
         } else if(level==1) {
@@ -150,7 +150,7 @@ public class ItemStore {
      * them.
      */
     public void addEntry(CrosswordClue clue, ListKind toAdd) {
-        int level = clue.getGridWidth();
+        int level = clue.getPuzzleId();
         if(level==0) {
             List<ListKind> list = firstLevel.get(keyOf(clue));
             if(list==null) {

@@ -40,48 +40,48 @@ public class PuzzleRules
 	 * A listed clue number replaces the whole array with one entry. Any other clue keeps the given
 	 * array.
 	 */
-	private static String[] remapFirst(String[] numbers, CrosswordClue clue)
+	private static String[] remapFirst(String[] answers, CrosswordClue clue)
 	{
 		switch (clue.number)
 		{
 		case "937":
-			numbers = new String[]{"8"};
+			answers = new String[]{"8"};
 			break;
 		case "8":
-			numbers = new String[]{"937"};
+			answers = new String[]{"937"};
 			break;
 		case "951":
-			numbers = new String[]{"1027"};
+			answers = new String[]{"1027"};
 			break;
 		case "17":
-			numbers = new String[]{"1027"};
+			answers = new String[]{"1027"};
 			break;
 		case "450":
-			numbers = new String[]{"999"};
+			answers = new String[]{"999"};
 			break;
 		case "999":
-			numbers = new String[]{"450"};
+			answers = new String[]{"450"};
 			break;
 		case "356":
-			numbers = new String[]{"379"};
+			answers = new String[]{"379"};
 			break;
 		case "943":
-			numbers = new String[]{"460"};
+			answers = new String[]{"460"};
 			break;
 		case "516":
-			numbers = new String[]{"1064"};
+			answers = new String[]{"1064"};
 			break;
 		case "693":
-			numbers = new String[]{"680"};
+			answers = new String[]{"680"};
 			break;
 		case "761":
-			numbers = new String[]{"452"};
+			answers = new String[]{"452"};
 			break;
 		}
-		return numbers;
+		return answers;
 	}
 
-	private static String[] remapSecond(String[] numbers, CrosswordClue clue)
+	private static String[] remapSecond(String[] answers, CrosswordClue clue)
 	{
 		switch (clue.number)
 		{
@@ -94,29 +94,29 @@ public class PuzzleRules
 		case "887":
 		case "216":
 		case "1973":
-			numbers = new String[]{"564"};
+			answers = new String[]{"564"};
 			break;
 		// Clue 28 is remapped only in the DOWN direction.
 		case "28":
 			if (clue.direction.equals("DOWN"))
-				numbers = new String[]{"564"};
+				answers = new String[]{"564"};
 			break;
 		case "1030":
-			numbers = new String[]{"757"};
+			answers = new String[]{"757"};
 			break;
 		case "914":
-			numbers = new String[]{"50"};
+			answers = new String[]{"50"};
 			break;
 		case "263":
-			numbers = new String[]{"1171"};
+			answers = new String[]{"1171"};
 			break;
 		}
-		return numbers;
+		return answers;
 	}
 
-	private static String[] passThrough(String[] numbers)
+	private static String[] passThrough(String[] answers)
 	{
-		return numbers;
+		return answers;
 	}
 
 	private static boolean alwaysTrue()
@@ -333,21 +333,21 @@ public class PuzzleRules
 	}
 
 	/**
-	 * An unknown puzzleIndex returns numbers unchanged.
+	 * An unknown puzzleIndex returns answers unchanged.
 	 */
-	public static String[] mapAnswers(int puzzleIndex, String[] numbers, CrosswordClue clue)
+	public static String[] mapAnswers(int puzzleIndex, String[] answers, CrosswordClue clue)
 	{
-		String[] result = numbers;
+		String[] result = answers;
 		switch (puzzleIndex)
 		{
 		case 0:
-			result = remapFirst(numbers, clue);
+			result = remapFirst(answers, clue);
 			break;
 		case 1:
-			result = remapSecond(numbers, clue);
+			result = remapSecond(answers, clue);
 			break;
 		case 2:
-			result = passThrough(numbers);
+			result = passThrough(answers);
 			break;
 		}
 		return result;

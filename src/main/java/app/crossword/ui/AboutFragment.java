@@ -35,9 +35,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(LayoutIds.aboutLayout, container, false);
-        // idLowerA must exist in aboutLayout; otherwise findViewById returns null and setText
+        // versionText must exist in aboutLayout; otherwise findViewById returns null and setText
         // below throws.
-        TextView versionText = view.findViewById(ResourceIds.idLowerA);
+        TextView versionText = view.findViewById(ResourceIds.versionText);
 
         String device = Build.DEVICE;
 

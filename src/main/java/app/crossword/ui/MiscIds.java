@@ -6,5 +6,5 @@ public final class MiscIds {
     /**
      * Compile-time constant: readers inline the value, so changing it means recompiling them.
      */
-    public static final int miscId = R.menu.crossword_options;
+    public static final int crosswordOptions = R.menu.crossword_options;
 }

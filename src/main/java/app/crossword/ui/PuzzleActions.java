@@ -7,27 +7,27 @@ import com.fenvidex.crossword.big.core.ThemeHelper;
  */
 public interface PuzzleActions {
 
-    void showMessage(int index, String text, boolean across);
+    void onClueShown(int index, String text, boolean across);
 
-    ThemeHelper getSessionState();
+    ThemeHelper getThemeHelper();
 
-    void redo();
+    void refreshAnswerPanel();
 
-    void resume();
+    void toggleKeyboardPanel();
 
     void pause();
 
-    void revealAnswer();
+    void updateCoinsText();
 
-    boolean isSolved();
+    boolean isHintMode();
 
     long getElapsedSeconds();
 
     long getStoredTimePlayed();
 
-    void checkAnswers();
+    void updateHintButtons();
 
-    void undo();
+    void showWelcomeDialog();
 
-    void clearGrid();
+    void revealNextTestClue();
 }

@@ -138,7 +138,7 @@ public class PuzzleCache {
       for (int index = 0; index < numPuzzles; index++) {
         // construct the puzzle
         CrosswordPuzzle puzzle = new CrosswordPuzzle(context, index);
-        puzzle.offsetX = setId;
+        puzzle.setId = setId;
         int size = dis.readInt();
         int uid = dis.readInt();
         puzzle.readPuzzle(dis, false);
@@ -147,11 +147,11 @@ public class PuzzleCache {
         // ints are indexed from 0 and users want name 1..end
         names.add("Puzzle " + (index + 1));
 
-        // offsetY holds this puzzle's id, used to match saved answers
-        puzzle.offsetY = uid;
+        // puzzleId holds this puzzle's id, used to match saved answers
+        puzzle.puzzleId = uid;
         // With duplicate ids the later puzzle replaces the earlier one here, so only it receives
         // the saved answer.
-        puzzleMap.put(puzzle.offsetY, puzzle);
+        puzzleMap.put(puzzle.puzzleId, puzzle);
 
         needsSave.add(puzzle);
       }
@@ -196,7 +196,7 @@ public class PuzzleCache {
 
         // The id is stored as a decimal string; the load query reads it back as an int from column
         // 2.
-        values.put("puzzleId", unsavedPuzzle.offsetY + "");
+        values.put("puzzleId", unsavedPuzzle.puzzleId + "");
         values.put("answer", jsonAnswer);
         inserts.add(values);
       }

@@ -65,13 +65,13 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * Stores the puzzle's grid state under its id (offsetY) and set (offsetX).
+   * Stores the puzzle's grid state under its id (puzzleId) and set (setId).
    */
   public void savePuzzle(Context context, CrosswordPuzzle puzzle) {
     ContentValues values = new ContentValues();
-    values.put("puzzleId", puzzle.offsetY);
+    values.put("puzzleId", puzzle.puzzleId);
     values.put("answer", puzzle.getGridState());
-    values.put("setId", puzzle.offsetX);
+    values.put("setId", puzzle.setId);
     getWritableDatabase().insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
 

@@ -3,7 +3,7 @@ package app.crossword.ui;
 import com.fenvidex.crossword.big.R;
 
 /**
- * Integer ids used to look up views, for example idLowerA for the version text in AboutFragment.
+ * Integer ids used to look up views, for example versionText for the version text in AboutFragment.
  * Each field is a compile-time constant, so Java copies its value into every class that reads it;
  * after changing a value, every caller must be recompiled or it keeps the old number.
  */
@@ -13,7 +13,7 @@ public final class ResourceIds {
      * null and the caller's first call on the result throws NullPointerException. Each letter has
      * Lower, Lower0, upper and upper0 forms.
      */
-    public static final int idLowerA = R.id.versionText;
+    public static final int versionText = R.id.versionText;
     public static final int idLowerA0 = 2131296539;
     public static final int idLowerA1 = 2131296822;
     public static final int idA = 2131296435;

@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	private final Handler uiHandler = new Handler();
 	private int lastPackId = -1;
 	private int lastPuzzleId = -1;
-	int pendingCount;
+	int puzzleSetId;
 	/**
 	 * This is static, so the worker thread in onDialogAction reaches it through getProgressDialog.
 	 */
@@ -253,14 +253,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			switch (which) {
 				case 0:
 					CrosswordPuzzle puzzle = CrosswordActivity.puzzle;
-					boolean isAcross = CrosswordActivity.crosswordView.getGrid().isAcross();
+					boolean isAcross = CrosswordActivity.crosswordView.getCursor().isAcross();
 					Quest crosswordPuzzle = CrosswordActivity.puzzle;
 					puzzle.fillCell(isAcross, crosswordPuzzle.selectedX, crosswordPuzzle.selectedY);
 					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 1:
 					CrosswordPuzzle puzzle2 = CrosswordActivity.puzzle;
-					boolean isAcross2 = CrosswordActivity.crosswordView.getGrid().isAcross();
+					boolean isAcross2 = CrosswordActivity.crosswordView.getCursor().isAcross();
 					Quest crosswordPuzzle2 = CrosswordActivity.puzzle;
 					puzzle2.fillWord(isAcross2, crosswordPuzzle2.selectedX, crosswordPuzzle2.selectedY);
 					CrosswordActivity.crosswordView.invalidate();
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 			// assumes this is a CrosswordActivity and that setGameHelper was called.
 			case 2:
 				CrosswordActivity.puzzle.clearGrid();
-				CrosswordActivity.hintManager.clearLevel(CrosswordActivity.puzzle.offsetY);
+				CrosswordActivity.hintManager.clearLevel(CrosswordActivity.puzzle.puzzleId);
 				CrosswordActivity.puzzle.getClueListBuilder().clear();
 				CrosswordActivity.puzzle.loadQuestClues(appContext);
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -365,10 +365,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 				editor.remove(BaseActivity.questStartedKeys[BaseActivity.currentPuzzleIndex]);
 				editor.apply();
 				resetTimer();
-				gameHelper.redo();
-				gameHelper.checkAnswers();
+				gameHelper.refreshAnswerPanel();
+				gameHelper.updateHintButtons();
 				CrosswordActivity activity = (CrosswordActivity) this;
-				activity.showNoCoinsToast();
+				activity.exitQuestMode();
 				activity.updateTitleBar();
 				CrosswordActivity.crosswordView.invalidate();
 				break;
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	 * Codes 2, 3 and 5 ask for confirmation; the chosen button passes the same code on to
 	 * onDialogAction. Code 4 acts at once.
 	 */
-	void showErrorDialog(final int which) {
+	void confirmPuzzleAction(final int which) {
 		switch (which) {
 			case 5:
 				showAlertFor(this, this.getString(StringIds.confirmTitle), this.getString(StringIds.restorePuzzlesMessage), this.getString(StringIds.restorePuzzlesButton), this.getString(StringIds.cancel), 5);
@@ -1493,7 +1493,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 	}
 
 	/**
-	 * Each puzzle's offsetY is its slot in both the array and timePlayedKeys. It must be below the
+	 * Each puzzle's puzzleId is its slot in both the array and timePlayedKeys. It must be below the
 	 * list size and below 3. Slots with no puzzle stay 0.
 	 */
 	public long[] loadTimePlayed() {
@@ -1501,21 +1501,21 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 		List<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(this, 0);
 		long[] times = new long[puzzles.size()];
 		for (CrosswordPuzzle puzzle : puzzles) {
-			int offsetId = puzzle.offsetY;
+			int offsetId = puzzle.puzzleId;
 			times[offsetId] = sharedPrefs.getLong(timePlayedKeys[offsetId], 0);
 		}
 		return times;
 	}
 
 	/**
-	 * times must be longer than every offsetY of the cached puzzles.
+	 * times must be longer than every puzzleId of the cached puzzles.
 	 */
 	public void saveTimePlayed(long[] times) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = sharedPrefs.edit();
 		List<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(this, 0);
 		for (CrosswordPuzzle puzzle : puzzles) {
-			int offsetId = puzzle.offsetY;
+			int offsetId = puzzle.puzzleId;
 			editor.putLong(timePlayedKeys[offsetId], times[offsetId]);
 		}
 		editor.apply();

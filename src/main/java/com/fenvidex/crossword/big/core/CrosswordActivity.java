@@ -151,8 +151,8 @@ public class CrosswordActivity extends BaseActivity implements
         CrosswordView view = crosswordView;
         // Fills the word at the stored cursor cell in the grid's current direction. The buttons
         // are then re-checked, so show-answer disables once the word matches.
-        puzzle.fillWord(view.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
-        checkAnswers();
+        puzzle.fillWord(view.getCursor().isAcross(), puzzle.selectedX, puzzle.selectedY);
+        updateHintButtons();
         view.invalidate();
         CrosswordClue clue = view.puzzle.getCurrentClue();
         view.onWordCompleted(clue);
@@ -164,8 +164,8 @@ public class CrosswordActivity extends BaseActivity implements
      * direction and clears it on every other clue.
      */
     @Override
-    public void showMessage(int i, String number, boolean isAcross) {
-        checkAnswers();
+    public void onClueShown(int i, String number, boolean isAcross) {
+        updateHintButtons();
         for (CrosswordClue clue : puzzle.allClues) {
             if (clue.direction.equals("ACROSS") && isAcross && clue.number.equals(number)) {
                 clue.solved = true;
@@ -210,7 +210,7 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     @Override
-    public ThemeHelper getSessionState() {
+    public ThemeHelper getThemeHelper() {
         return ThemeHelper.applyTheme(this);
     }
 
@@ -254,7 +254,7 @@ public class CrosswordActivity extends BaseActivity implements
     /**
      * Background alpha 220 of 255 leaves the toast about 86% opaque.
      */
-    public void showCoinsToast() {
+    public void showQuestModeToast() {
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -280,7 +280,7 @@ public class CrosswordActivity extends BaseActivity implements
 
     /**
      * Spends coins for the start/end hint, then marks the word. The hint is recorded for this clue
-     * so checkAnswers disables its button and the keyboard filter includes it.
+     * so updateHintButtons disables its button and the keyboard filter includes it.
      */
     @Override
     public void startEnd() {
@@ -292,20 +292,20 @@ public class CrosswordActivity extends BaseActivity implements
         }
 
         CrosswordView view = crosswordView;
-        puzzle.markWord(view.getGrid().isAcross(), puzzle.selectedX, puzzle.selectedY);
+        puzzle.markWord(view.getCursor().isAcross(), puzzle.selectedX, puzzle.selectedY);
         view.invalidate();
         hintManager.addEntry(puzzle.getCurrentClue(), ListKind.START_END);
         smallKeyboard.setClueAndFilter(puzzle.getCurrentClue(),
                 hintManager.getEntries(puzzle.getCurrentClue()));
         view.updateClueDisplay();
-        checkAnswers();
+        updateHintButtons();
     }
 
     /**
      * Leaves quest mode: the flag and hint colours are cleared, and the keyboard or completion
-     * panel is refreshed through redo.
+     * panel is refreshed through refreshAnswerPanel.
      */
-    void showNoCoinsToast() {
+    void exitQuestMode() {
         BaseActivity.questMode = false;
         setHintMode(false);
         Toast toast = new Toast(getApplicationContext());
@@ -324,7 +324,7 @@ public class CrosswordActivity extends BaseActivity implements
         text.setTextColor(getResources().getColor(ColorIds.colorToastText));
         toast.show();
         crosswordView.miniGrid.invalidateCache();
-        redo();
+        refreshAnswerPanel();
     }
 
     /**
@@ -333,7 +333,7 @@ public class CrosswordActivity extends BaseActivity implements
      * each one spends coins and stops if the balance is too low.
      */
     @Override
-    public void clearGrid() {
+    public void revealNextTestClue() {
         if (nextClueIndex < puzzle.allClues.size()) {
             CrosswordClue current = puzzle.getCurrentClue();
             Log.d("XXX", "XXXX onClick " + current);
@@ -347,8 +347,8 @@ public class CrosswordActivity extends BaseActivity implements
                 return;
             }
             puzzle.selectClue(clue);
-            if (isSolved()) {
-                showNoCoinsToast();
+            if (isHintMode()) {
+                exitQuestMode();
             }
             // The clue that was current before the jump is passed so the view can update from it.
             crosswordView.refreshAfterMove(current);
@@ -392,7 +392,7 @@ public class CrosswordActivity extends BaseActivity implements
         updateTitleBar();
         BaseActivity.questMode = true;
         setHintMode(true);
-        showCoinsToast();
+        showQuestModeToast();
     }
 
     void navigateUp() {
@@ -499,7 +499,7 @@ public class CrosswordActivity extends BaseActivity implements
      * preferences so it is not shown again.
      */
     @Override
-    public void undo() {
+    public void showWelcomeDialog() {
         if (!BaseActivity.welcomePopupShown) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -531,13 +531,13 @@ public class CrosswordActivity extends BaseActivity implements
      * reapplied.
      */
     @Override
-    public void redo() {
+    public void refreshAnswerPanel() {
         CrosswordClue clue = puzzle.getCurrentClue();
         if (smallKeyboard != null && clue != null) {
             if (puzzle.isClueCorrect(clue)) {
                 smallKeyboard.setVisibility(View.GONE);
                 completePanel.setVisibility(View.VISIBLE);
-                if (isSolved()) {
+                if (isHintMode()) {
                     completePanel.setBackgroundResource(this.themeSettings.backgroundRes);
                 } else {
                     completePanel.setBackgroundResource(this.themeSettings.backgroundRes);
@@ -584,7 +584,7 @@ public class CrosswordActivity extends BaseActivity implements
         } else if (id == ResourceIds.navSubscription) {
             showSyncSetupDialog();
         } else if (id == ResourceIds.navErrorReport) {
-            showErrorDialog(2);
+            confirmPuzzleAction(2);
         }
         DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
         drawer.closeDrawer(Gravity.START);
@@ -625,7 +625,7 @@ public class CrosswordActivity extends BaseActivity implements
      * show-answer stays available until the word is correct.
      */
     @Override
-    public void checkAnswers() {
+    public void updateHintButtons() {
         ImageButton startEnd = findViewById(ResourceIds.startEndButton);
         ImageButton removeUnused = this.findViewById(ResourceIds.removeUnusedButton);
         ImageButton showAnswer = this.findViewById(ResourceIds.showAnswerButton);
@@ -695,7 +695,7 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isSolved() {
+    public boolean isHintMode() {
         return hintMode;
     }
 
@@ -731,7 +731,7 @@ public class CrosswordActivity extends BaseActivity implements
         }
 
         applyRemoveUnusedLetters();
-        checkAnswers();
+        updateHintButtons();
         crosswordView.invalidate();
         crosswordView.updateClueDisplay();
     }
@@ -757,10 +757,10 @@ public class CrosswordActivity extends BaseActivity implements
             SharedPreferences sharedPref = PreferenceManager
                     .getDefaultSharedPreferences(this);
             // Assignment, not comparison: the test-mode preference is stored into
-            // CrosswordView.adsDisabled, and clearGrid runs only when it is true.
-            if (CrosswordView.adsDisabled = sharedPref.getBoolean(
+            // CrosswordView.testMode, and revealNextTestClue runs only when it is true.
+            if (CrosswordView.testMode = sharedPref.getBoolean(
                     "pref_testmode", false)) {
-                clearGrid();
+                revealNextTestClue();
             }
             return;
         }
@@ -884,7 +884,7 @@ public class CrosswordActivity extends BaseActivity implements
         hintButton = findViewById(ResourceIds.returnButton);
         System.currentTimeMillis();
         puzzle = PuzzleCache
-                .getPuzzles(getApplicationContext(), pendingCount)
+                .getPuzzles(getApplicationContext(), puzzleSetId)
                 .get(BaseActivity.currentPuzzleIndex);
         initRemoteConfig(this);
         System.currentTimeMillis();
@@ -997,13 +997,13 @@ public class CrosswordActivity extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.optionsMenu = menu;
-        getMenuInflater().inflate(MiscIds.miscId, menu);
+        getMenuInflater().inflate(MiscIds.crosswordOptions, menu);
         exitQuestButton = MenuItemCompat.getActionView(menu.findItem(ResourceIds.actionExitQuest))
                 .findViewById(ResourceIds.exitQuestButton);
         exitQuestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showNoCoinsToast();
+                exitQuestMode();
             }
         });
         if (overlayShown) {
@@ -1062,13 +1062,13 @@ public class CrosswordActivity extends BaseActivity implements
                 ClueItem item = puzzle.getClueListBuilder()
                         .getCurrentQuest();
                 puzzle.getClueListBuilder().getCurrentQuest();
-                // While isSolved() is true the button always opens the quest list. Otherwise a
+                // While isHintMode() is true the button always opens the quest list. Otherwise a
                 // numbered item turns hints on directly.
-                if (isSolved() && item != null) {
+                if (isHintMode() && item != null) {
                     showQuestList();
                 } else if (item != null && item.isNumbered()) {
                     enableHints();
-                    showCoinsToast();
+                    showQuestModeToast();
                 } else {
                     showQuestList();
                 }
@@ -1185,19 +1185,19 @@ public class CrosswordActivity extends BaseActivity implements
         view = crosswordView;
         view.targetScrollX = BaseActivity.originX;
         view.targetScrollY = BaseActivity.originY;
-        checkAnswers();
-        redo();
+        updateHintButtons();
+        refreshAnswerPanel();
         crosswordView.recenterBoard();
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(this);
         boolean testMode = sharedPref.getBoolean("pref_testmode", false);
-        CrosswordView.adsDisabled = testMode;
-        // A solved puzzle freezes the timer and shows the solved state, and ads are re-enabled
-        // even in test mode.
+        CrosswordView.testMode = testMode;
+        // A solved puzzle freezes the timer and shows the solved state, and test mode is switched off
+        // as well.
         if (puzzle.isSolved()) {
             pause();
             crosswordView.showTimeCertificate();
-            CrosswordView.adsDisabled = false;
+            CrosswordView.testMode = false;
         }
         // The daily reward flag set during onCreate is consumed once, and never over a solved
         // puzzle.
@@ -1328,7 +1328,7 @@ public class CrosswordActivity extends BaseActivity implements
      * space key, to match.
      */
     @Override
-    public void resume() {
+    public void toggleKeyboardPanel() {
         this.keyboardPanel = this.findViewById(ResourceIds.keyboardPanel);
         if (this.keyboardPanel.getVisibility() == View.VISIBLE) {
             this.keyboardPanel.setVisibility(View.GONE);
@@ -1363,7 +1363,7 @@ public class CrosswordActivity extends BaseActivity implements
     }
 
     @Override
-    public void revealAnswer() {
+    public void updateCoinsText() {
         if (coinsView != null) {
             coinsView.setText(String.format(Locale.getDefault(), "%d\ncoins", getStore().getBalance()));
         }
@@ -1429,7 +1429,7 @@ public class CrosswordActivity extends BaseActivity implements
                 setTitle(item.getAnswer());
                 BaseActivity.questMode = true;
                 setHintMode(true);
-                showCoinsToast();
+                showQuestModeToast();
             }
         } else {
             popupView = PopupHelper.createPopup(this, cb.getCoinWallet(),
@@ -1488,7 +1488,7 @@ public class CrosswordActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 try {
-                                    revealAnswer();
+                                    updateCoinsText();
                                     Log.d("XXX", "Updating store..." + getStore().getBalance());
                                     long currentCoins = coinStore.getBalance();
                                     PopupHelper.refreshBalance(
@@ -1754,7 +1754,7 @@ public class CrosswordActivity extends BaseActivity implements
         BaseActivity.questMode = true;
         setHintMode(true);
         crosswordView.miniGrid.invalidateCache();
-        redo();
+        refreshAnswerPanel();
     }
 
     private void toggleChrome() {
@@ -1803,7 +1803,7 @@ public class CrosswordActivity extends BaseActivity implements
 
     /**
      * Fills one set of stats labels, used by both the solved panel and the drawer. Quest rows are
-     * shown only while isSolved() is true. The learn-cryptic button is shown only when
+     * shown only while isHintMode() is true. The learn-cryptic button is shown only when
      * showLearnCryptic is set, and that flag also hides the quests row.
      */
     private void fillStats(TextView questLabel, TextView questsLabel, TextView totalLabel, TextView questText,
@@ -1830,7 +1830,7 @@ public class CrosswordActivity extends BaseActivity implements
                 });
             }
         }
-        if (isSolved()) {
+        if (isHintMode()) {
             questLabel.setVisibility(View.VISIBLE);
             questsLabel.setVisibility(View.VISIBLE);
             questText.setVisibility(View.VISIBLE);
@@ -1919,7 +1919,7 @@ public class CrosswordActivity extends BaseActivity implements
     private void showReturnButton(final CrosswordClue clue) {
         hintButton.setText(String.format(getString(StringIds.returnToClue), clue.number));
         hintButton.setVisibility(View.VISIBLE);
-        if (isSolved()) {
+        if (isHintMode()) {
             hintButton.setBackgroundResource(ColorIds.returnButtonBackground);
         } else {
             hintButton.setBackgroundResource(ColorIds.returnButtonBackground);
@@ -1981,7 +1981,7 @@ public class CrosswordActivity extends BaseActivity implements
     private void loadCoins() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         puzzle.getClueListBuilder().getCoinWallet().setBalance(prefs.getLong("pref_coins", 3000L));
-        revealAnswer();
+        updateCoinsText();
     }
 
     /**
@@ -2063,9 +2063,9 @@ public class CrosswordActivity extends BaseActivity implements
                     return;
                 }
                 puzzle.selectClue(clue);
-                // Jumping while isSolved() is true also leaves quest mode.
-                if (isSolved()) {
-                    showNoCoinsToast();
+                // Jumping while isHintMode() is true also leaves quest mode.
+                if (isHintMode()) {
+                    exitQuestMode();
                 }
                 crosswordView.refreshAfterMove(current);
             }

@@ -194,8 +194,8 @@ public class CrosswordClue implements Comparable {
 		return false;
 	}
 
-	public int getGridWidth() {
-		return puzzle.offsetY;
+	public int getPuzzleId() {
+		return puzzle.puzzleId;
 	}
 
 	public String toString() {

@@ -56,8 +56,8 @@ public class CrosswordPuzzle extends Quest
 	private CrosswordClue currentClue;
 	final int variant;
 
-	public int offsetX = 0;
-	public int offsetY = 0;
+	public int setId = 0;
+	public int puzzleId = 0;
 	public int firstRow = -1;
 
 	List<CrosswordClue> acrossClues = new ArrayList();

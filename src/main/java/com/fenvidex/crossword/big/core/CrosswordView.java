@@ -150,7 +150,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 	CrosswordPuzzle puzzle;
 
-	public static boolean adsDisabled;
+	public static boolean testMode;
 	private ClueItem lastQuest = null;
     public PuzzleActions gridListener = null;
     private static final String logTag = CrosswordView.class.getSimpleName();
@@ -252,7 +252,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		int col = clue.column;
 
         Paint p;
-        if (gridListener.isSolved()) {
+        if (gridListener.isHintMode()) {
            p = activeHighlightPaint;
         } else {
             p = normalHighlightPaint;
@@ -357,7 +357,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				editor.putLong("lastNagTime", System.currentTimeMillis());
 				editor.apply();
 
-				if (!CrosswordView.adsDisabled) {
+				if (!CrosswordView.testMode) {
 					RatingFeedbackDialogs.showRateOrFeedbackDialog(getContext(), editor, (CrosswordActivity) getContext());
 				}
 					
@@ -594,7 +594,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 		recenterBoard();
 		
-		gridListener.redo();
+		gridListener.refreshAnswerPanel();
 	}
 
 
@@ -632,7 +632,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 		recenterBoard();
 		
-		gridListener.redo();
+		gridListener.refreshAnswerPanel();
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		
 		recenterBoard();
 		
-		gridListener.checkAnswers();
+		gridListener.updateHintButtons();
 
 		ClueListBuilder list = puzzle.getClueListBuilder();
 		ClueItem quest = list.findQuest(current);
@@ -718,8 +718,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         if (activity.hintButton != null)
             activity.hintButton.setVisibility(View.GONE);
                       
-		activity.redo();
-		activity.checkAnswers();
+		activity.refreshAnswerPanel();
+		activity.updateHintButtons();
 	}
 
 	public void updateClueDisplay() {
@@ -748,7 +748,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					clueText);
 			
 			if (gridListener != null)
-				gridListener.showMessage(clueIndex, clueString, puzzle.cursor.isAcross());
+				gridListener.onClueShown(clueIndex, clueString, puzzle.cursor.isAcross());
 
 			clampScrollTarget();
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -766,8 +766,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			((CrosswordActivity) getContext()).showClueText(target.getUniqueId(), target.getLocalizedClue());
 			recenterBoard();
 		}
-		gridListener.redo();
-		gridListener.checkAnswers();
+		gridListener.refreshAnswerPanel();
+		gridListener.updateHintButtons();
 	}
 
 	public void moveBackWord() {
@@ -777,7 +777,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		
 		// In quest mode, stepping walks through the current quest's clues only. With no current
 		// quest the clue is unchanged, but the display is still refreshed.
-		if (gridListener.isSolved()) {
+		if (gridListener.isHintMode()) {
 
             ClueItem quest = list.getCurrentQuest();
             if (quest != null) {
@@ -795,7 +795,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		CrosswordClue old = puzzle.getCurrentClue();
 		ClueListBuilder list = puzzle.getClueListBuilder();
 		
-		if (gridListener.isSolved()) {		
+		if (gridListener.isHintMode()) {		
             ClueItem quest = list.getCurrentQuest();
             if (quest != null) {
                 CrosswordClue target = list.nextClue(quest);
@@ -862,7 +862,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             analytics.logEvent("unlock_achievement", bundle);
         }
 
-        if (!adsDisabled) {
+        if (!testMode) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(StringIds.achievement_unlocked)
                 .setCancelable(false)
@@ -1092,7 +1092,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 	    // In quest mode a tap counts only if an across or down word through the cell belongs to
 	    // the current quest. Otherwise a toast asks the user to pick a target and nothing changes.
-	    if (gridListener.isSolved()) {
+	    if (gridListener.isHintMode()) {
             CrosswordClue acrossInWord = puzzle.findClueAt(x, y, true);
             CrosswordClue downInWord = puzzle.findClueAt(x, y, false);
             ClueItem quest;
@@ -1128,7 +1128,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                 String msg = getResources().getString(StringIds.pick_target);
 
                         textView.setText(msg);
-                        view.setBackgroundColor(getResources().getColor(gridListener.getSessionState().colorRes));
+                        view.setBackgroundColor(getResources().getColor(gridListener.getThemeHelper().colorRes));
                         view.getBackground().setAlpha(220);
                 imageView.setImageDrawable(getResources().getDrawable(DrawableIds.quest_icon));
                         textView.setTextColor(getResources().getColor(ColorIds.white));
@@ -1180,7 +1180,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             }
 			// Only toggle the direction if we tapped the same cell again
 			if (spotTheSame && puzzle.isCursorCrossing()) {
-                if (gridListener.isSolved()) {
+                if (gridListener.isHintMode()) {
                     if (acrossInQuest && downInQuest) {
                         puzzle.cursor.toggleDirection();
                     }
@@ -1350,7 +1350,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         CrosswordActivity.puzzle.cursor.setAcross(BaseActivity.direction);
     }
 
-	public GridCursor getGrid() {
+	public GridCursor getCursor() {
 		return puzzle.cursor;
 	}
 
@@ -1434,7 +1434,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 
 		mainPaint.setAntiAlias(false);
-		if (gridListener.isSolved()) {
+		if (gridListener.isHintMode()) {
 			mainPaint.setColor(resources.getColor(ColorIds.board_quest));
 		} else {
 			mainPaint.setColor(resources.getColor(ColorIds.board));
@@ -1445,7 +1445,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Highlight correctly answered words
 		for (CrosswordClue clue : puzzle.acrossClues) {
 			if (puzzle.isClueCorrect(clue)) {
-				if (gridListener.isSolved()) {
+				if (gridListener.isHintMode()) {
 					drawClueRect(canvas, activeHighlightPaint, clue);
 					continue;
 				}
@@ -1454,7 +1454,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 		for (CrosswordClue clue : puzzle.downClues) {
 			if (puzzle.isClueCorrect(clue)) {
-				if (gridListener.isSolved()) {
+				if (gridListener.isHintMode()) {
 					drawClueRect(canvas, activeHighlightPaint, clue);
 					continue;
 				}
@@ -1472,7 +1472,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Highlight the words of the current quest
 		ClueListBuilder list = puzzle.getClueListBuilder();
 		ClueItem quest = list.getCurrentQuest();
-		if (gridListener.isSolved() && quest != null) {
+		if (gridListener.isHintMode() && quest != null) {
 			highlightPaint.setColor(resources.getColor(ColorIds.quest_clue));
 			for (CrosswordClue clue : list.getClues(quest)) {
 				drawClueRect(canvas, highlightPaint, clue);
@@ -1612,7 +1612,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		// Set by onWordCompleted and consumed once here, after the completed word has been drawn.
 		if (pendingAnswerReward) {
-			((CrosswordActivity) getContext()).checkAnswers();
+			((CrosswordActivity) getContext()).updateHintButtons();
 			((CrosswordActivity) getContext()).getStore().earn(CoinAction.CORRECT_ANSWER);
 			pendingAnswerReward = false;
 		}
@@ -1690,10 +1690,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				if (viewState.scale * zoomStep < targetScale || viewState.scale == 1) {
 					isAnimatingZoom = false;
 					if (!BaseActivity.suppressRecenterCallback) {
-						gridListener.undo();
+						gridListener.showWelcomeDialog();
 					}
-					if (adsDisabled) {
-						gridListener.clearGrid();
+					if (testMode) {
+						gridListener.revealNextTestClue();
 					}
 				} else {
 					applyZoom(null, zoomStep);
@@ -1701,10 +1701,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			} else if (viewState.scale * zoomStep > targetScale) {
 				isAnimatingZoom = false;
 				if (!BaseActivity.suppressRecenterCallback) {
-					gridListener.undo();
+					gridListener.showWelcomeDialog();
 				}
-				if (adsDisabled) {
-					gridListener.clearGrid();
+				if (testMode) {
+					gridListener.revealNextTestClue();
 				}
 			} else {
 				applyZoom(null, zoomStep);
@@ -1878,7 +1878,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			// A tap is an up event with no drag and no just-finished pinch.
 			if (!isDragging && !viewState.pinchEnded) {
 				onCellTapped();
-				gridListener.redo();
+				gridListener.refreshAnswerPanel();
 			}
 
 			if (zoomControls != null) {
@@ -1991,7 +1991,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Space resumes play instead of writing.
 		if (keyCode == KeyEvent.KEYCODE_SPACE) {
 
-			gridListener.resume();
+			gridListener.toggleKeyboardPanel();
 			return;
 		}
 
@@ -2199,7 +2199,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				.burst(100);
 
         answerChanged = false;
-		gridListener.redo();
+		gridListener.refreshAnswerPanel();
 
         ClueListBuilder list = puzzle.getClueListBuilder();
 

@@ -127,13 +127,13 @@ public class MiniMap extends View implements AccessibilityNode {
         // A render happens only on the first draw after construction or invalidateCache. Later draws
         // reuse cachedBitmap.
         if (bitmapDirty) {
-            ThemeHelper themeHelper = crosswordView.gridListener.getSessionState();
+            ThemeHelper themeHelper = crosswordView.gridListener.getThemeHelper();
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(0, 0, width - 1, height - 1, paint);
             // A solved puzzle renders with the selected clue's cells highlighted and uses colorRes
             // for the frame. With no clue selected, cachedBitmap keeps its previous value.
-            if (crosswordView.gridListener.isSolved()) {
+            if (crosswordView.gridListener.isHintMode()) {
                 ClueItem clue = CrosswordActivity.puzzle.getClueListBuilder().getCurrentQuest();
                 colorRes = themeHelper.colorRes;
                 if (clue != null) {

@@ -367,7 +367,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         } else if (id == ResourceIds.menuSyncSetup) {
             showSyncSetupDialog();
         } else if (id == ResourceIds.menuErrorReport) {
-            showErrorDialog(5);
+            confirmPuzzleAction(5);
         }
 
         DrawerLayout drawer = findViewById(ResourceIds.drawerLayout);
@@ -520,11 +520,11 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        // All three lists come from the same pendingCount and must stay index-aligned. The adapter
+        // All three lists come from the same puzzleSetId and must stay index-aligned. The adapter
         // pairs them by position, and onItemClick uses that position as the puzzle index.
-        ArrayList<String> puzzleNames = PuzzleCache.getPuzzleNames(getApplicationContext(), pendingCount);
-        ArrayList<String> defaultNames = PuzzleCache.defaultPuzzleNames(getApplicationContext(), pendingCount);
-        ArrayList<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(getApplicationContext(), pendingCount);
+        ArrayList<String> puzzleNames = PuzzleCache.getPuzzleNames(getApplicationContext(), puzzleSetId);
+        ArrayList<String> defaultNames = PuzzleCache.defaultPuzzleNames(getApplicationContext(), puzzleSetId);
+        ArrayList<CrosswordPuzzle> puzzles = PuzzleCache.getPuzzles(getApplicationContext(), puzzleSetId);
         ArrayList<String> completedStatus = new ArrayList<>();
         ArrayList<Long> playTimes = new ArrayList<>();
         for (CrosswordPuzzle puzzle : puzzles) {
@@ -547,7 +547,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
             // puzzles.
             String status = String.format(" %s / %s solved (%s)", solvedCount, clueEntries, percentFormat.format(percentCompleted));
             completedStatus.add(status);
-            long playTime = getTimePlayed(puzzle.offsetY);
+            long playTime = getTimePlayed(puzzle.puzzleId);
             playTimes.add(playTime);
         }
         adapter = new PuzzleListAdapter(getApplicationContext(), LayoutIds.puzzleListItem, puzzleNames, puzzles, defaultNames, this, completedStatus, playTimes);
@@ -559,8 +559,8 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
         // Must run after the adapter is set, since it measures rows through it.
         setListViewHeight(listView);
 
-        // The number is pendingCount + 1, so a pendingCount of 0 gives a title ending in "1".
-        this.setTitle((String) getResources().getText(StringIds.puzzleListTitle) + " " + (pendingCount + 1));
+        // The number is puzzleSetId + 1, so a puzzleSetId of 0 gives a title ending in "1".
+        this.setTitle((String) getResources().getText(StringIds.puzzleListTitle) + " " + (puzzleSetId + 1));
 
         promoManager = new PromoManager(this);
 

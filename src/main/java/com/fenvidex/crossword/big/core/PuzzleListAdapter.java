@@ -107,7 +107,7 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
                     totalClues,
                     defaultFormat.format(progressPercent)));
 
-            times.add(activity.getTimePlayed(crosswordPuzzle.offsetY));
+            times.add(activity.getTimePlayed(crosswordPuzzle.puzzleId));
         }
     }
 

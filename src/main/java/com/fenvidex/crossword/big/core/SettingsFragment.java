@@ -128,7 +128,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // whether it is solved.
                 ThemeHelper helper = ThemeHelper.applyTheme(activity);
                 Resources resources = this.getResources();
-                boolean solved = activity instanceof CrosswordActivity && ((CrosswordActivity) activity).isSolved();
+                boolean solved = activity instanceof CrosswordActivity && ((CrosswordActivity) activity).isHintMode();
                 ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
 
                 if (actionBar != null) {

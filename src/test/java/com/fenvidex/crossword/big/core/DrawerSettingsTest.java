@@ -90,7 +90,7 @@ public class DrawerSettingsTest {
             } else {
                 assertTrue(page instanceof AboutFragment);
                 String version = list.getPackageManager().getPackageInfo(list.getPackageName(), 0).versionName;
-                TextView text = page.getView().findViewById(ResourceIds.idLowerA);
+                TextView text = page.getView().findViewById(ResourceIds.versionText);
                 assertTrue(text.getText().toString(), text.getText().toString().contains(version));
                 page.getView().performClick();
                 assertEquals(Links.developerPageUri, shadowOf(list).getNextStartedActivity().getData());

@@ -125,7 +125,7 @@ public class PuzzleListTest {
         Context context = RuntimeEnvironment.getApplication();
         CrosswordPuzzle puzzle = PuzzleCache.getPuzzles(context, 0).get(0);
         ContentValues blank = new ContentValues();
-        blank.put("puzzleId", puzzle.offsetY);
+        blank.put("puzzleId", puzzle.puzzleId);
         blank.put("answer", puzzle.solutionText.replaceAll("[^.]", " "));
         new PuzzleDatabase(context).saveAnswers(context, new ArrayList<>(List.of(blank)), 0);
         newProcess();
